@@ -1,0 +1,35 @@
+package com.zentalix.android.flipfragment;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+public class RetainFragment extends Fragment{
+	
+	private static final String TAG = "RetainFragment";
+		
+	private RetainFragment(Activity activity) {
+		
+	}
+
+	/**
+	 * Returns the instance registered under TAG, or adds a new one. commit() runs asynchronously,
+	 * so a second call made before it runs finds nothing and adds another.
+	 */
+	public static RetainFragment findOrCreateRetainFragment(Activity activity) {
+		// A null activity and a non-FragmentActivity both raise NullPointerException.
+		if(activity == null ) {
+			throw new NullPointerException("actitity is null");
+		} else if(!(activity instanceof FragmentActivity)) {
+			throw new NullPointerException("actitity is not FagmentActivity");
+		}
+		FragmentManager frm = ((FragmentActivity)activity).getSupportFragmentManager();
+		RetainFragment retainFragment = (RetainFragment) frm.findFragmentByTag(TAG);
+		if(retainFragment == null) {
+			retainFragment = new RetainFragment(activity);
+			frm.beginTransaction().add(retainFragment, TAG).commit();
+		}
+		return retainFragment;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zentalix.android.flipfragment.opengl;
+
+public interface PaperManagerListener {
+
+	public void onSwitchCardPaper(int count);
+	
+}

@@ -1,0 +1,5 @@
+package vn.fennetra;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

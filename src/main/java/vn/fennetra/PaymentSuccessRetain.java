@@ -1,0 +1,42 @@
+package vn.fennetra;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+class PaymentSuccessRetain implements Parcelable {
+	protected ImageLoader imageLoader;
+	protected String id, amount, price, feeShip, totalPrice, title, url;
+
+	public PaymentSuccessRetain(ImageLoader imageLoader, String id,
+			String amount, String price, String feeShip, String totalPrice,
+			String url, String title) {
+		this.imageLoader = imageLoader;
+		this.id = id;
+		this.amount = amount;
+		this.price = price;
+		this.feeShip = feeShip;
+		this.totalPrice = totalPrice;
+		this.title = title;
+		this.url = url;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeValue(imageLoader);
+		dest.writeString(id);
+		dest.writeString(amount);
+		dest.writeString(price);
+		dest.writeString(feeShip);
+		dest.writeString(totalPrice);
+		dest.writeString(title);
+		dest.writeString(url);
+	}
+
+}

@@ -1,0 +1,53 @@
+package vn.fennetra;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import vn.fennetra.adapter.CategoryAdapter;
+
+/**
+ * Carries the image loader and the two listeners to the order screens through fragment arguments.
+ */
+class PersonalInvoiceRetain implements Parcelable
+{
+	protected CategoryAdapter.ListDealListener listDealListener;
+	protected PaymentFragment.PaymentListener paymentListener;
+	protected ImageLoader mImageLoader;
+	
+	
+	public PersonalInvoiceRetain (
+		ImageLoader 		imageLoader,
+		CategoryAdapter.ListDealListener	listDealListener,
+		PaymentFragment.PaymentListener		paymentListener
+	)
+	{
+
+		
+		mImageLoader 		= imageLoader;
+		this.listDealListener 	= listDealListener;
+		this.paymentListener 	= paymentListener;
+		
+	}
+	
+	
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * Writes listDealListener, then paymentListener; mImageLoader is not written.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeParcelable( listDealListener, flags ); 
+
+		dest.writeParcelable( paymentListener, flags );
+				
+	}
+
+	
+
+}

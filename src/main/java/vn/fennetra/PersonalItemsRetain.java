@@ -1,0 +1,35 @@
+package vn.fennetra;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import vn.fennetra.adapter.CategoryAdapter;
+
+/**
+ * Carries the listeners and image loader to the fragments through their argument bundle.
+ */
+class PersonalItemsRetain implements Parcelable {
+    protected CategoryAdapter.ListDealListener listDealListener;
+    protected PaymentFragment.PaymentListener paymentListener;
+    protected ImageLoader mImageLoader;
+
+    public PersonalItemsRetain(ImageLoader mImageLoader, CategoryAdapter.ListDealListener listDealListener, PaymentFragment.PaymentListener paymentListener) {
+        this.mImageLoader = mImageLoader;
+        this.listDealListener = listDealListener;
+        this.paymentListener = paymentListener;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Only the two listeners are written; mImageLoader is not part of the parcel.
+        dest.writeParcelable(listDealListener, flags);
+        dest.writeParcelable(paymentListener, flags);
+    }
+}
