@@ -50,7 +50,7 @@ public class FenneTraRetainFragment extends Fragment {
 			.memoryCache(new WeakMemoryCache())
 			.denyCacheImageMultipleSizesInMemory()
 			.discCacheFileNameGenerator(new Md5FileNameGenerator())
-					.tasksProcessingOrder(QueueProcessingType.FIFO).enableLogging().build();
+					.tasksProcessingOrder(QueueProcessingType.FIFO).writeDebugLogs().build();
 			// Initialize ImageLoader with configuration.
 			ImageLoader.getInstance().init(config);
 	

@@ -55,7 +55,7 @@ public class LoginOverLayFragment extends OverLayFragment {
 	private LoginRetain loginRetain;
 	private Thread mThread;
 	private static final String TAG = LoginOverLayFragment.class.getSimpleName();
-	private static final String USER_PASWORD_KEY = "YOUR_PASSWORD_KEY";
+	private static final String USER_PASWORD_KEY = vn.fennetra.wservice.BaseService.PASSWORD_KEY;
 	private static final List<String> PERMISSIONS = Arrays.asList("publish_actions");
 	private static final String ARGUMENTS = TAG + ":bundle_arguments";
 	private UiLifecycleHelper uiHelper;
@@ -290,7 +290,7 @@ public class LoginOverLayFragment extends OverLayFragment {
 													getActivity(),
 													ILoginFacebookService.class);
 									final ArrayList<LoginItem> pi = bo
-											.getLoginItem("YOUR_APP_KEY", email,
+											.getLoginItem(vn.fennetra.wservice.BaseService.APP_KEY, email,
 													id);
 									if (pi != null && pi.size() > 0) {
 										if (pi.get(0).error == null) {
@@ -479,7 +479,7 @@ public class LoginOverLayFragment extends OverLayFragment {
 		user = userName.getText().toString().trim();
 		pass = Utils
 				.md5(pwd.getText().toString().trim() + USER_PASWORD_KEY);
-		check = Utils.md5("YOUR_APP_KEY" + user + pass + USER_PASWORD_KEY);
+		check = Utils.md5(vn.fennetra.wservice.BaseService.APP_KEY + user + pass + USER_PASWORD_KEY);
 		if (user == null || user.equals("")) {
 			Toast.makeText(getActivity(),
 					getActivity().getResources().getString(R.string.wrong_user),

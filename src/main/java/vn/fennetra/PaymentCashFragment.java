@@ -42,7 +42,7 @@ public class PaymentCashFragment extends OverLayFragment{
 		
 		progressBar  = (ProgressBar) root.findViewById(R.id.progressBar);
 		
-		String url = "https://mobile.example/ajax.php?act=gold&code=ready&request_from=app&session_id="+GlobalVariable.sessionId;
+		String url = vn.fennetra.wservice.ServiceConn.getBaseUrl() + "ajax.php?act=gold&code=ready&request_from=app&session_id="+GlobalVariable.sessionId;
 		mWebView.setWebChromeClient(new WebChromeClient());
 		mWebView.setWebViewClient(new MyWebClient());
 		mWebView.loadUrl(url);

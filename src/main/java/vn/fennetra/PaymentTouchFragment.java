@@ -57,7 +57,7 @@ public class PaymentTouchFragment extends OverLayFragment {
 
 			@Override
 			public void run() {
-				mWebView.loadUrl("https://mobile.shop.example/"
+				mWebView.loadUrl(vn.fennetra.wservice.ServiceConn.getBaseUrl()
 						+ "ajax.php?act=cart&code=order&request_from=app&session_id="
 						+ GlobalVariable.sessionId + "&product_id="
 						+ paymentRetain.idItem + "&price_id="

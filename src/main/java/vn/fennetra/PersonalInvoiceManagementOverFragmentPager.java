@@ -58,8 +58,8 @@ public class PersonalInvoiceManagementOverFragmentPager extends OverLayFragment 
 		// With five pages, a limit of 4 keeps every page alive once built, so switching tabs never
 		// rebuilds a list.
 		mViewPager.setOffscreenPageLimit(4);
-		// The child fragment manager ties the page fragments to this fragment's lifecycle.
-		mAdapter 		= new MyPagerAdapter(getChildFragmentManager(), mViewPager);
+		// support-v4 r7 has no child fragment manager: the pages live in the activity's one.
+		mAdapter 		= new MyPagerAdapter(getFragmentManager(), mViewPager);
 		mViewPager.setAdapter(mAdapter);
 		indicator 		= (TitlePageIndicator) view.findViewById(R.id.indicator);
 		indicator.setViewPager(mViewPager);

@@ -65,7 +65,7 @@ public class RegisterOverLayFragment extends OverLayFragment {
 	private LinearLayout mInvoiceDetailsUi; 
 	private ImageView mScrollArrowImgV; 
 	private boolean isExpanded = true;
-	private static final String USER_PASWORD_KEY = "PASSWORD_SALT_PLACEHOLDER"; 
+	private static final String USER_PASWORD_KEY = vn.fennetra.wservice.BaseService.PASSWORD_KEY; 
 	public Spinner spProvinces;
 	public Spinner spDistrict;
 	public EditText updateEmail;
@@ -300,7 +300,7 @@ public class RegisterOverLayFragment extends OverLayFragment {
 				} else {
 					final String user = updateEmail.getText().toString().trim();
 					final String pass = Utils.md5(passOld.getText().toString().trim() + USER_PASWORD_KEY);
-					final String check = Utils.md5("CHECK_KEY_PLACEHOLDER" + user + pass + USER_PASWORD_KEY);	
+					final String check = Utils.md5(vn.fennetra.wservice.BaseService.APP_KEY + user + pass + USER_PASWORD_KEY);	
 					if (Utils.IsMatch(user)) {
 						progressBarUpdate.setVisibility(View.VISIBLE);
 						Thread mThread = new Thread() { 

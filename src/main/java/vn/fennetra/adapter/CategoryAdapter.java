@@ -342,7 +342,7 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
 
         // With no loader, the image view keeps only its tags and no image is requested.
         if (mImageLoader != null) {
-            mImageLoader.displayImage(imageUrl, imgMediumDeal, position,
+            mImageLoader.displayImage(imageUrl, imgMediumDeal,
                     options, loadImage);
         }
     }

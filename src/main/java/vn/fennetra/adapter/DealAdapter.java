@@ -241,7 +241,7 @@ public class DealAdapter extends ArrayAdapter<CategoriesItem> {
 				mContext, onRefreshPaper, 0, view, tv);
 		if (mImageLoader != null) {
 			mImageLoader.displayImage(link, image,
-					pos, options, loadingImage);
+					options, loadingImage);
 		}
 	}
 

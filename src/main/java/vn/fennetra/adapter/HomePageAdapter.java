@@ -34,7 +34,7 @@ import kks.lib.helper.Logger;
 import vn.fennetra.HomePageFragment;
 import vn.fennetra.R;
 import vn.fennetra.customview.CartActionPopup;
-import vn.fennetra.customview.DraggableGridView;
+import vn.fennetra.customview.DraggableGridView2;
 import vn.fennetra.customview.OnSinalRefresh;
 import vn.fennetra.dto.CategoriesItem;
 import vn.fennetra.dto.DealItem;
@@ -386,7 +386,7 @@ public class HomePageAdapter extends BaseAdapter{
 		});
 
 		
-		holder.gridView.setOnRearrangeListener(new DraggableGridView.OnRearrangeListener() {
+		holder.gridView.setOnRearrangeListener(new DraggableGridView2.OnRearrangeListener() {
 			
 			@Override
 			public void onRearrange(int oldIndex, int newIndex) {
@@ -555,7 +555,7 @@ public class HomePageAdapter extends BaseAdapter{
 		private ProgressBar progressBar;
 		private TextView  tv_page_home, tvDiscountPercentBig,tvTitle,tvCityName,tvNotify,tvBuyerNumber,tvBuyer;
 		private ImageView imgMediumDeal,refreshImage,llstar,menuSliding;
-		private DraggableGridView  gridView;
+		private DraggableGridView2  gridView;
 		private View dealSummaryLayout;
 		private RelativeLayout footerLayout,menuLayout,rlCart;
 		private TextView  tvDiscountedValue;
@@ -575,7 +575,7 @@ public class HomePageAdapter extends BaseAdapter{
 			}
 
 			if (gridView == null) {
-				gridView = (DraggableGridView) parent.findViewById(R.id.dgv);
+				gridView = (DraggableGridView2) parent.findViewById(R.id.dgv);
 			}
 			
 			if (dealSummaryLayout == null) {

@@ -55,7 +55,7 @@ public class CommentActionPopup extends ActionPopup {
 		mWebViewComment = (WebView) mRoot.findViewById(R.id.wv_details_conment);
 		mWebViewComment.getSettings().setJavaScriptEnabled(true);
 		// The deal id and the current session id are passed as query parameters.
-		String url = "https://comments.example?page=wap_comment&" +
+		String url = vn.fennetra.wservice.ServiceConn.getBaseUrl() + "?page=wap_comment&" +
 						"id="+mData.id+"&request_from=app&session_id="+ GlobalVariable.sessionId; 
 		mWebViewComment.setWebChromeClient(new WebChromeClient());
 		mWebViewComment.setWebViewClient(new MyWebClient());

@@ -1,6 +1,6 @@
 package vcc.mobile.pega.imageloader;
 
-import com.nostra13.universalimageloader.R;
+import lib.vcc.fastflip.R;
 
 /**
  * Process-wide mutable statics; every reader and writer shares one copy with no synchronisation.

@@ -456,7 +456,7 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 			// stop loading images of the current screen
 
 			if (!TextUtils.isEmpty(mTagCurrent)) {
-				ImageLoader.getInstance().stopAllTaskLoadingImageCurrent(mTagCurrent);
+				ImageLoader.getInstance().stop();
 			}
 
 			flipFragment.setOnControlFlipview(mOnControlFlipView);
@@ -843,7 +843,7 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 		mFlipView.enableRender();
 		if (mOLayFragmentCurrent != null) {
 
-			ImageLoader.getInstance().stopAllTaskLoadingImageCurrent(mOLayFragmentCurrent.getTag());
+			ImageLoader.getInstance().stop();
 
 			mOLayFragmentCurrent.onPauseFlipFragment();
 			resumeFlipFragmentCurrent();
@@ -1347,7 +1347,7 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 
 				enableAllActionViewPaperOrFlipWeb();
 				if (mFlipFragmentCurrent instanceof FlipFragment) {
-					ImageLoader.getInstance().resumeAllTaskLoadingImageCurrent(mTagCurrent);
+					ImageLoader.getInstance().resume();
 					mFlipView.isHandlerSwipe = mFlipFragmentCurrent.isHandlerSwipe;
 					mFlipView.setViewPaper(((FlipFragment) mFlipFragmentCurrent).mViewPaper);
 

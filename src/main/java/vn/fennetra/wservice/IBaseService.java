@@ -1,0 +1,7 @@
+package vn.fennetra.wservice;
+
+/**
+ * Marker of the service interfaces that ServiceFactory creates.
+ */
+public interface IBaseService {
+}
