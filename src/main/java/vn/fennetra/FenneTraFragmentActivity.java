@@ -80,6 +80,7 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setOnListenerSwitchFragment(this);
 		// set layout cho frame
 		setBehindContentView(R.layout.frame);
 

@@ -1,0 +1,111 @@
+package vn.fennetra;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.facebook.Session;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import backend.BackendServer;
+import vn.fennetra.utils.GlobalVariable;
+
+/**
+ * Runs the app as a user would: the backend stand-in in-process on a free port, the app's setting pointed at
+ * it, the activity started by Robolectric. Worker threads post back to the main looper, so waits idle the
+ * looper until a condition holds (bounded).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected BackendServer server;
+	protected ActivityController<FenneTraFragmentActivity> controller;
+	protected FenneTraFragmentActivity activity;
+
+	@Before
+	public void startServer() throws Exception {
+		server = BackendServer.start(0);
+		System.setProperty("fennetra.server", server.getBaseUrl());
+		GlobalVariable.clearGlobalData();
+	}
+
+	@After
+	public void stopServer() {
+		Session.signInForTest(null, null, null);
+		server.stop();
+	}
+
+	/** Launches the activity and lets its first screen settle. */
+	protected FenneTraFragmentActivity startApp() {
+		controller = Robolectric.buildActivity(FenneTraFragmentActivity.class).setup();
+		activity = controller.get();
+		idle(1000);
+		return activity;
+	}
+
+	protected void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Idles the main looper while worker threads run, until cond holds; fails after 15 s. */
+	protected void waitFor(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			idle(100);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		idle(1000);
+	}
+
+	protected boolean shown(int id) {
+		View v = activity.findViewById(id);
+		return v != null && v.isShown();
+	}
+
+	/** Signs in from the login screen with the given e-mail and password, as a user types them. */
+	protected void typeLogin(String email, String password) {
+		((EditText) activity.findViewById(R.id.userName)).setText(email);
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		activity.findViewById(R.id.btnLogin).performClick();
+	}
+
+	/** Signs in with the data file's demo account and waits for the home screen. */
+	protected void login() {
+		typeLogin("demo@fennetra.vn", "123456");
+		waitFor("home screen", () -> activity.getSupportFragmentManager().findFragmentByTag("homepage_screen") != null);
+	}
+
+	/** GET of a URL on the backend stand-in; a redirect is not followed and its Location is returned. */
+	protected static String fetch(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (c.getResponseCode() / 100 == 3) {
+			return c.getHeaderField("Location");
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toString("UTF-8");
+		}
+	}
+}
