@@ -32,6 +32,7 @@ import java.util.zip.DeflaterOutputStream;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -91,7 +92,7 @@ public class BackendServer {
 	}
 
 	static class Line {
-		String dealId, priceId;
+		String dealId, priceId, options = "";
 		int quantity;
 	}
 
@@ -387,7 +388,8 @@ public class BackendServer {
 
 	/**
 	 * register: a new inactive account whose password is the mailed activation code; active:
-	 * checks the code; resend: mails the code again (raw answer, "error" numbers).
+	 * checks the code; resend: mails the code again (raw answer, "error" 1 no e-mail, 2 bad e-mail,
+	 * 3 not registered, 4 already active, as PersonalInfoOverFragment shows them).
 	 * errno 0 wrong code, 1 bad or unknown e-mail, 2 bad phone, 3 e-mail taken (active),
 	 * 4 phone taken, 5 e-mail registered but not activated.
 	 */
@@ -428,12 +430,14 @@ public class BackendServer {
 			return obj("success", "1");
 		}
 		if ("resend".equals(action)) {
-			if (!validEmail(email))
+			if (empty(email))
 				return obj("error", "1");
-			if (a == null)
+			if (!validEmail(email))
 				return obj("error", "2");
-			if (a.active)
+			if (a == null)
 				return obj("error", "3");
+			if (a.active)
+				return obj("error", "4");
 			mail(a);
 			return obj("success", "1");
 		}
@@ -854,9 +858,10 @@ public class BackendServer {
 	// ---------------------------------------------------------------- web pages
 
 	/**
-	 * The order page: code=order puts product_id/price_id (if given) into the session's cart and
-	 * shows the cart; code=pay pays it from the wallet and ends on mcapp://success?gold=<new gold>;
-	 * code=cancel empties it and ends on mcapp://cancel. Unknown session: mcapp://invalidsession.
+	 * The order page: code=order puts product_id/price_id (if given) into the session's cart, or
+	 * with cart=<the app's cart as JSON> makes that the session's cart, and shows the cart; code=pay
+	 * pays it from the wallet and ends on mcapp://success?gold=<new gold>; code=cancel empties it
+	 * and ends on mcapp://cancel. Unknown session: mcapp://invalidsession.
 	 */
 	private void cartPage(HttpExchange ex, Map<String, String> q, String base) throws IOException {
 		String session = q.get("session_id");
@@ -880,6 +885,25 @@ public class BackendServer {
 			else
 				html(ex, "Thanh toán", "<p id=\"error\">" + esc(err) + "</p>" + cancel);
 			return;
+		}
+		if (!empty(q.get("cart"))) {
+			// the app's own cart (its "Pay now", no product): it takes the place of the session's cart
+			List<Line> sent = new ArrayList<Line>();
+			for (JsonElement e : JsonParser.parseString(q.get("cart")).getAsJsonArray()) {
+				JsonObject c = e.getAsJsonObject(), d = deals.get(s(c, "id"));
+				Line l = new Line();
+				l.dealId = s(c, "id");
+				l.priceId = d == null ? null : s(option(d, ""), "id");
+				l.quantity = (int) num(s(c, "amount"));
+				l.options = d == null ? null : chosen(d, c);
+				if (d == null || l.quantity < 1 || l.options == null) {
+					html(ex, "Giỏ hàng", "<p id=\"error\">Không tìm thấy sản phẩm.</p>" + cancel);
+					return;
+				}
+				sent.add(l);
+			}
+			cart.clear();
+			cart.addAll(sent);
 		}
 		String productId = q.get("product_id");
 		if (!empty(productId) && !"null".equals(productId)) {
@@ -913,6 +937,7 @@ public class BackendServer {
 			long amount = amount(d, l.priceId);
 			total += amount * l.quantity;
 			b.append("<tr class=\"line\"><td>").append(esc(s(d, "title"))).append("<br>").append(esc(s(option(d, l.priceId), "title")))
+					.append(l.options.isEmpty() ? "" : "<br><span class=\"options\">" + esc(l.options) + "</span>")
 					.append("</td><td class=\"price\">").append(money(amount)).append("</td><td>x").append(l.quantity)
 					.append("</td><td>").append(money(amount * l.quantity)).append("</td></tr>");
 		}
@@ -920,6 +945,31 @@ public class BackendServer {
 				.append("<p>Số dư ví: <b id=\"gold\">").append(money(a.gold)).append("</b></p>")
 				.append("<p><a id=\"pay\" href=\"").append(link).append("pay\">Thanh toán</a></p>").append(cancel);
 		html(ex, "Giỏ hàng", b.toString());
+	}
+
+	/**
+	 * The options a cart line of the app chose (its lstMeta ids, in the order of the deal's meta
+	 * totals) as "Kích cỡ: L, Màu sắc: Đen"; empty for a deal without options, null when one is
+	 * missing or not the deal's.
+	 */
+	private static String chosen(JsonObject d, JsonObject c) {
+		if (!d.has("meta"))
+			return "";
+		JsonObject meta = d.getAsJsonObject("meta");
+		JsonArray totals = meta.getAsJsonObject("totals").getAsJsonArray("total");
+		JsonArray picked = c.has("lstMeta") ? c.getAsJsonArray("lstMeta") : new JsonArray();
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < totals.size(); i++) {
+			JsonObject t = totals.get(i).getAsJsonObject();
+			String title = null;
+			for (JsonElement v : meta.getAsJsonObject("value").getAsJsonArray(s(t, "name")))
+				if (i < picked.size() && s(v.getAsJsonObject(), "id").equals(s(picked.get(i).getAsJsonObject(), "id")))
+					title = s(v.getAsJsonObject(), "title");
+			if (title == null)
+				return null;
+			b.append(i > 0 ? ", " : "").append(s(t, "title")).append(": ").append(title);
+		}
+		return b.toString();
 	}
 
 	/** Null when paid, else what stopped it. */

@@ -145,7 +145,8 @@ public class CartOptionDialog extends Dialog {
 		@Override
 		public void run() {
 			getData();
-			if (lstOption.size() > 0) {
+			// a meta without options leaves lstOption null
+			if (lstOption != null && lstOption.size() > 0) {
 				// mHandler was created on the UI thread in onCreate, so the adapter is touched
 				// only there.
 				mHandler.post(new Runnable() {
@@ -246,8 +247,7 @@ public class CartOptionDialog extends Dialog {
 			@Override
 			public void onItemSelected(AdapterView<?> adapter, View arg1,
 					int pos, long arg3) {
-				// Item text keeps its padding, e.g. "   3 ", and that padded string becomes
-				// ci.amount on the next addProduct.
+				// Item text keeps its padding, e.g. "   3 "; addProduct trims it.
 				ArrayAdapter<String> arr = (ArrayAdapter<String>) adapter
 						.getAdapter();
 				tvAmount.setText(arr.getItem(pos).toString());
@@ -262,9 +262,8 @@ public class CartOptionDialog extends Dialog {
 	}
 
 	/**
-	 * Requires the option adapter, which the background load builds. A new item is added by
-	 * reference, so adding twice stores the same object twice. The broadcast goes out in both
-	 * modes.
+	 * A new item is added by reference, so adding twice stores the same object twice. The
+	 * broadcast goes out in both modes.
 	 */
 	private void addProduct() {
 		/**
@@ -273,9 +272,15 @@ public class CartOptionDialog extends Dialog {
 		if (GlobalVariable.listCart == null)
 			GlobalVariable.listCart = new ArrayList<CartItem>();
 
-		ci.amount = amount;
-		ci.lstMeta = mAdapter.getDataMeta();
-		ci.optionTitle = mAdapter.getDataTitle();
+		// total is the line's price: unit price (total / old amount) times the new amount
+		ci.total = String.valueOf(Integer.valueOf(ci.total) / Integer.valueOf(ci.amount.trim())
+				* Integer.valueOf(amount.trim()));
+		ci.amount = amount.trim();
+		// no adapter when the meta has no options (or they are not loaded yet)
+		if (mAdapter != null) {
+			ci.lstMeta = mAdapter.getDataMeta();
+			ci.optionTitle = mAdapter.getDataTitle();
+		}
 
 		/**
 		 * flag=false means adding the product to the cart

@@ -75,10 +75,12 @@ public class ChosenCityFragment extends OverLayFragment {
             public void run() {
                 IListProvinceService bo = ServiceFactory.getService(getActivity(), IListProvinceService.class);
                 GlobalVariable.lstProvinces = bo.getListProvince();
-                getActivity().runOnUiThread(new Runnable() {
+                // the chooser may have been closed before the list came
+                listView.post(new Runnable() {
                     @Override
                     public void run() {
-                        setData();
+                        if (getActivity() != null)
+                            setData();
                     }
                 });
             }

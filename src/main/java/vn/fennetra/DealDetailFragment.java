@@ -133,6 +133,7 @@ public class DealDetailFragment extends OverLayFragment implements
 		});
 		mUIWbDealDetails = (WebView) view.findViewById(R.id.wv_deal_details);
 		mUIWbDealDetails.setOnTouchListener(this);
+		mUIWbDealDetails.setWebViewClient(new MyWebClient());
 		
 		mUIImgBack = (ImageView) view.findViewById(R.id.img_back_deal_detail);
 		mUIImgLike = (ImageView) view.findViewById(R.id.img_like_deal_detail);

@@ -334,7 +334,8 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 
 	@Override
 	public void startLogin() {
-
+		// the app starts on the login screen
+		restartFirstActivity();
 	}
 
 	@Override
@@ -435,7 +436,8 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 		// nothing to go back to.
 		if (getCurrentTag().equals("homepage_screen")
 				|| getCurrentTag().equals("quan_ly_don_hang")) {
-			// ko lam gi ca
+			// The flip view stopped rendering for the swipe; no back follows to restart it.
+			enableTouchFennetra();
 		} else {
 			onBackPressed();
 		}
@@ -772,6 +774,8 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				// Empties the shared cart list only when the first (confirm) button is pressed.
 				GlobalVariable.listCart.clear();
+				// the badge is refreshed once the cart is empty
+				sendBroadcast(new Intent("vcc.com.fennetra.changenotify.homepage"));
 			}
 		}, new DialogInterface.OnClickListener() {
 			

@@ -3,6 +3,7 @@ package vn.fennetra;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -16,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.zentalix.android.flipfragment.OverLayFragment;
 
 import vn.fennetra.utils.GlobalVariable;
@@ -61,7 +63,10 @@ public class PaymentTouchFragment extends OverLayFragment {
 						+ "ajax.php?act=cart&code=order&request_from=app&session_id="
 						+ GlobalVariable.sessionId + "&product_id="
 						+ paymentRetain.idItem + "&price_id="
-						+ paymentRetain.price_id);
+						+ paymentRetain.price_id
+						// no product: the order is the cart, which only the app holds
+						+ ("".equals(paymentRetain.idItem) ? "&cart="
+								+ Uri.encode(new Gson().toJson(GlobalVariable.listCart)) : ""));
 				mWebView.requestFocus(View.FOCUS_DOWN);
 			}
 		}, 500);
@@ -118,9 +123,6 @@ public class PaymentTouchFragment extends OverLayFragment {
 				if (url.contains("mcapp://cancel")) {
 					paymentRetain.paymentListener.backOverlayListener();
 					paymentRetain.paymentListener.clearCart();
-					Intent it = new Intent(
-							"vcc.com.fennetra.changenotify.homepage");
-					getActivity().sendBroadcast(it);
 
 				} else if (url.contains("mcapp://invalidsession")) {
 					Toast.makeText(
@@ -136,6 +138,12 @@ public class PaymentTouchFragment extends OverLayFragment {
 						Intent it = new Intent(
 								"vcc.com.fennetra.fillusername");
 						getActivity().sendBroadcast(it);
+						// the cart was paid: it is emptied here as on the server
+						if ("".equals(paymentRetain.idItem)) {
+							GlobalVariable.listCart.clear();
+							getActivity().sendBroadcast(new Intent(
+									"vcc.com.fennetra.changenotify.homepage"));
+						}
 						Toast.makeText(
 								getActivity(),
 								getResources().getString(

@@ -32,6 +32,7 @@ import vn.fennetra.wservice.ServiceFactory;
 public class PersonalInfoOverFragment extends OverLayFragment {
 	private TextView txtFullName;
 	private EditText txtLoginName;
+	private EditText txtPhone;
 	private ProgressBar progressBar;
 	private RelativeLayout rlUpdate;
 	private String active;
@@ -114,7 +115,7 @@ public class PersonalInfoOverFragment extends OverLayFragment {
 		txtLoginName = (EditText) root.findViewById(R.id.txtLoginName);
 		txtLoginName.setText(GlobalVariable.cusInfo.fullName);
 
-		EditText txtPhone = (EditText) root.findViewById(R.id.txtPhone);
+		txtPhone = (EditText) root.findViewById(R.id.txtPhone);
 		txtPhone.setText(GlobalVariable.cusInfo.phone);
 
 		EditText txtEmail = (EditText) root.findViewById(R.id.txtEmail);
@@ -209,7 +210,7 @@ public class PersonalInfoOverFragment extends OverLayFragment {
 				IUpdateInforCustomerService bo = ServiceFactory.getService(getActivity(), IUpdateInforCustomerService.class);
 				final boolean rerult = bo.updateUserInfor(txtLoginName.getText() != null ? 
 						txtLoginName.getText().toString()
-						: "", "", "");
+						: "", txtPhone.getText().toString(), "");
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override
@@ -219,6 +220,7 @@ public class PersonalInfoOverFragment extends OverLayFragment {
 							// The header is updated too, so the new name shows without reopening
 							// the screen.
 							GlobalVariable.cusInfo.fullName=txtLoginName.getText().toString();
+							GlobalVariable.cusInfo.phone = txtPhone.getText().toString();
 							txtFullName.setText(GlobalVariable.cusInfo.fullName);
 							Utils.createInfoDialog(getActivity(),
 									getActivity().getString(R.string.app_name),

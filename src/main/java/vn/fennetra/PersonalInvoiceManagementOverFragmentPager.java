@@ -175,6 +175,14 @@ public class PersonalInvoiceManagementOverFragmentPager extends OverLayFragment 
 			return 5;
 		}
 
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			// r7 sets only the menu visibility; the visible hint is what loads a page, once it is added.
+			if (((Fragment) object).isAdded())
+				((Fragment) object).setUserVisibleHint(true);
+		}
+
 		
 		@Override
 		public CharSequence getPageTitle(int position) {

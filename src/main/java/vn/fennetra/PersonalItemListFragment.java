@@ -52,6 +52,11 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
     private String filters;
     private Button btnAdd;
     /**
+     * The next page of this tab ("" when there is none), copied from GlobalVariable.page_no right
+     * after each load, since the five tabs share that one global.
+     */
+    private String pageNo = "";
+    /**
      * Set once the first load has started, so setUserVisibleHint loads only once per instance.
      */
     private boolean check;
@@ -64,8 +69,8 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
         view = inflater.inflate(R.layout.personal_item_list_fragment, null);
         View footerView = inflater.inflate(R.layout.personal_footer, null, false);
         initData();
-        // An empty page_no makes the next setData replace listOrder instead of appending to it.
-        GlobalVariable.page_no = "";
+        // An empty pageNo makes the next setData replace listOrder instead of appending to it.
+        pageNo = "";
         mItemsLv = (ListView) view.findViewById(R.id.lv_manager_items_pager);
         // The footer is added before any adapter is set, because setData attaches the adapter
         // later.
@@ -74,14 +79,14 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
         tvNoDeal = (TextView) view.findViewById(R.id.tvNoDeal);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
-        btnAdd = (Button) view.findViewById(R.id.btnAdd);
+        btnAdd = (Button) footerView.findViewById(R.id.btnAdd);
         // Loads the next page of orders
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button is visible only while page_no is non-empty, so this call appends to
+                // The button is visible only while pageNo is non-empty, so this call appends to
                 // the current list.
-                setData(filters, GlobalVariable.page_no);
+                setData(filters, pageNo);
             }
         });
         return view;
@@ -128,19 +133,20 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
 
             public void run() {
                 IListOrderService bo = ServiceFactory.getService(getActivity(), IListOrderService.class);
-                if (!GlobalVariable.page_no.equals("") && listOrder != null) {
+                if (!pageNo.equals("") && listOrder != null) {
                     listOrder.addAll(bo.getListOrder(GlobalVariable.sessionId, "list", filters, null, page));
                 } else {
                     listOrder = bo.getListOrder(GlobalVariable.sessionId, "list", filters, null, page);
                 }
-                Log.e("listorer", "sdf " + GlobalVariable.page_no);
+                pageNo = GlobalVariable.page_no;
+                Log.e("listorer", "sdf " + pageNo);
                 // getActivity() returns null once the fragment is detached. In that case the
                 // fetched data is kept but no view is touched.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            // The load-more button is shown only while page_no is non-empty.
-                            if (GlobalVariable.page_no.equals("")) {
+                            // The load-more button is shown only while pageNo is non-empty.
+                            if (pageNo.equals("")) {
                                 btnAdd.setVisibility(View.GONE);
                             } else {
                                 btnAdd.setVisibility(View.VISIBLE);
@@ -173,6 +179,8 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
+        // The footer is a list row too, past the last order.
+        if (mAdapter == null || position >= mAdapter.getCount()) return;
         OrderItem item = mAdapter.getItem(position);
         // A click can arrive before retain is read, so it is loaded here first.
         if (retain == null) {
@@ -236,7 +244,7 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
             }
             OrderItem item = listOrder.get(position);
             w.itemTitle.setText(item.itemTitle);
-            w.itemCode.setText(item.expired);
+            w.itemCode.setText(item.order_code);
             w.itemTermUse.setText(item.expired);
             // Shown as the lblStatus string, then ": ", then tinhtrang.
             w.itemTextState.setText(getActivity().getResources().getString(R.string.lblStatus) + ": " + item.tinhtrang);

@@ -32,6 +32,7 @@ import vn.fennetra.dto.RegisterItem;
 import vn.fennetra.utils.GlobalVariable;
 import vn.fennetra.utils.Utils;
 import vn.fennetra.wservice.IListDistrictService;
+import vn.fennetra.wservice.IListProvinceService;
 import vn.fennetra.wservice.ILoginService;
 import vn.fennetra.wservice.IRegisterService;
 import vn.fennetra.wservice.IUpdateInforCustomerService;
@@ -233,6 +234,8 @@ public class RegisterOverLayFragment extends OverLayFragment {
 									}else{
 										showDialog(R.string.msgRegErr44, false);
 									}
+								}else{
+									showDialog(R.string.cant_connect, false);
 								}
 							}
 						});
@@ -275,6 +278,8 @@ public class RegisterOverLayFragment extends OverLayFragment {
 							}else{
 								showDialog(R.string.msgRegErr7, true);
 							}
+						}else{
+							showDialog(R.string.cant_connect, false);
 						}
 					}
 				});
@@ -348,6 +353,7 @@ public class RegisterOverLayFragment extends OverLayFragment {
 			}
 		});
 		
+		Utils.getInfo(getActivity(), IListProvinceService.class, ProvincesItem.class, "", spProvinces);
 		spProvinces.setSelection(1);
 		spProvinces.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -455,6 +461,7 @@ public class RegisterOverLayFragment extends OverLayFragment {
 		@Override
 		public void run() {			
 			if (_err != null) {
+				progressBarUpdate.setVisibility(View.GONE);
 				if (_err == ILoginService.IOnLoginCheckingCompleted.LOGIN_ERROR.NO_INTERNET_CONNECTION) {					
 					showDialog(R.string.no_internet, false);
 				} else if (_err == ILoginService.IOnLoginCheckingCompleted.LOGIN_ERROR.TIMEOUT) {

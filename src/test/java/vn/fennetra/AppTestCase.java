@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.facebook.Session;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -107,5 +108,12 @@ public abstract class AppTestCase {
 			in.transferTo(out);
 			return out.toString("UTF-8");
 		}
+	}
+
+	/** Presses and releases the Back key, as a user does, and idles 100 ms. */
+	protected void pressBack() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(100);
 	}
 }

@@ -60,6 +60,7 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
     private Activity activity;
     private int resource;// a resource ID
     private ChangeLikeReceiver changeLikeReceiver;
+    private ChangeNotifyReceiver changeNotifyReceiver;
     private LoadingImage.OnRefreshPaper onRefreshPaper;
     private SimpleDateFormat endDate;
     private Date currentDate;
@@ -142,6 +143,11 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
             activity.registerReceiver(changeLikeReceiver, new IntentFilter(
                     ChangeLikeReceiver.ACTION_UNLIKE));
         }
+        if (changeNotifyReceiver == null) {
+            changeNotifyReceiver = new ChangeNotifyReceiver();
+            activity.registerReceiver(changeNotifyReceiver, new IntentFilter(
+                    ChangeNotifyReceiver.ACTION_NOTIFY));
+        }
     }
 
     /**
@@ -152,6 +158,10 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
         if (changeLikeReceiver != null) {
             activity.unregisterReceiver(changeLikeReceiver);
             changeLikeReceiver = null;
+        }
+        if (changeNotifyReceiver != null) {
+            activity.unregisterReceiver(changeNotifyReceiver);
+            changeNotifyReceiver = null;
         }
         if (llStar != null) {
             llStar = null;
@@ -199,6 +209,7 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
 
         holder.tvCategory.setText(textNum);
         holder.tvTitle.setText(dealItem.title);
+        holder.tvNotify.setText(String.valueOf(GlobalVariable.listCart != null ? GlobalVariable.listCart.size() : 0));
         holder.tvBuyerNumber.setText(dealItem.soldQuantity);
 
         setClick(position, convertView, holder.llStar);
@@ -505,6 +516,20 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
                 } else {
                     llStar.setImageResource(R.drawable.icon_add);
                 }
+            }
+        }
+    }
+
+    /**
+     * The cart changed: every page rebinds and shows the new cart count.
+     */
+    private class ChangeNotifyReceiver extends BroadcastReceiver {
+        public final static String ACTION_NOTIFY = "vcc.com.fennetra.changenotify.homepage";
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (onRefreshPaper != null) {
+                onRefreshPaper.onRefreshAll("category_screen");
             }
         }
     }

@@ -97,6 +97,10 @@ public class DealAdapter extends ArrayAdapter<CategoriesItem> {
 		notifyDataSetChanged();
 	}
 
+	public void setPos(int position) {
+		pos = position;
+	}
+
 	public void setOnRemoveItem(OnRemoveItem removeItem) {
 		this.removeItem = removeItem;
 	}
@@ -151,7 +155,6 @@ public class DealAdapter extends ArrayAdapter<CategoriesItem> {
 			public void onClick(View v) {
 				if (removeItem != null) {
 					removeItem.onRemove(position);
-					Utils.addListCateRemoved(mContext, item.id);
 				}
 			}
 		});

@@ -238,6 +238,7 @@ public class HomePageAdapter extends BaseAdapter{
 		holder.gridView.setIndexPage(position);
 		
 		holder.tvCityName.setText(GlobalVariable.cProvinceTitle);
+		holder.tvNotify.setText(String.valueOf(GlobalVariable.listCart != null ? GlobalVariable.listCart.size() : 0));
 		// Page 0 shows one grid row under the deal summary and has no footer. Every other page
 		// shows three rows and a 1-based "Trang n/total" label.
 		if (position == 0) {
@@ -299,29 +300,10 @@ public class HomePageAdapter extends BaseAdapter{
 				{
 					GlobalVariable.mList.add(0);
 				}
-				// This listener is attached only when the grid's adapter is first created, so it
-				// keeps the offset of the page that created it.
-				adapter.setOnRemoveItem(new DealAdapter.OnRemoveItem() {
-					
-					@Override
-					public void onRemove(int pos) {
-						// Removal is refused once only two categories remain.
-						if (listData.size() > 2) {
-
-							GlobalVariable.positionRef = -1;
-							listData.remove(offset + pos);
-
-							if (onRefreshPaper != null) {
-								onRefreshPaper.onRefreshAll("homepage_screen");
-							}
-							String data = gson.toJson(listData);
-							mPreference.setListData(data);
-						}
-
-					}
-				});
 				
 			} else {
+				// a recycled page may have belonged to another position
+				((DealAdapter) holder.gridView.getAdapter()).setPos(position);
 				// After a refresh tap, only the page that was tapped takes the new curPager. When
 				// positionRef is -1, every page does.
 				if (GlobalVariable.positionRef != -1) {
@@ -342,6 +324,26 @@ public class HomePageAdapter extends BaseAdapter{
 					((DealAdapter) holder.gridView.getAdapter()).setCurPager(curPager);
 				}
 			}
+			// Set on every bind, so the offset is this page's.
+			((DealAdapter) holder.gridView.getAdapter()).setOnRemoveItem(new DealAdapter.OnRemoveItem() {
+				
+				@Override
+				public void onRemove(int pos) {
+					// Removal is refused once only two categories remain.
+					if (listData.size() > 2) {
+
+						GlobalVariable.positionRef = -1;
+						Utils.addListCateRemoved(mContext, listData.remove(offset + pos).id);
+
+						if (onRefreshPaper != null) {
+							onRefreshPaper.onRefreshAll("homepage_screen");
+						}
+						String data = gson.toJson(listData);
+						mPreference.setListData(data);
+					}
+
+				}
+			});
 
 		} else {
 			if(holder.gridView.getAdapter()!=null){
@@ -691,6 +693,10 @@ public class HomePageAdapter extends BaseAdapter{
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
+			// every page rebinds and shows the new cart count
+			if (onRefreshPaper != null) {
+				onRefreshPaper.onRefreshAll("homepage_screen");
+			}
 		}
 
 	}

@@ -103,10 +103,10 @@ public class ListCategoryAdapter extends ArrayAdapter<CategoriesItem>  {
 				// isRepair is set on every accepted toggle so the owner can tell the selection
 				// changed.
 				isRepair = true;
+				btn.setOnClickListener(new OnClickRemovoCategory(btn, id));
 			}else{
 				Toast.makeText(mContext,mContext.getResources().getText(R.string.msgCantDeleteMore),Toast.LENGTH_SHORT).show();
 			}
-			btn.setOnClickListener(new OnClickRemovoCategory(btn, id));
 		}
 	}
 

@@ -104,7 +104,7 @@ public class ShopingCartAdapter extends ArrayAdapter<CartItem> {
 			public void onCenterChange(int position) {
 				// change amount of cart item in ListView
 				String newValue = (String) holder1.myWheelView.mContent.get(position);
-				if (!newValue.equals(ci.total)) {
+				if (!newValue.equals(ci.amount)) {
 					// The unit price is derived by integer division. Total "150000" with amount
 					// "3" gives 50000, and a new amount of "4" gives "200000". A non-numeric
 					// string or an amount of "0" throws.
@@ -120,6 +120,8 @@ public class ShopingCartAdapter extends ArrayAdapter<CartItem> {
 				}
 			}
 		});
+		// the wheel starts at the row's amount; the listener sees the same amount and keeps it
+		holder.myWheelView.setCurrentIndex(Integer.valueOf(ci.amount) - 1);
 		
 		Log.e("setOnClick", "getView "+ convertView.getHeight());
 		return convertView;

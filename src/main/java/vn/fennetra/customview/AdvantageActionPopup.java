@@ -66,8 +66,8 @@ public class AdvantageActionPopup extends ActionPopup {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                	// An empty tempsOfUse swaps shortDescription for a placeholder message.
-                	if("".equals(mData.tempsOfUse))
+                	// An empty shortDescription is swapped for a placeholder message.
+                	if("".equals(mData.shortDescription))
                 		mData.shortDescription= "Không có ưu điểm sử dụng";
                 	String resultText = "<html><head><meta name=\"viewport\" content=\"user-scalable=yes, initial-scale=1.0, maximum-scale=2.0, width=device-width\" />";
                 	resultText +="<style type='text/css'>table {border-collapse:collapse;width: 100% !important;margin: 20px auto;}table td {padding:  5px;}table td b, table td strong{color: #007ED1;}iframe{width: 100% !important} img{width: 100% !important}</style>";

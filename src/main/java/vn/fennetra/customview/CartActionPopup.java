@@ -1,6 +1,8 @@
 package vn.fennetra.customview;
 
 import android.content.Context;
+import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.Display;
@@ -143,7 +145,20 @@ public class CartActionPopup extends ActionPopup implements
 				tvTotal.setText(calcTotal());
 			}
 		});
+		// rows swiped away or edited in the option dialog: count, total and badge follow
+		mAdapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				setTextCart();
+				mAnchor.getContext().sendBroadcast(
+						new Intent("vcc.com.fennetra.changenotify.homepage"));
+			}
+		});
 		mListView.setAdapter(mAdapter);
+		// row taps come to setOnClick through this listener
+		touchListener = new CustomDismissListener(mListView, this);
+		mListView.setOnTouchListener(touchListener);
+		mListView.setOnScrollListener(touchListener.makeScrollListener());
 		mProgressBar.setVisibility(View.GONE);
 	}
 

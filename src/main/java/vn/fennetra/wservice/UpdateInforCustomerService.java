@@ -27,7 +27,7 @@ public class UpdateInforCustomerService extends BaseService	implements IUpdateIn
 		// changed come from GlobalVariable.cusInfo.
 		params.setUrl("updateCus.json?client_id=" + this.getClientId()
 				+ "&session_id=" + GlobalVariable.cusInfo.sessionId + "&full_name="
-				+ convertStr2UrlParams(fullname) + "&gender=1&street=" + convertStr2UrlParams(GlobalVariable.cusInfo.street)
+				+ convertStr2UrlParams(fullname) + "&phone=" + convertStr2UrlParams(cellphone) + "&gender=1&street=" + convertStr2UrlParams(GlobalVariable.cusInfo.street)
 				+ "&ward=" + convertStr2UrlParams(GlobalVariable.cusInfo.ward) + "&numHouse=" + convertStr2UrlParams(GlobalVariable.cusInfo.address)
 				+ "&city=" + numProvinceId + "&district="+ numDistrictId);
 		// The cached name is set before the request, so it keeps the new value even when the

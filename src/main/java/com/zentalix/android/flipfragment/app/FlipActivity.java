@@ -673,6 +673,8 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 
 		frt.commit();
 
+		// a hide still pending from closing this layer must not hide it again
+		mHandler.removeMessages(ID_OVERLAY_LAYOUT_CATEGORY);
 		frOverCategoryFennetra.setVisibility(View.VISIBLE);
 		overLayFragment.iAnimationEnter = animationIn;
 		overLayFragment.iAnimationPop = animationOut;
@@ -752,6 +754,8 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 
 		frt.commit();
 
+		// a hide still pending from closing this layer must not hide it again
+		mHandler.removeMessages(ID_OVERLAY_LAYOUT_DETAIL);
 		frOverDetailsFennetra.setVisibility(View.VISIBLE);
 		overLayFragment.iAnimationEnter = animationIn;
 		overLayFragment.iAnimationPop = animationOut;
@@ -802,6 +806,8 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 
 		frt.commit();
 
+		// a hide still pending from closing this layer must not hide it again
+		mHandler.removeMessages(ID_OVERLAY_LAYOUT);
 		fr_Overlay_layout.setVisibility(View.VISIBLE);
 		overLayFragment.iAnimationEnter = animationIn;
 		overLayFragment.iAnimationPop = animationOut;
@@ -829,6 +835,8 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 		frt.replace(ID_OVERLAY_LAYOUT_DIALOG, overLayFragment, tag);
 		frt.commit();
 
+		// a hide still pending from closing this layer must not hide it again
+		mHandler.removeMessages(ID_OVERLAY_LAYOUT_DIALOG);
 		frOverlayDialog.setVisibility(View.VISIBLE);
 		overLayFragment.iAnimationEnter = animationIn;
 		overLayFragment.iAnimationPop = animationOut;
@@ -1400,8 +1408,9 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 
 	public void setRefreshAllPaper(String tag) {
 		Logger.d(TAG, "setRefreshAllPaper :" + tag);
-		if (mFlipFragmentCurrent instanceof FlipFragment) {
-			((FlipFragment) mFlipFragmentCurrent).refreshAllPaper();
+		Fragment flipFragment = getSupportFragmentManager().findFragmentByTag(tag);
+		if (flipFragment instanceof FlipFragment) {
+			((FlipFragment) flipFragment).refreshAllPaper();
 		}
 	}
 

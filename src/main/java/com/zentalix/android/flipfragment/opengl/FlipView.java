@@ -712,6 +712,7 @@ public class FlipView extends FrameLayout {
 			if (isPullWebView) {
 				isPullWebView = false;
 				mPaperManager.recycleAllTexture();
+				mPaperManager.allocMemoryTexture(totalPaper);
 				mFlipRenderer.setTotalCard(totalPaper);
 				if (mFlipWebview.isWaitReload()) {
 					// The range is inclusive: head 3 and end 5 refresh 3, 4 and 5.

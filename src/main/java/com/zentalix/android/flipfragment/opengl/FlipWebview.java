@@ -61,6 +61,8 @@ public class FlipWebview extends WebView implements GestureDetector.OnGestureLis
 	    
 	  public  FlipWebview(Context context) {
 	        super(context);
+	        // Built in code, so onFinishInflate never runs init().
+	        init();
 	    }
 
 	  public FlipWebview(Context context, AttributeSet attrs) {

@@ -55,9 +55,11 @@ public class MemoryCacheView {
 
             setSize(getSize() + sizeOfElement());
 
-            // head and end start at 0, so positive keys only ever raise end until an eviction
-            // moves head.
-            if (keyInput > getEndPos()) {
+            // The first key is both head and end; later keys widen the range.
+            if (getSize() == sizeOfElement()) {
+                setHeadPos(keyInput);
+                setEndPos(keyInput);
+            } else if (keyInput > getEndPos()) {
 
                 setEndPos(keyInput);
 

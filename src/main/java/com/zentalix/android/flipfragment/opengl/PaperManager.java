@@ -1107,12 +1107,15 @@ public class PaperManager {
 
     /**
      * The bitmap is always recycled once non-null, so the caller must not use it afterward.
-     * iCardIndex must lie within mTextures.
+     * An index outside iTotalCard or mTextures gives false.
      */
     public boolean createTextureRefresh(int iCardIndex, Bitmap bm) {
         boolean isCreateTexture = false;
-        if (iCardIndex >= iTotalCard) {
-            isCreateTexture = false;
+        if (iCardIndex < 0 || iCardIndex >= iTotalCard || iCardIndex >= mTextures.length) {
+            if (bm != null) {
+                bm.recycle();
+            }
+            return false;
         }
 
         if (bm != null) {

@@ -441,8 +441,8 @@ public class ViewPaper extends AdapterView<Adapter> {
         float haflMaxViewCache = (MAX_VIEW_CACHE - 1f) / 2f;
         // The current page is clamped into the built range. For example, with 3 pages and index 5,
         // the index becomes 2 and listeners get resetCurrentPaper(2).
-        if (mIndexAdapter > count - 1) {
-            mIndexAdapter = count - 1;
+        if (mIndexAdapter > mTotalPaper - 1) {
+            mIndexAdapter = mTotalPaper - 1;
             for (ViewPaperListener listener : mListViewPaperListeners) {
                 if (listener != null && isEnableSendAction)
                     listener.resetCurrentPaper(mIndexAdapter);
@@ -452,7 +452,7 @@ public class ViewPaper extends AdapterView<Adapter> {
         if (mIndexAdapter <= haflMaxViewCache)
             start = 0;
         else if (mIndexAdapter >= mTotalPaper - haflMaxViewCache)
-            start = mTotalPaper - count - 1;
+            start = mTotalPaper - count;
         else
             start = mIndexAdapter - (int) haflMaxViewCache;
         if (start < 0)
@@ -468,7 +468,7 @@ public class ViewPaper extends AdapterView<Adapter> {
         // page is VISIBLE and the rest are GONE.
         if (!isFragmentShowAndChangeData) {
             int i = start;
-            for (; i < count && i < mAdapter.getCount(); i++) {
+            for (; i < start + count && i < mAdapter.getCount(); i++) {
                 if (isDetachWindow || mAdapter == null)
                     return;
                 child = mAdapter.getView(i, getReleaseView(), this);
@@ -479,7 +479,7 @@ public class ViewPaper extends AdapterView<Adapter> {
                 }
             }
             if (listViews != null) {
-                for (i = start; i < count && i < mAdapter.getCount(); i++) {
+                for (i = start; i < start + count && i < mAdapter.getCount(); i++) {
                     child = listBufferViews.remove(i);
                     if (i == mIndexAdapter) {
                         if (child != null)
@@ -517,7 +517,7 @@ public class ViewPaper extends AdapterView<Adapter> {
             handlerRefresh.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = start + 1; i < count && i < mAdapter.getCount(); i++) {
+                    for (int i = start + 1; i < start + count && i < mAdapter.getCount(); i++) {
                         if (isDetachWindow || mAdapter == null)
                             return;
                         // These pages are inflated with a null parent.
@@ -529,7 +529,7 @@ public class ViewPaper extends AdapterView<Adapter> {
                         }
                     }
                     if (listViews != null) {
-                        for (int i = start + 1; i < count && i < mAdapter.getCount(); i++) {
+                        for (int i = start + 1; i < start + count && i < mAdapter.getCount(); i++) {
                             View child = listBufferViews.remove(i);
                             if (i == mIndexAdapter) {
                                 if (child != null)
