@@ -42,12 +42,15 @@ public abstract class AppTestCase {
 	public void startServer() throws Exception {
 		server = BackendServer.start(0);
 		System.setProperty("fennetra.server", server.getBaseUrl());
+		// spinners report a selection on the next layout, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		GlobalVariable.clearGlobalData();
 	}
 
 	@After
 	public void stopServer() {
 		Session.signInForTest(null, null, null);
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 	}
 

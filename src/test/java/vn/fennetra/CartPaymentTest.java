@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,17 +52,6 @@ import vn.fennetra.wservice.ServiceFactory;
  * builds it; everything after that runs through the app's own screens.
  */
 public class CartPaymentTest extends AppTestCase {
-
-	/** Spinners report a selection on their next layout, as on a device, not inside setSelection. */
-	@Before
-	public void realSpinnerSelection() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@After
-	public void shadowSpinnerSelection() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Test
 	public void optionDialogPutsTheDealInTheCartPopupAndTheWheelChangesItsTotal() {

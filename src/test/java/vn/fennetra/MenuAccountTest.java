@@ -25,6 +25,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -52,14 +55,22 @@ public class MenuAccountTest extends AppTestCase {
 		for (int i = 0; i < rows.length; i++) {
 			openMenu();
 			menu.findViewById(rows[i]).performClick();
+			final int i0 = i;
 			idle(1000);
 			assertNotNull(tags[i], activity.getSupportFragmentManager().findFragmentByTag(tags[i]));
+			// Back removes an overlay screen: let its worker's load end first (the top-up web page runs
+			// no page here; the last three screens sit in the category layer, which Back only hides)
+			View screen = overlay(tags[i]);
+			waitFor(tags[i] + " loaded", () -> i0 >= 6 || rows[i0] == R.id.menu_NapTien || !loading(screen));
 			assertFalse(tags[i], behind());
 			// Back from a menu screen shows the menu again
 			activity.onBackPressed();
 			idle(1500);
 			assertTrue(tags[i], behind());
 		}
+		// the search titles load on a worker: let it end before the app is left
+		waitFor("search titles", () -> ((ListView) overlay("search_don_hang").findViewById(R.id.cateListView))
+				.getAdapter() != null);
 
 		openMenu();
 		menu.findViewById(R.id.menu_Thoat).performClick();
@@ -206,6 +217,21 @@ public class MenuAccountTest extends AppTestCase {
 		Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
 		assertNotNull(tag, f);
 		return f.getView();
+	}
+
+	/** Whether a progress bar still shows in the screen. */
+	private static boolean loading(View v) {
+		if (v instanceof ProgressBar) {
+			return v.isShown();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (loading(((ViewGroup) v).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static String text(View root, int id) {
