@@ -245,6 +245,7 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
             OrderItem item = listOrder.get(position);
             w.itemTitle.setText(item.itemTitle);
             w.itemCode.setText(item.order_code);
+            w.itemPrice.setText(item.total_price);
             w.itemTermUse.setText(item.expired);
             // Shown as the lblStatus string, then ": ", then tinhtrang.
             w.itemTextState.setText(getActivity().getResources().getString(R.string.lblStatus) + ": " + item.tinhtrang);
@@ -258,7 +259,7 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
          * constructor.
          */
         private class wrapper {
-            private TextView itemTitle, itemTermUse, itemTextState, itemCode;
+            private TextView itemTitle, itemTermUse, itemTextState, itemCode, itemPrice;
             private ImageView itemImg;
             private RelativeLayout rlCode;
 
@@ -277,6 +278,10 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
 
                 if (itemCode == null) {
                     itemCode = (TextView) parent.findViewById(R.id.tv_msp);
+                }
+
+                if (itemPrice == null) {
+                    itemPrice = (TextView) parent.findViewById(R.id.tv_item_price);
                 }
 
                 if (itemImg == null) {

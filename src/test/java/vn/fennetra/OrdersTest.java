@@ -52,6 +52,7 @@ public class OrdersTest extends AppTestCase {
 		assertEquals(Arrays.asList("FT100013", "FT100012", "FT100011", "FT100010", "FT100009"), codes(pager, 4));
 		View row = row(pager, 4, 0);
 		assertEquals("Set nướng BBQ Hàn Quốc không khói cho 4 người - Set 4 người", text(row, R.id.tv_item_title));
+		assertEquals("599000", text(row, R.id.tv_item_price));
 		assertTrue(text(row, R.id.tv_item_term_use).matches("\\d\\d-\\d\\d-\\d{4} \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("Tình trạng: Đã thanh toán", text(row, R.id.tv_state));
 		assertNotNull(((ImageView) row.findViewById(R.id.img_item)).getDrawable());
