@@ -123,6 +123,7 @@ public class HomeTest extends AppTestCase {
 		waitHome();
 		assertEquals(List.of("Ăn uống", "Spa & Làm đẹp"), tiles(page(0)));
 		// long-press the first tile and drag it onto the second
+		settle(0);
 		DraggableGridView2 g = grid(page(0));
 		longPress(g.getChildAt(0), g.getChildAt(1));
 		assertEquals(List.of("Spa & Làm đẹp", "Ăn uống"), tiles(page(0)));
@@ -134,17 +135,18 @@ public class HomeTest extends AppTestCase {
 		waitFor("refresh", () -> !GlobalVariable.isDoingRefreshing);
 		assertEquals(activity.getString(R.string.lblIsDoingRefresh), ShadowToast.getTextOfLatestToast());
 		// edit mode, then the tile's remove button
+		settle(1);
 		View last = grid(page(1)).getChildAt(0);
 		assertEquals("Giải trí", text(last, R.id.cateName));
 		longPress(last, null);
 		View remove = grid(page(1)).getChildAt(0).findViewById(R.id.btn_remove);
 		assertTrue(remove.isShown());
 		remove.performClick();
-		idle(1000);
-		assertEquals(1, home().getAdapter().getCount());
+		waitFor("the last page gone", () -> home().getAdapter().getCount() == 1);
 		// two left: a remove is refused and nothing is saved as removed
 		home().getViewPaper().updateSwapVisiableView(0);
 		idle(500);
+		settle(0);
 		longPress(grid(page(0)).getChildAt(0), null);
 		grid(page(0)).getChildAt(0).findViewById(R.id.btn_remove).performClick();
 		idle(1000);
@@ -347,6 +349,20 @@ public class HomeTest extends AppTestCase {
 		touch(tile, MotionEvent.ACTION_DOWN, down);
 		touch(tile, MotionEvent.ACTION_UP, down);
 		idle(500);
+	}
+
+	/** Idles until the page's tiles stay the same views for half a second: arriving images rebind them. */
+	private void settle(int i) throws InterruptedException {
+		View before = null;
+		long end = System.currentTimeMillis() + 15000;
+		for (int same = 0; same < 5; ) {
+			assertTrue("page " + i + " keeps rebinding", System.currentTimeMillis() < end);
+			idle(100);
+			Thread.sleep(100);
+			View now = grid(page(i)).getChildAt(0);
+			same = now == before ? same + 1 : 0;
+			before = now;
+		}
 	}
 
 	/** Long press on a tile (edit mode), then drag it onto target if given, then lift. */
