@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import vn.fennetra.utils.GlobalVariable;
@@ -79,6 +80,10 @@ public abstract class AppTestCase {
 			}
 		}
 		idle(1000);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	protected boolean shown(int id) {

@@ -391,10 +391,6 @@ public class CartPaymentTest extends AppTestCase {
 		return false;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static String text(FenneTraFragmentActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -34,7 +34,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import vn.fennetra.utils.GlobalVariable;
@@ -84,10 +83,6 @@ public class CategoryDetailTest extends AppTestCase {
 					&& shadowOf(d.mUIWbDealDetails).getLastLoadDataWithBaseURL().data.contains(shortTitle);
 		});
 		return (DealDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("detail_screen");
-	}
-
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	private JSONObject json(String path) {

@@ -31,7 +31,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import vn.fennetra.customview.DraggableGridView2;
@@ -300,10 +299,6 @@ public class HomeTest extends AppTestCase {
 
 	private View page(int i) {
 		return home().getItemView(i);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static DraggableGridView2 grid(View page) {

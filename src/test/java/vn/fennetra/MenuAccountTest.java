@@ -29,7 +29,6 @@ import android.widget.ListView;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import vn.fennetra.utils.GlobalVariable;
 import vn.fennetra.utils.Preference;
@@ -232,10 +231,6 @@ public class MenuAccountTest extends AppTestCase {
 			}
 		}
 		return false;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private void resend(View info) {

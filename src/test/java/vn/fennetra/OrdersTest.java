@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import vn.fennetra.utils.GlobalVariable;
 import vn.fennetra.utils.Preference;
@@ -164,9 +163,5 @@ public class OrdersTest extends AppTestCase {
 		more(pager, tab).performClick();
 		// the list's own count changes only when the app tells it, after the button's new state
 		waitFor("more of tab " + tab, () -> list(pager, tab).getCount() > before);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

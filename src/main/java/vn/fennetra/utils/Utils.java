@@ -528,7 +528,7 @@ public class Utils {
 	 */
 
 	/**
-	 * Marks the deal as liked at once; the server call follows on a worker thread.
+	 * Marks the deal as liked locally at once; the callers then send it to the server.
 	 */
 	public static void addLike(String id) {
 		if (isExistedInList(GlobalVariable.listFavoriteID, id)) {
