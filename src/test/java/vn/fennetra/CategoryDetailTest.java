@@ -167,6 +167,10 @@ public class CategoryDetailTest extends AppTestCase {
 			}
 		}
 		assertTrue(expiredSeen);
+		// the header holds the name, and the cart with its badge on the screen
+		View first = category.getItemView(0), cart = first.findViewById(R.id.rlCart);
+		assertTrue(first.findViewById(R.id.tv_category_name).getWidth() > 0);
+		assertTrue(cart.getRight() <= first.getWidth() && first.findViewById(R.id.tab_notify_text).getRight() <= cart.getWidth());
 
 		// like, before the favourites list was ever loaded
 		String second = deals.getJSONObject(1).getString("id");
@@ -220,12 +224,14 @@ public class CategoryDetailTest extends AppTestCase {
 		assertTrue(client.shouldOverrideUrlLoading(page, "mcapp://message?text=Xin%20ch%C3%A0o"));
 		assertEquals("Xin chào", ShadowToast.getTextOfLatestToast());
 
-		// like
+		// like; the top row's five buttons fit the screen before and after
 		assertFalse(favourites().contains("102"));
-		View like = root.findViewById(R.id.img_like_deal_detail);
+		View like = root.findViewById(R.id.img_like_deal_detail), share = root.findViewById(R.id.img_share_deal_detail);
+		assertTrue(share.getRight() <= ((View) share.getParent()).getWidth());
 		like.performClick();
 		assertEquals(R.drawable.icon_add, imageRes(like));
 		waitFor("favourite on the server", () -> favourites().contains("102"));
+		assertTrue(share.getRight() <= ((View) share.getParent()).getWidth());
 
 		// terms of use; advantages, of which this deal has none
 		PopupWindow popup = popup(root.findViewById(R.id.tv_condition));

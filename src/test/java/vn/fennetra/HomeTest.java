@@ -65,6 +65,8 @@ public class HomeTest extends AppTestCase {
 		assertEquals("Trang 2/2", text(page(1), R.id.tv_page_home));
 		View tile = grid(p0).getChildAt(0);
 		assertEquals(cats.getJSONObject(0).getString("num"), text(tile, R.id.cateNum));
+		// the logo fills the tile's cell
+		assertEquals(tile.getWidth() - tile.getPaddingLeft() - tile.getPaddingRight(), tile.findViewById(R.id.siteImage).getWidth());
 
 		tap(tile);
 		FlipFragment category = waitScreen("category_screen");
