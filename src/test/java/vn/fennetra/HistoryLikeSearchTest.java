@@ -158,6 +158,14 @@ public class HistoryLikeSearchTest extends AppTestCase {
 		assertEquals("Bộ 3 chảo chống dính đáy từ", rowText(results, 0, R.id.list_content));
 		results.performItemClick(row(results, 0), 0, 0);
 		waitForDetail("Bộ 3 chảo chống dính");
+		// Buy opens the order page over the detail; one Back (J20) closes just that page
+		activity.findViewById(R.id.ll_deal_detail_buy).performClick();
+		waitFor("order page", () -> shown(R.id.overlay_layout));
+		pressBack();
+		idle(1000);
+		assertFalse(shown(R.id.overlay_layout));
+		assertTrue(shown(R.id.wv_deal_details) && shown(R.id.overlay_layout_Category_fennetra));
+		assertFalse(activity.isBehindShowing());
 
 		// an empty box lists every title again, in the server's order
 		activity.onBackPressed();

@@ -1198,6 +1198,7 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 				removeFragmentOverlayLayout(mOLayFragmentCurrent.iAnimationEnter, mOLayFragmentCurrent.iAnimationPop);
 
 			}
+			return;
 		}
 
 		else if (fr_Overlay_layout.getVisibility() == View.VISIBLE && frOverlayDialog.getVisibility() == View.VISIBLE) {
@@ -1205,6 +1206,7 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 
 				removeFragmentOverlayLayoutDialog(mOLayFragmentDialogCurrent.iAnimationEnter, mOLayFragmentDialogCurrent.iAnimationPop);
 			}
+			return;
 		}
 
 		else if (frOverDetailsFennetra.getVisibility() == View.VISIBLE) {
@@ -1216,9 +1218,8 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 			return;
 		}
 
-		// This is a separate if, not part of the chain above. It also runs in the same press after
-		// an overlay or dialog was closed, because those containers stay VISIBLE until their
-		// delayed message arrives.
+		// Closing the overlay or its dialog above also ends the press: those containers stay VISIBLE
+		// until their delayed message arrives, so this layer would otherwise close in the same press.
 		if (frOverCategoryFennetra.getVisibility() == View.VISIBLE) {
 			// With no current tag, the default back runs, and the category handling below still
 			// follows.
