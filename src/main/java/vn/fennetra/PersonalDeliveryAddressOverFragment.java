@@ -96,8 +96,8 @@ public class PersonalDeliveryAddressOverFragment extends OverLayFragment {
 			
 			@Override
 			public void onClick(View v) {
-				// Disabled on tap to block a second concurrent update. Both result branches
-				// re-enable it.
+				// Disabled on tap to block a second concurrent update. Both result branches and
+				// an invalid address re-enable it.
 				rlUpdate.setEnabled(false);
 				updateInforUser_Onclick(v);
 			}
@@ -136,6 +136,7 @@ public class PersonalDeliveryAddressOverFragment extends OverLayFragment {
 						
 				}	
 			}).show();
+			rlUpdate.setEnabled(true);
 			return ;
 		}
 		

@@ -182,6 +182,8 @@ public class MenuAccountTest extends AppTestCase {
 		address.findViewById(R.id.rl_button_update).performClick();
 		dialog(R.string.invalid_address);
 		assertEquals("Quận 3", account("demo@fennetra.vn", "123456").getString("district"));
+		// the button takes the next try
+		assertTrue(address.findViewById(R.id.rl_button_update).isEnabled());
 	}
 
 	// ---------------------------------------------------------------- helpers
