@@ -59,8 +59,6 @@ public class BackendServer {
 	public static final String DEFAULT_DATA = "stubs/backend/data.json";
 	/** Reward points: one per this much gold paid. */
 	private static final long GOLD_PER_POINT = 10000;
-	/** Orders whose deal ends within these days are "expiring" (filter 6). */
-	private static final int EXPIRING_DAYS = 7;
 	private static final String NO_META = "{\"error\":\"Không có tùy chọn\"}";
 	private static final DateTimeFormatter DEAL_TIME = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm:ss");
 	private static final DateTimeFormatter CREATED = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -669,7 +667,7 @@ public class BackendServer {
 		return obj("success", "1", "number", String.valueOf(items.size()), "empty", items.isEmpty() ? "1" : "0", "items", items);
 	}
 
-	/** filters: 1 not paid, 2 paid, 3 cancelled, 5 all, 6 expiring; pages from 1, newest first. */
+	/** filters: 1 not paid, 2 paid, 3 cancelled, 5 all, 6 deal ended; pages from 1, newest first. */
 	private Map<String, Object> orderList(Map<String, String> q, String base) {
 		Account a = sessions.get(q.get("session_id"));
 		String filter = q.get("filters") == null ? "5" : q.get("filters");
@@ -697,7 +695,7 @@ public class BackendServer {
 		case "1": return "notpaid".equals(o.status);
 		case "2": return "paid".equals(o.status);
 		case "3": return "cancelled".equals(o.status);
-		case "6": return !"cancelled".equals(o.status) && end(deals.get(o.dealId)).isBefore(LocalDateTime.now().plusDays(EXPIRING_DAYS));
+		case "6": return !"cancelled".equals(o.status) && expired(deals.get(o.dealId));
 		default: return true;
 		}
 	}
@@ -858,8 +856,8 @@ public class BackendServer {
 	// ---------------------------------------------------------------- web pages
 
 	/**
-	 * The order page: code=order puts product_id/price_id (if given) into the session's cart, or
-	 * with cart=<the app's cart as JSON> makes that the session's cart, and shows the cart; code=pay
+	 * The order page: code=order makes product_id/price_id (if given), or cart=<the app's cart as
+	 * JSON>, the session's cart, and shows the cart; code=pay
 	 * pays it from the wallet and ends on mcapp://success?gold=<new gold>; code=cancel empties it
 	 * and ends on mcapp://cancel. Unknown session: mcapp://invalidsession.
 	 */
@@ -886,8 +884,10 @@ public class BackendServer {
 				html(ex, "Thanh toán", "<p id=\"error\">" + esc(err) + "</p>" + cancel);
 			return;
 		}
+		if ("order".equals(q.get("code")))
+			cart.clear(); // each load shows just what it asks for
 		if (!empty(q.get("cart"))) {
-			// the app's own cart (its "Pay now", no product): it takes the place of the session's cart
+			// the app's own cart (its "Pay now", no product)
 			List<Line> sent = new ArrayList<Line>();
 			for (JsonElement e : JsonParser.parseString(q.get("cart")).getAsJsonArray()) {
 				JsonObject c = e.getAsJsonObject(), d = deals.get(s(c, "id"));
@@ -902,7 +902,6 @@ public class BackendServer {
 				}
 				sent.add(l);
 			}
-			cart.clear();
 			cart.addAll(sent);
 		}
 		String productId = q.get("product_id");
@@ -913,17 +912,11 @@ public class BackendServer {
 				html(ex, "Giỏ hàng", "<p id=\"error\">Không tìm thấy sản phẩm.</p>" + cancel);
 				return;
 			}
-			String optionId = s(option(d, priceId), "id");
-			boolean inCart = false;
-			for (Line l : cart)
-				inCart |= l.dealId.equals(productId) && l.priceId.equals(optionId);
-			if (!inCart) {
-				Line l = new Line();
-				l.dealId = productId;
-				l.priceId = optionId;
-				l.quantity = Math.max(1, deals.get(productId).get("minimumPerOrder").getAsInt());
-				cart.add(l);
-			}
+			Line l = new Line();
+			l.dealId = productId;
+			l.priceId = s(option(d, priceId), "id");
+			l.quantity = Math.max(1, d.get("minimumPerOrder").getAsInt());
+			cart.add(l);
 		}
 		StringBuilder b = new StringBuilder("<h3>Giỏ hàng</h3>");
 		if (cart.isEmpty()) {

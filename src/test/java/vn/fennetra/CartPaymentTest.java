@@ -143,10 +143,15 @@ public class CartPaymentTest extends AppTestCase {
 	@Test
 	public void payingACityDealLeavesTheOrderAndTheNewGoldInTheMenu() throws Exception {
 		signedInAt("ha-noi", "22", "Hà Nội");
+		// an order page left with Back leaves nothing in the next one
+		activity.addPayment("1011", "101");
+		assertTrue(orderPage().contains("Buffet lẩu nấm"));
+		pressBack();
+		idle(1000);
 		// Buy on a Hà Nội deal: its first price
 		activity.addPayment("1021", "102");
 		String page = orderPage();
-		assertTrue(page.contains("Phở bò Hà Nội"));
+		assertTrue(page.contains("Phở bò Hà Nội") && !page.contains("Buffet lẩu nấm"));
 		assertEquals("mcapp://success?gold=525000", follow(link(page, "id=\"pay\""), R.id.wv_deal_details));
 		assertEquals(activity.getString(R.string.msgSuccessBuy), ShadowToast.getTextOfLatestToast());
 		assertEquals("525.000đ", text(activity, R.id.txtGold));

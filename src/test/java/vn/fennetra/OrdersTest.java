@@ -31,7 +31,7 @@ public class OrdersTest extends AppTestCase {
 	@Test
 	public void ordersPaidOnTheOrderPageShowUnderTheirTabsPageByPageAndOpenTheirDeal() throws Exception {
 		home("demo@fennetra.vn", "123456");
-		// a paid order for a deal that ends in 3 days, as the order page makes it
+		// a paid order for a deal that ends in 3 days (not ended), as the order page makes it
 		String page = fetch(server.getBaseUrl() + "ajax.php?act=cart&code=order&request_from=app&session_id="
 				+ GlobalVariable.sessionId + "&product_id=103&price_id=1031");
 		String pay = page.replaceAll("(?s).*id=\"pay\" href=\"([^\"]*)\".*", "$1");
@@ -64,13 +64,14 @@ public class OrdersTest extends AppTestCase {
 		assertEquals(13, codes(pager, 4).size());
 		assertEquals("FT100001", codes(pager, 4).get(12));
 		assertEquals(View.GONE, more(pager, 4).getVisibility());
-		assertEquals(Arrays.asList("FT100013", "FT100006", "FT100002"), codes(pager, 1));
+		// "Hết hạn": the order whose deal has ended
+		assertEquals(Arrays.asList("FT100002"), codes(pager, 1));
 		assertEquals(Arrays.asList("FT100011", "FT100008", "FT100003"), codes(pager, 3));
 		assertEquals("Tình trạng: Đã hủy", text(row(pager, 3, 0), R.id.tv_state));
 
 		// the footer is a row too: tapping it does nothing
 		ListView lv = list(pager, 1);
-		lv.performItemClick(lv.getAdapter().getView(3, null, lv), 3, 0);
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
 		idle(500);
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("detail_screen"));
 
@@ -82,7 +83,7 @@ public class OrdersTest extends AppTestCase {
 		});
 		WebView web = (WebView) activity.getSupportFragmentManager().findFragmentByTag("detail_screen").getView()
 				.findViewById(R.id.wv_deal_details);
-		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Set nướng BBQ Hàn Quốc không khói cho 4 người"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Bún chả Hàng Mành"));
 	}
 
 	@Test
