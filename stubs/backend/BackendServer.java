@@ -310,7 +310,6 @@ public class BackendServer {
 		case "/order.json": json(ex, orderList(q, base)); return;
 		case "/getprofileGold.json": json(ex, historyList(q, "golds", "gold")); return;
 		case "/getLogReward.json": json(ex, historyList(q, "points", "point")); return;
-		case "/buy.json": json(ex, buy(q)); return;
 		case "/outbox.json": json(ex, obj("mails", mails(q.get("email")))); return;
 		case "/ajax.php":
 			if ("gold".equals(q.get("act")))
@@ -743,73 +742,6 @@ public class BackendServer {
 		if (a == null)
 			m.put("error", "invalid session");
 		return m;
-	}
-
-	/**
-	 * The native order form: buy_method "vi" pays from the wallet at once, the others
-	 * (cod, online, office) leave the order not paid.
-	 */
-	private Map<String, Object> buy(Map<String, String> q) {
-		Account a = sessions.get(q.get("session_id"));
-		JsonObject d = deals.get(q.get("item_id"));
-		if (a == null || empty(q.get("buy_method")))
-			return obj("error", "invalid param");
-		if (a.blocked)
-			return obj("error", "block");
-		if (!a.active)
-			return obj("error", "un active");
-		if (d == null)
-			return obj("error", "invalid item");
-		if (expired(d))
-			return obj("error", "item expired");
-		if (!validEmail(q.get("email")))
-			return obj("error", "invalid email");
-		if (empty(q.get("phone")) || !q.get("phone").replaceAll("[ .]", "").matches("\\+?\\d{9,12}"))
-			return obj("error", "invalid phone");
-		boolean office = "office".equals(q.get("buy_method"));
-		JsonObject p = null;
-		for (JsonObject x : provinces.values())
-			if (s(x, "title").equals(q.get("city")))
-				p = x;
-		if (!office && p == null)
-			return obj("error", "invalid province");
-		if (!office && (empty(q.get("address")) || districtId(p, q.get("district")) == null))
-			return obj("error", "invalid address");
-		if (!"999999".equals(s(d, "province")) && !s(provinces.get(s(d, "province")), "numberId").equals(q.get("cProvince")))
-			return obj("error", "invalid province buy");
-		long quantity = num(q.get("quantity"));
-		if (quantity < d.get("minimumPerOrder").getAsLong() || quantity > d.get("maximumPerOrder").getAsLong())
-			return obj("error", "invalid quantity");
-		if (quantity > d.get("quantity").getAsInt() - sold.get(s(d, "id")))
-			return obj("error", "out of stock");
-		JsonObject option = null;
-		for (JsonElement e : d.getAsJsonArray("options"))
-			if (s(e.getAsJsonObject(), "amount").equals(q.get("price")))
-				option = e.getAsJsonObject();
-		if (option == null)
-			return obj("error", "invalid price");
-		long total = option.get("amount").getAsLong() * quantity + ("1".equals(q.get("ship")) ? d.get("feeShipping").getAsLong() : 0);
-		if (total != num(q.get("total_price")))
-			return obj("error", "invalid total price");
-		boolean wallet = "vi".equals(q.get("buy_method"));
-		if (wallet && a.gold < total)
-			return obj("error", "not enough gold");
-		Order o = newOrder(a, d, s(option, "id"), (int) quantity, q.get("buy_method"), wallet ? "paid" : "notpaid", null);
-		o.total = total;
-		if (wallet)
-			pay(a, o);
-		return obj("orderId", String.valueOf(o.id), "totalPrice", String.valueOf(total), "support", s(data, "support"),
-				"goldRemain", String.valueOf(a.gold), "orderCode", o.code, "fullName", val(q.get("full_name"), a.fullName),
-				"phone", q.get("phone"), "city", val(q.get("city"), ""), "district", val(q.get("district"), ""),
-				"address", val(q.get("address"), ""), "price", s(option, "amount"), "quantity", String.valueOf(quantity),
-				"itemId", s(d, "id"));
-	}
-
-	private String districtId(JsonObject p, String title) {
-		for (Object e : list(p, "districts"))
-			if (s(((JsonElement) e).getAsJsonObject(), "title").equals(title))
-				return s(((JsonElement) e).getAsJsonObject(), "id");
-		return null;
 	}
 
 	private Order newOrder(Account a, JsonObject d, String priceId, int quantity, String pType, String status, String group) {

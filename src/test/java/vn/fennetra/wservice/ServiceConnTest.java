@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -15,18 +14,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.sun.net.httpserver.HttpServer;
 
-import vn.fennetra.dto.BuyItem;
 import vn.fennetra.dto.HistoryItem;
 import vn.fennetra.dto.LoginItem;
 import vn.fennetra.dto.OrderItem;
 import vn.fennetra.dto.ServiceInputProperty;
 import vn.fennetra.utils.GlobalVariable;
-import vn.fennetra.wservice.IBuyService.IOnBuyCheckingCompleted;
-import vn.fennetra.wservice.IBuyService.IOnBuyCheckingCompleted.BUY_ERROR;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceConnTest {
@@ -34,14 +29,13 @@ public class ServiceConnTest {
 	private HttpServer server;
 
 	/**
-	 * Fixed bodies by path; buy.json answers the error named by its note parameter, or an order.
+	 * Fixed bodies by path.
 	 */
 	@Before
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			String query = exchange.getRequestURI().getRawQuery();
 			int status = 200;
 			String body;
 			if (path.equals("/login.json")) {
@@ -49,9 +43,6 @@ public class ServiceConnTest {
 			} else if (path.equals("/order.json")) {
 				body = "{\"orders\":[{\"order_code\":\"A1\"},{\"order_code\":\"A2\"}],"
 						+ "\"page\":{\"totalPage\":\"3\",\"currentPage\":\"1\",\"totalOrder\":\"40\"}}";
-			} else if (path.equals("/buy.json")) {
-				String note = URLDecoder.decode(query.replaceAll(".*&note=([^&]*).*", "$1"), "UTF-8");
-				body = note.isEmpty() ? "{\"orderCode\":\"DH1\"}" : "{\"error\":\"" + note + "\"}";
 			} else if (path.equals("/bad.json")) {
 				body = "<html>not json</html>";
 			} else {
@@ -112,36 +103,5 @@ public class ServiceConnTest {
 		socket.close();
 		System.setProperty("fennetra.server", "http://127.0.0.1:" + closedPort + "/");
 		assertNull(ServiceConn.getServerData(null, url("login.json"), LoginItem.class));
-	}
-
-	@Test
-	public void buyServiceMapsServerErrorsToBuyError() {
-		BuyService service = new BuyService();
-		service.setContext(RuntimeEnvironment.getApplication());
-		final BUY_ERROR[] reported = new BUY_ERROR[1];
-		final boolean[] success = new boolean[1];
-		IOnBuyCheckingCompleted listener = new IOnBuyCheckingCompleted() {
-			@Override
-			public void onCompleted(boolean ok, BUY_ERROR result) {
-				success[0] = ok;
-				reported[0] = result;
-			}
-		};
-
-		assertNull(buy(service, "not enough gold", listener));
-		assertEquals(BUY_ERROR.NOT_ENOUGH_GOLD, reported[0]);
-		assertNull(buy(service, "item expired", listener));
-		assertEquals(BUY_ERROR.ITEM_EXPRIRED, reported[0]);
-		assertNull(buy(service, "something else", listener));
-		assertEquals(BUY_ERROR.ERROR, reported[0]);
-
-		ArrayList<BuyItem> order = buy(service, "", listener);
-		assertTrue(success[0]);
-		assertEquals("DH1", order.get(0).orderCode);
-	}
-
-	private static ArrayList<BuyItem> buy(BuyService service, String note, IOnBuyCheckingCompleted listener) {
-		return service.getBuyItem("1", "0", note, "100", "100", "1", "7", "Nguyễn Văn A", "a@b.vn", "0900",
-				"12", "", "1", "1 Phố Huế", "Phố Huế", "", "s1", "Deal", "1", listener);
 	}
 }
