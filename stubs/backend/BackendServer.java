@@ -305,7 +305,6 @@ public class BackendServer {
 		case "/get-home.json": json(ex, obj("deals", home(q.get("province"), base))); return;
 		case "/get-cate.json": json(ex, obj("categories", categoryList(province(q.get("province"))))); return;
 		case "/get-all-deals.json": json(ex, obj("deals", allDeals(base))); return;
-		case "/check-update.json": json(ex, checkUpdate(q)); return;
 		case "/drawWishList.json": json(ex, wishList(q, base)); return;
 		case "/order.json": json(ex, orderList(q, base)); return;
 		case "/getprofileGold.json": json(ex, historyList(q, "golds", "gold")); return;
@@ -576,11 +575,6 @@ public class BackendServer {
 			list.add(obj("title", s(d, "title"), "url", base + "deal/" + s(d, "id") + ".html", "id", s(d, "id"),
 					"province", s(d, "province")));
 		return list;
-	}
-
-	private Map<String, Object> checkUpdate(Map<String, String> q) {
-		String version = s(data, "appVersion");
-		return obj("isUpdate", !empty(q.get("version")) && !version.equals(q.get("version")) ? "1" : "0", "version", version);
 	}
 
 	/** One deal with the keys of DealItem, DealDetailItem and DealFavoriteDetailItem. */
