@@ -79,9 +79,8 @@ public class Utils {
 	 * The app's one JSON-to-object mapper: every public, non-static field of c takes the value of
 	 * the key with the same name. String fields take text as is and objects, arrays, numbers and
 	 * booleans as their JSON text; JSONObject/JSONArray fields take the value or JSON text of it;
-	 * int, long, double and boolean fields take numbers or numeric text; List fields take a
-	 * JSONArray whose objects are mapped the same way. Absent, null or unreadable values leave the
-	 * field's default. c needs a public no-argument constructor.
+	 * List fields take a JSONArray whose objects are mapped the same way. Absent, null or
+	 * unreadable values leave the field's default. c needs a public no-argument constructor.
 	 */
 	public static <T> T getObjectInJSON(Class<T> c, JSONObject json) {
 		T object;
@@ -132,30 +131,6 @@ public class Utils {
 			}
 			return null;
 		}
-		if (type == int.class || type == Integer.class) {
-			Number n = toNumber(value);
-			return n == null ? null : Integer.valueOf(n.intValue());
-		}
-		if (type == long.class || type == Long.class) {
-			Number n = toNumber(value);
-			return n == null ? null : Long.valueOf(n.longValue());
-		}
-		if (type == double.class || type == Double.class) {
-			Number n = toNumber(value);
-			return n == null ? null : Double.valueOf(n.doubleValue());
-		}
-		if (type == boolean.class || type == Boolean.class) {
-			if (value instanceof Boolean) {
-				return value;
-			}
-			if (value instanceof String
-					&& ("true".equalsIgnoreCase(((String) value).trim())
-							|| "false".equalsIgnoreCase(((String) value).trim()))) {
-				return Boolean.valueOf(((String) value).trim());
-			}
-			Number n = toNumber(value);
-			return n == null ? null : Boolean.valueOf(n.doubleValue() != 0);
-		}
 		if (List.class.isAssignableFrom(type) && type.isAssignableFrom(ArrayList.class)) {
 			JSONArray array = (JSONArray) toFieldValue(JSONArray.class, null, value);
 			if (array == null) {
@@ -179,20 +154,6 @@ public class Utils {
 				}
 			}
 			return list;
-		}
-		return null;
-	}
-
-	private static Number toNumber(Object value) {
-		if (value instanceof Number) {
-			return (Number) value;
-		}
-		if (value instanceof String) {
-			try {
-				return new BigDecimal(((String) value).trim());
-			} catch (NumberFormatException e) {
-				return null;
-			}
 		}
 		return null;
 	}

@@ -19,17 +19,6 @@ import vn.fennetra.dto.ProvincesItem;
 
 public class UtilsTest {
 
-	/**
-	 * Target with typed fields: no DTO of the app has them yet, the mapper must still fill them.
-	 */
-	public static class Typed {
-		public int count;
-		public long total;
-		public double price;
-		public boolean active;
-		public Integer boxed;
-	}
-
 	@Test
 	public void priceIsGroupedByThousandsWithDots() {
 		assertEquals("1.250.000đ", Utils.getPriceBy(1250000, "đ"));
@@ -116,20 +105,6 @@ public class UtilsTest {
 				new JSONObject("{\"id\":\"ha-noi\",\"support\":\"not json\"}"));
 		assertEquals("ha-noi", province.id);
 		assertNull(province.support);
-
-		// numeric strings and numbers into number and boolean fields; unreadable text leaves 0
-		Typed typed = Utils.getObjectInJSON(Typed.class, new JSONObject(
-				"{\"count\":\"12\",\"total\":\"9000000000\",\"price\":\" 99.5 \",\"active\":\"1\",\"boxed\":7}"));
-		assertEquals(12, typed.count);
-		assertEquals(9000000000L, typed.total);
-		assertEquals(99.5, typed.price, 0);
-		assertTrue(typed.active);
-		assertEquals(Integer.valueOf(7), typed.boxed);
-		typed = Utils.getObjectInJSON(Typed.class,
-				new JSONObject("{\"count\":\"many\",\"price\":3,\"active\":\"false\"}"));
-		assertEquals(0, typed.count);
-		assertEquals(3.0, typed.price, 0);
-		assertFalse(typed.active);
 	}
 
 	@Test
