@@ -51,7 +51,7 @@ public class BackendServer {
 	/**
 	 * The salt and key the app hashes with (vn.fennetra.wservice.BaseService.PASSWORD_KEY, APP_KEY):
 	 * login pass = md5(password + PASSWORD_KEY), check = md5(APP_KEY + email + pass + PASSWORD_KEY);
-	 * faceLogin check = md5(APP_KEY + email + faceid + "-" + PASSWORD_KEY).
+	 * faceLogin check = md5(APP_KEY + email + faceid + "-YOUR_CHECK_SALT") (LoginFacebookService).
 	 */
 	static final String PASSWORD_KEY = "YOUR_PASSWORD_SALT";
 	static final String APP_KEY = "YOUR_APP_KEY";
@@ -346,7 +346,7 @@ public class BackendServer {
 	/** Finds the account by Facebook id, else by e-mail (and links the id to it). */
 	private Map<String, Object> faceLogin(Map<String, String> q, String base) {
 		String email = q.get("email"), faceId = q.get("faceid"), check = q.get("check");
-		if (empty(faceId) || empty(check) || !check.equalsIgnoreCase(md5(APP_KEY + email + faceId + "-" + PASSWORD_KEY)))
+		if (empty(faceId) || empty(check) || !check.equalsIgnoreCase(md5(APP_KEY + email + faceId + "-YOUR_CHECK_SALT")))
 			return obj("error", "invalid param");
 		Account a = null;
 		for (Account x : accounts)

@@ -54,7 +54,7 @@ import vn.fennetra.wservice.ServiceFactory;
 
 public class LoginFragment extends Fragment {
 
-    private final static String USER_PASWORD_KEY = vn.fennetra.wservice.BaseService.PASSWORD_KEY;
+    private final static String USER_PASWORD_KEY = "YOUR_PASSWORD_SALT";
 
     private final static String TAG = LoginOverLayFragment.class.getSimpleName();
 
@@ -425,7 +425,7 @@ public class LoginFragment extends Fragment {
 
         pass = pwd.getText().toString().trim();
         pass = Utils.md5(pass + USER_PASWORD_KEY);
-        check = vn.fennetra.wservice.BaseService.APP_KEY + user + pass + USER_PASWORD_KEY;
+        check = "YOUR_API_SECRET" + user + pass + USER_PASWORD_KEY;
         check = Utils.md5(check);
         if ((user == null) || (user.equals(""))) {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.wrong_user), Toast.LENGTH_SHORT).show();

@@ -290,7 +290,7 @@ public class LoginOverLayFragment extends OverLayFragment {
 													getActivity(),
 													ILoginFacebookService.class);
 									final ArrayList<LoginItem> pi = bo
-											.getLoginItem(vn.fennetra.wservice.BaseService.APP_KEY, email,
+											.getLoginItem("YOUR_APP_KEY", email,
 													id);
 									if (pi != null && pi.size() > 0) {
 										if (pi.get(0).error == null) {
@@ -479,7 +479,7 @@ public class LoginOverLayFragment extends OverLayFragment {
 		user = userName.getText().toString().trim();
 		pass = Utils
 				.md5(pwd.getText().toString().trim() + USER_PASWORD_KEY);
-		check = Utils.md5(vn.fennetra.wservice.BaseService.APP_KEY + user + pass + USER_PASWORD_KEY);
+		check = Utils.md5("YOUR_APP_KEY" + user + pass + USER_PASWORD_KEY);
 		if (user == null || user.equals("")) {
 			Toast.makeText(getActivity(),
 					getActivity().getResources().getString(R.string.wrong_user),

@@ -17,7 +17,7 @@ public class LoginFacebookService extends BaseService implements ILoginFacebookS
 	public ArrayList<LoginItem> getLoginItem(String client_id, String email, String face_id) {
 		// The check is the MD5 of the raw client_id argument, email and face_id plus a fixed
 		// suffix. The URL sends getClientId(), not client_id.
-		String check = Utils.md5(client_id +email+ face_id +"-" + PASSWORD_KEY);
+		String check = Utils.md5(client_id +email+ face_id +"-YOUR_CHECK_SALT");
 		ServiceInputProperty params = new ServiceInputProperty();
 		params.setUrl("faceLogin.json?client_id="+this.getClientId()+"&email="+encodeParam(email)+"&faceid="+encodeParam(face_id)+"&check="+encodeParam(check));
 		ArrayList<LoginItem> items = (ArrayList<LoginItem>) ServiceConn.getServerData(null, params, LoginItem.class);
