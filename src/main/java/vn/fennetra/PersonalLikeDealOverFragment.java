@@ -91,10 +91,10 @@ public class PersonalLikeDealOverFragment extends OverLayFragment{
 
 									// Each id is followed by a comma and the last comma is cut
 									// before sending, e.g. ids 12 and 7 give "12,7".
-									strDelete.append(mAdapter.data.get(position).id+",");
+									strDelete.append(((DealFavoriteDetailItem)mAdapter.getItem(position)).id+",");
 									// The adapter was built over GlobalVariable.listFavoriteDeal
 									// itself, so this removal also drops the row from the adapter.
-									GlobalVariable.listFavoriteDeal.remove(mAdapter.data.get(position));
+									GlobalVariable.listFavoriteDeal.remove((DealFavoriteDetailItem)mAdapter.getItem(position));
 								}
 
 
