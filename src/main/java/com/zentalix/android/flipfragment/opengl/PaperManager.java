@@ -1107,15 +1107,12 @@ public class PaperManager {
 
     /**
      * The bitmap is always recycled once non-null, so the caller must not use it afterward.
-     * An index outside iTotalCard or mTextures gives false.
+     * iCardIndex must lie within mTextures.
      */
     public boolean createTextureRefresh(int iCardIndex, Bitmap bm) {
         boolean isCreateTexture = false;
-        if (iCardIndex < 0 || iCardIndex >= iTotalCard || iCardIndex >= mTextures.length) {
-            if (bm != null) {
-                bm.recycle();
-            }
-            return false;
+        if (iCardIndex >= iTotalCard) {
+            isCreateTexture = false;
         }
 
         if (bm != null) {
