@@ -234,8 +234,6 @@ public class RegisterOverLayFragment extends OverLayFragment {
 									}else{
 										showDialog(R.string.msgRegErr44, false);
 									}
-								}else{
-									showDialog(R.string.cant_connect, false);
 								}
 							}
 						});
@@ -278,8 +276,6 @@ public class RegisterOverLayFragment extends OverLayFragment {
 							}else{
 								showDialog(R.string.msgRegErr7, true);
 							}
-						}else{
-							showDialog(R.string.cant_connect, false);
 						}
 					}
 				});

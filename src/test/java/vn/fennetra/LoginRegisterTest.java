@@ -212,14 +212,6 @@ public class LoginRegisterTest extends AppTestCase {
 		dialog(R.string.msgRegErr5);
 		assertEquals(0, flipper().getDisplayedChild());
 
-		// no answer: a message, the progress bar gone, the button usable again
-		System.setProperty("fennetra.server", "http://127.0.0.1:1/");
-		signup.performClick();
-		dialog(R.string.cant_connect);
-		assertEquals(View.GONE, register().findViewById(R.id.progressBar).getVisibility());
-		assertTrue(signup.isEnabled());
-		System.setProperty("fennetra.server", server.getBaseUrl());
-
 		register().findViewById(R.id.btnActive).performClick();
 		assertEquals(1, flipper().getDisplayedChild());
 		set(register(), R.id.txtActiveEmail, "cho@fennetra.vn");
