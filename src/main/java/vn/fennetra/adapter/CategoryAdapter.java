@@ -209,7 +209,7 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
 
         holder.tvCategory.setText(textNum);
         holder.tvTitle.setText(dealItem.title);
-        holder.tvNotify.setText(String.valueOf(GlobalVariable.listCart != null ? GlobalVariable.listCart.size() : 0));
+        holder.tvNotify.setText(String.valueOf(GlobalVariable.listCart.size()));
         holder.tvBuyerNumber.setText(dealItem.soldQuantity);
 
         setClick(position, convertView, holder.llStar);

@@ -238,7 +238,7 @@ public class HomePageAdapter extends BaseAdapter{
 		holder.gridView.setIndexPage(position);
 		
 		holder.tvCityName.setText(GlobalVariable.cProvinceTitle);
-		holder.tvNotify.setText(String.valueOf(GlobalVariable.listCart != null ? GlobalVariable.listCart.size() : 0));
+		holder.tvNotify.setText(String.valueOf(GlobalVariable.listCart.size()));
 		// Page 0 shows one grid row under the deal summary and has no footer. Every other page
 		// shows three rows and a 1-based "Trang n/total" label.
 		if (position == 0) {
