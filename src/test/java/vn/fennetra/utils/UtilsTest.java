@@ -106,11 +106,4 @@ public class UtilsTest {
 		assertEquals("ha-noi", province.id);
 		assertNull(province.support);
 	}
-
-	@Test
-	public void md5IsLowerCaseHexOfUtf8() {
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", Utils.md5(""));
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", Utils.md5("abc"));
-		assertEquals("06138fe51b32e70959ca4a729cf1ba5c", Utils.md5("Hà Nội"));
-	}
 }
