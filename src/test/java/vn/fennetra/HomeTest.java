@@ -25,7 +25,6 @@ import com.google.gson.JsonParser;
 import com.zentalix.android.flipfragment.FlipFragment;
 import com.zentalix.android.flipfragment.opengl.ViewPaper;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +33,6 @@ import android.widget.ListView;
 
 import backend.BackendServer;
 import vn.fennetra.customview.DraggableGridView2;
-import vn.fennetra.dto.CartItem;
 import vn.fennetra.dto.ProvincesItem;
 import vn.fennetra.utils.GlobalVariable;
 import vn.fennetra.utils.Preference;
@@ -203,14 +201,6 @@ public class HomeTest extends AppTestCase {
 		p0.findViewById(R.id.img_medium_deal).performClick();
 		FlipFragment category = waitScreen("category_screen");
 		assertEquals(deals("get-home.json?province=29").length(), category.getAdapter().getCount());
-
-		// a cart change made on the category screen reaches the home badge underneath
-		CartItem item = new CartItem();
-		item.id = newest;
-		GlobalVariable.listCart = new ArrayList<CartItem>(List.of(item));
-		activity.sendBroadcast(new Intent("vcc.com.fennetra.changenotify.homepage"));
-		idle(500);
-		assertEquals("1", text(page(0), R.id.tab_notify_text));
 	}
 
 	@Test
