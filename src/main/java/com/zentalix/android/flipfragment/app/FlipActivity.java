@@ -135,6 +135,7 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 	/**
 	 * msg.what is either an operation code (REPLACE, ADD_NEW, SHOW, MSG_ANIMATION) or a container
 	 * id whose view is to be hidden. The codes 1 to 3 sit apart from the generated R.id values.
+	 * Adding a layer removes its container's pending hide, which would otherwise hide it again.
 	 * The handler is bound to the thread that builds the activity.
 	 */
 	private Handler mHandler = new Handler() {
@@ -673,7 +674,6 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 
 		frt.commit();
 
-		// a hide still pending from closing this layer must not hide it again
 		mHandler.removeMessages(ID_OVERLAY_LAYOUT_CATEGORY);
 		frOverCategoryFennetra.setVisibility(View.VISIBLE);
 		overLayFragment.iAnimationEnter = animationIn;
@@ -754,7 +754,6 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 
 		frt.commit();
 
-		// a hide still pending from closing this layer must not hide it again
 		mHandler.removeMessages(ID_OVERLAY_LAYOUT_DETAIL);
 		frOverDetailsFennetra.setVisibility(View.VISIBLE);
 		overLayFragment.iAnimationEnter = animationIn;
@@ -806,7 +805,6 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 
 		frt.commit();
 
-		// a hide still pending from closing this layer must not hide it again
 		mHandler.removeMessages(ID_OVERLAY_LAYOUT);
 		fr_Overlay_layout.setVisibility(View.VISIBLE);
 		overLayFragment.iAnimationEnter = animationIn;
@@ -835,7 +833,6 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 		frt.replace(ID_OVERLAY_LAYOUT_DIALOG, overLayFragment, tag);
 		frt.commit();
 
-		// a hide still pending from closing this layer must not hide it again
 		mHandler.removeMessages(ID_OVERLAY_LAYOUT_DIALOG);
 		frOverlayDialog.setVisibility(View.VISIBLE);
 		overLayFragment.iAnimationEnter = animationIn;
