@@ -343,6 +343,8 @@ public class CategoryDetailTest extends AppTestCase {
 		activity.onSwipeLeft();
 		idle(1000);
 		assertEquals("homepage_screen", FlipActivity.mTagCurrent);
+		// the Buys reached the home badge underneath
+		assertEquals("2", text(flip("homepage_screen").getItemView(0), R.id.tab_notify_text));
 		category = openCategory(0);
 		idle(1000);
 		assertEquals(clothes.length(), category.getAdapter().getCount());

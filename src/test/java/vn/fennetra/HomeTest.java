@@ -169,7 +169,7 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void menuButtonCartBadgeStarAndNewestDeal() throws Exception {
+	public void menuButtonCartStarAndNewestDeal() throws Exception {
 		startApp();
 		login();
 		pick("Hồ Chí Minh");
