@@ -1,5 +1,6 @@
 package vn.fennetra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,9 +41,15 @@ public abstract class AppTestCase {
 	protected BackendServer server;
 	protected ActivityController<FenneTraFragmentActivity> controller;
 	protected FenneTraFragmentActivity activity;
+	/** What the app's worker threads threw and nothing caught. */
+	protected final List<Throwable> workerCrashes = new CopyOnWriteArrayList<Throwable>();
 
 	@Before
 	public void startServer() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			e.printStackTrace();
+			workerCrashes.add(e);
+		});
 		server = BackendServer.start(0);
 		System.setProperty("fennetra.server", server.getBaseUrl());
 		// spinners report a selection on the next layout, as on a device
@@ -50,9 +59,29 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopServer() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		Session.signInForTest(null, null, null);
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
+		assertEquals("worker threads crashed", "[]", workerCrashes.toString());
+	}
+
+	/**
+	 * Runs steps while the backend holds every answer (it answers under its own lock), then lets the answers
+	 * go and gives the waiting workers time to end, as when a user leaves a screen before its load is back.
+	 */
+	protected void whileBackendWaits(Runnable steps) {
+		synchronized (server) {
+			steps.run();
+		}
+		for (int i = 0; i < 10; i++) {
+			idle(100);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Launches the activity and lets its first screen settle. */
