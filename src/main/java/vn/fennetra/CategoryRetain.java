@@ -77,7 +77,7 @@ class CategoryRetain implements Parcelable  {
 		// fails, because the exception is swallowed.
 		list = new ArrayList<DealItem>();
 		try {
-			in.readTypedList(list, CREATOR);
+			in.readTypedList(list, DealItem.CREATOR);
 		} catch (Exception e) {
 
 		}
@@ -86,11 +86,11 @@ class CategoryRetain implements Parcelable  {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// mImageLoader and timer are never written, so a copy rebuilt from a parcel has them null.
-		dest.writeParcelable(onRefreshPaper, flags);
-		dest.writeParcelable(dealFlipviewListener, flags);
-		dest.writeParcelable(onOpenMenu, flags);
 		dest.writeString(pos);
 		dest.writeString(title);
 		dest.writeTypedList(list);
+		dest.writeParcelable(onRefreshPaper, flags);
+		dest.writeParcelable(dealFlipviewListener, flags);
+		dest.writeParcelable(onOpenMenu, flags);
 	}
 }

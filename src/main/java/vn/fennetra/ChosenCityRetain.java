@@ -12,6 +12,23 @@ class ChosenCityRetain implements Parcelable {
 	public ChosenCityRetain() {
 	}
 
+	public ChosenCityRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public ChosenCityRetain createFromParcel(Parcel in) {
+			return new ChosenCityRetain(in);
+		}
+
+		public ChosenCityRetain[] newArray(int size) {
+			return new ChosenCityRetain[size];
+		}
+	};
+
+	private void readFromParcel(Parcel in) {
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Parcelable holder of the detail screen's state. mImageLoader is not written to the parcel.
+ * Parcelable holder of the detail screen's state. mImageLoader is not written to the parcel, and
+ * only pos is read back from it.
  */
 class DealDetailRetain implements Parcelable {
 	protected ImageLoader mImageLoader;
@@ -24,9 +25,29 @@ class DealDetailRetain implements Parcelable {
 		this.pos = pos;
 	}
 
+	public DealDetailRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		@Override
+		public DealDetailRetain createFromParcel(Parcel in) {
+			return new DealDetailRetain(in);
+		}
+
+		@Override
+		public DealDetailRetain[] newArray(int size) {
+			return new DealDetailRetain[size];
+		}
+	};
+
+	private void readFromParcel(Parcel in) {
+		this.pos = in.readString();
 	}
 
 	@Override

@@ -31,9 +31,26 @@ class HomePageRetain implements Parcelable {
         this.onOpenMenu = onOpenMenu;
     }
 
+    public HomePageRetain(Parcel in) {
+        readFromParcel(in);
+    }
+
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        public HomePageRetain createFromParcel(Parcel in) {
+            return new HomePageRetain(in);
+        }
+
+        public HomePageRetain[] newArray(int size) {
+            return new HomePageRetain[size];
+        }
+    };
+
+    private void readFromParcel(Parcel in) {
     }
 
     @Override

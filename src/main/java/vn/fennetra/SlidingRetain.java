@@ -33,6 +33,23 @@ class SlidingRetain implements Parcelable {
 		this.slidingLitener = slidingLitener;
 	}
 
+	public SlidingRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public SlidingRetain createFromParcel(Parcel in) {
+			return new SlidingRetain(in);
+		}
+
+		public SlidingRetain[] newArray(int size) {
+			return new SlidingRetain[size];
+		}
+	};
+
+	private void readFromParcel(Parcel in) {
+	}
+
 	@Override
 	public int describeContents() {
 		// Returns 0 because no file descriptors are written.

@@ -23,6 +23,8 @@ import com.zentalix.android.flipfragment.FlipFragment;
 import com.zentalix.android.flipfragment.app.FlipActivity;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -134,6 +136,17 @@ public class CategoryDetailTest extends AppTestCase {
 		});
 		Fragment f = activity.getSupportFragmentManager().findFragmentByTag("payment_screen");
 		return shadowOf((WebView) f.getView().findViewById(R.id.wv_deal_details)).getLastLoadedUrl();
+	}
+
+	/** The retain object in the fragment's arguments, after the Bundle went through a Parcel as at a state save. */
+	private Object reparcelled(Fragment f) {
+		Bundle args = f.getArguments();
+		Parcel p = Parcel.obtain();
+		args.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle b = p.readBundle(getClass().getClassLoader());
+		p.recycle();
+		return b.get(args.keySet().iterator().next());
 	}
 
 	@Test
@@ -349,5 +362,33 @@ public class CategoryDetailTest extends AppTestCase {
 		idle(1000);
 		assertEquals(clothes.length(), category.getAdapter().getCount());
 		assertEquals(clothes.getJSONObject(0).getString("title"), text(category.getItemView(0), R.id.tv_title));
+	}
+
+	@Test
+	public void chooserHomeCategoryAndDetailArgumentsReadBackFromAParcel() throws Exception {
+		startApp();
+		login();
+		waitFor("city chooser", () -> activity.findViewById(R.id.lv_choose_city) != null);
+		assertTrue(reparcelled(activity.getSupportFragmentManager().findFragmentByTag("login_screen_choose_city")) instanceof ChosenCityRetain);
+		ListView cities = (ListView) activity.findViewById(R.id.lv_choose_city);
+		waitFor("cities", () -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
+		cities.performItemClick(null, 0, 0);
+		waitFor("first page's categories", () -> GlobalVariable.hashList.size() >= 2);
+		assertTrue(reparcelled(flip("homepage_screen")) instanceof HomePageRetain);
+
+		FlipFragment category = openCategory(0);
+		JSONArray deals = json("get-deals/ha-noi.json?cate=1").getJSONArray("deals");
+		CategoryRetain c = (CategoryRetain) reparcelled(category);
+		assertEquals("1", c.pos);
+		assertEquals(deals.getJSONObject(0).getString("titleCat"), c.title);
+		assertEquals(deals.length(), c.list.size());
+		for (int i = 0; i < deals.length(); i++) {
+			assertEquals(deals.getJSONObject(i).getString("id"), c.list.get(i).id);
+			assertEquals(deals.getJSONObject(i).getString("title"), c.list.get(i).title);
+		}
+
+		String second = deals.getJSONObject(1).getString("id");
+		DealDetailRetain d = (DealDetailRetain) reparcelled(openDetail(category, 1, second));
+		assertEquals(second, d.pos);
 	}
 }
