@@ -278,14 +278,14 @@ public class HomePageFragment extends FlipFragment {
      */
     private Runnable run = new Runnable() {
 
-        // Runs off the UI thread, and the service calls block. Deals are fetched only once per
-        // process because downloadedTopNews stays set, so later loads reuse the previous
-        // listDeals.
+        // Runs off the UI thread, and the service calls block. Deals are fetched once per province
+        // while downloadedTopNews stays set, so later loads of this instance reuse its listDeals;
+        // a new instance has none yet and fetches them.
         @Override
         public void run() {
             GlobalVariable.checkFinishChoose = true;
             Utils.getFavoriteFromServer(getActivity());
-            if (!GlobalVariable.downloadedTopNews) {
+            if (!GlobalVariable.downloadedTopNews || listDeals == null) {
                 IListDealHomeService boListDeal = ServiceFactory
                         .getService(
                                 getActivity(),
@@ -323,8 +323,10 @@ public class HomePageFragment extends FlipFragment {
                     }
                 }
 
-                // Reorders categories to the order saved in preferences.
-                if (jsonData != null) {
+                // Reorders categories to the order saved in preferences. destroy drops gson when
+                // the user leaves, so it is read once here.
+                final Gson gson = HomePageFragment.this.gson;
+                if (jsonData != null && gson != null) {
                     Type listData = new TypeToken<ArrayList<CategoriesItem>>() {
                     }.getType();
                     ArrayList<CategoriesItem> data = gson.fromJson(jsonData,
@@ -339,6 +341,9 @@ public class HomePageFragment extends FlipFragment {
 
                 @Override
                 public void run() {
+                    // the user left before the lists came: nothing to show
+                    if (!isAdded())
+                        return;
                     // The adapter is built once. Later loads only swap its data, and a positionRef
                     // of -1 redraws every page.
                     if (mAdapter == null) {

@@ -367,4 +367,17 @@ public class HomeTest extends AppTestCase {
 		}
 		idle(1000);
 	}
+
+	@Test
+	public void appClosedWhileTheHomePageLoadsEndsQuietly() throws Exception {
+		startApp();
+		login();
+		chooser();
+		// the pick starts the home page's load; the app is closed before its lists come
+		whileBackendWaits(() -> {
+			pick("Hồ Chí Minh");
+			idle(500);
+			controller.pause().stop().destroy();
+		});
+	}
 }
