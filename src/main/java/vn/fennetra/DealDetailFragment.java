@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -573,7 +574,12 @@ public class DealDetailFragment extends OverLayFragment implements
 							id);
 			if (listOfDealDetails.size() > 0) {
 				dealDetailItem = listOfDealDetails.get(0);
-				getActivity().runOnUiThread(new Runnable() {
+				FragmentActivity activity = getActivity();
+				if (activity == null) {
+					// the user left before the detail came: nothing to show
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						String resultText = "<html><head><meta name=\"viewport\" content=\"user-scalable=yes, initial-scale=1.0, maximum-scale=2.0, width=device-width\" />";

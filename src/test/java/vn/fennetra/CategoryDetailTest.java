@@ -391,4 +391,19 @@ public class CategoryDetailTest extends AppTestCase {
 		DealDetailRetain d = (DealDetailRetain) reparcelled(openDetail(category, 1, second));
 		assertEquals(second, d.pos);
 	}
+
+	@Test
+	public void appClosedWhileADealLoadsEndsQuietly() throws Exception {
+		toHome(0);
+		FlipFragment category = openCategory(0);
+		category.getViewPaper().updateSwapVisiableView(1);
+		idle(500);
+		// the tap opens the detail, whose load waits; the app is closed before the deal comes
+		whileBackendWaits(() -> {
+			category.getItemView(1).performClick();
+			idle(1000);
+			assertTrue(activity.getSupportFragmentManager().findFragmentByTag("detail_screen").isVisible());
+			controller.pause().stop().destroy();
+		});
+	}
 }
