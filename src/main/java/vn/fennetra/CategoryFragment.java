@@ -1,6 +1,7 @@
 package vn.fennetra;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,9 +94,16 @@ public class CategoryFragment extends FlipFragment {
 					IListDealService.class);
 			listDeals = bo.getListDeals(GlobalVariable.cProvince,
 					GlobalVariable.cProvinceId, retainFragment.pos);
-			getActivity().runOnUiThread(new Runnable() {
+			FragmentActivity activity = getActivity();
+			if (activity == null) {
+				// the user left before the deals came: nothing to show
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (!isAdded())
+						return;
 					setAdapt();
 				}
 			});
@@ -103,14 +111,14 @@ public class CategoryFragment extends FlipFragment {
 	};
 
 	/**
-	 * A Thread can be started only once, and the same thread is reused, so this must run at most
-	 * once per fragment instance.
+	 * A Thread can be started only once, so the load starts only with the first call per fragment
+	 * instance; a retained instance's later views find it already started.
 	 */
 	public void getData() {
 		if (thread == null) {
 			thread = new Thread(runables);
+			thread.start();
 		}
-		thread.start();
 	}
 
 	/**
