@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -67,7 +68,7 @@ AbsListView.OnScrollListener {
 	/**
 	 * When false, gaining focus builds a fresh search adapter before resetting it.
 	 */
-	private boolean isSearch = true; // register adapter search data
+	private boolean isSearch = false; // register adapter search data
 
 	// view ID user
 	protected RelativeLayout loginLayout;
@@ -252,10 +253,17 @@ AbsListView.OnScrollListener {
 							&& GlobalVariable.listDealTitleVietnamese.size() == GlobalVariable.listAllDeals
 							.size()) {
 						// check data is loaded
-						getActivity().runOnUiThread(new Runnable() {
+						FragmentActivity activity = getActivity();
+						if (activity == null) {
+							// the overlay was closed before the titles came: nothing to show
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (!isAdded())
+									return;
 								sAdapter = new SearchAdapter(getActivity(),
 										R.layout.list_black_text,
 										new ArrayList<String>(
