@@ -145,15 +145,15 @@ public class ChosenCityFragment extends OverLayFragment {
                     });
                 } else {
                     if (GlobalVariable.cProvince != null) {
+                        // Marks the choice as finished so onDestroy does not apply the default
+                        // province, also when the stored one is picked again.
+                        GlobalVariable.checkFinishChoose = true;
                         // Only a province that differs from the stored one clears the cached lists
                         // and notifies listeners. Re-picking the current province just closes the
                         // overlay.
                         if (!GlobalVariable.cProvince.equals(mPreference.getProvincesId())) {
                             GlobalVariable.downloadedTopNews = false;
                             GlobalVariable.replace = true;
-                            // Marks the choice as finished so onDestroy does not apply the default
-                            // province.
-                            GlobalVariable.checkFinishChoose = true;
                             GlobalVariable.hashList.clear();
                             GlobalVariable.cntCategoryItemLoaded = 0;
                             GlobalVariable.mList.clear();
