@@ -58,6 +58,7 @@ public class BaseFragment extends FlipFragment {
 			
 		}
 
+		menuSuaTTCaNhan = (RelativeLayout) view.findViewById(R.id.menu_SuaThongTinCaNhan);
 		menuSuaTTCaNhan.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -101,6 +102,8 @@ public class BaseFragment extends FlipFragment {
 
 		animation.setDuration(500);
 		animation.setFillEnabled(true);
+		// the panel stays where the slide ends
+		animation.setFillAfter(true);
 
 		animation.setAnimationListener(AL);
 
@@ -114,7 +117,8 @@ public class BaseFragment extends FlipFragment {
 	public void animSlideLeft() {
 		Log.e("left", "left");
 		fakeLayout.setVisibility(View.GONE);
-		oldLeft = topLayout.getLeft() - animToPostion;
+		// back to where the right slide began, an offset of 0: that slide moved only the drawing
+		oldLeft = 0;
 		oldTop = topLayout.getTop();
 
 		TranslateAnimation animation;
