@@ -98,11 +98,21 @@ public class MenuFacebookFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
 		// Registered here rather than in onCreate so the header views are already bound when a
-		// broadcast lands.
-		completeReceiver = new FillUsernameReceiver();
-		getActivity().registerReceiver(completeReceiver, new IntentFilter(FillUsernameReceiver.ACTION_FILL));
+		// broadcast lands. Once per instance: it reads the fields, which a new view rebinds.
+		if (completeReceiver == null) {
+			completeReceiver = new FillUsernameReceiver();
+			getActivity().registerReceiver(completeReceiver, new IntentFilter(FillUsernameReceiver.ACTION_FILL));
+		}
 
 		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// the rows of the next view are looked up and wired again
+		personalDelivery = personalInvoice = personalPurchase = personalReward = personalLike = null;
+		personalMyDeal = personalLogout = personalCash = personalSearch = null;
+		super.onDestroyView();
 	}
 
 	@Override
@@ -135,7 +145,7 @@ public class MenuFacebookFragment extends Fragment {
 		});
 		
 		// Each row is looked up and wired only while its field is still null, so repeated calls
-		// keep the first listener.
+		// for the same view keep the first listener; onDestroyView clears them for the next view.
 		if (personalDelivery == null) {
 			personalDelivery = (RelativeLayout) view.findViewById(R.id.menu_SuaDiaChiaNhanHang);
 			personalDelivery.setOnClickListener(new OnClickListener() {
