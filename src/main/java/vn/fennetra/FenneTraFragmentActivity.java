@@ -609,6 +609,8 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 			if (retainFragment == null) {
 				retainFragment = FenneTraRetainFragment
 						.findOrCreateRetainFragment(getSupportFragmentManager());
+				// the image loader passed below is made when the add executes
+				getSupportFragmentManager().executePendingTransactions();
 			}
 			// The pager variant is used only on Honeycomb (API 11) and later. Either way the
 			// instance is built once and reused on later calls.
@@ -684,6 +686,8 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 			if (retainFragment == null) {
 				retainFragment = FenneTraRetainFragment
 						.findOrCreateRetainFragment(getSupportFragmentManager());
+				// the image loader passed below is made when the add executes
+				getSupportFragmentManager().executePendingTransactions();
 			}
 			// A reused fragment is refreshed through setData() instead of being rebuilt.
 			if (currentLikeFragment == null) {
