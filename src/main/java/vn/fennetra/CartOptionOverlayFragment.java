@@ -1,5 +1,6 @@
 package vn.fennetra;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,15 +107,20 @@ public class CartOptionOverlayFragment extends OverLayFragment {
 		@Override
 		public void run() {
 			getData();
-			if (lstOption.size() > 0) {
+			final Activity activity = getActivity();
+			// the user left; nothing to show
+			if (activity == null)
+				return;
+			// a meta without options (or one that does not parse) leaves lstOption null
+			if (lstOption != null && lstOption.size() > 0) {
 				// Adapter creation must happen on the UI thread, and this runnable runs on the
 				// background thread.
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						if (mAdapter == null) {
-							mAdapter = new CartOptionAdapter(getActivity(),
+							mAdapter = new CartOptionAdapter(activity,
 									R.layout.cart_option_adapter, lstOption);
 							listView.setAdapter(mAdapter);
 						} else {
@@ -221,11 +227,16 @@ public class CartOptionOverlayFragment extends OverLayFragment {
 		CartItem ci = new CartItem();
 		ci.id = retain.id;
 		ci.image = retain.image;
-		ci.amount = amount;
-		ci.lstMeta = mAdapter.getDataMeta();
-		ci.optionTitle = mAdapter.getDataTitle();
+		// the spinner's text is padded, e.g. "   3 "
+		ci.amount = amount.trim();
+		// no adapter when the meta has no options (or they are not loaded yet)
+		if (mAdapter != null) {
+			ci.lstMeta = mAdapter.getDataMeta();
+			ci.optionTitle = mAdapter.getDataTitle();
+		}
 		ci.title = retain.title;
-		ci.total = retain.total;
+		// total is the line's price: the deal's unit price times the amount
+		ci.total = String.valueOf(Integer.valueOf(retain.total) * Integer.valueOf(ci.amount));
 		ci.meta = retain.meta;
 		
 		GlobalVariable.listCart.add(ci);
