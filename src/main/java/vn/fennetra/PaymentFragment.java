@@ -1,5 +1,6 @@
 package vn.fennetra;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -271,7 +272,9 @@ public class PaymentFragment extends OverLayFragment {
                 	district = spDistrict.getSelectedItem().toString();
                 }else{
                 	province = GlobalVariable.cusInfo.city;
-                	provinceID = Utils.getProvinceByTitle(getActivity(), province).numberId;
+                	// a city that names no province sends no province id
+                	ProvincesItem item = Utils.getProvinceByTitle(getActivity(), province);
+                	provinceID = item == null ? null : item.numberId;
                 	district = GlobalVariable.cusInfo.district;
                 }
                 checkingBuy(GlobalVariable.buy_method,ship,"Test app FenneTra",paymentRetain.price,
@@ -349,10 +352,13 @@ public class PaymentFragment extends OverLayFragment {
                         new IOnBuyCheckingCompleted() {
                             @Override
                             public void onCompleted(boolean success, BUY_ERROR result) {
+                                Activity activity = getActivity();
+                                // the user left; nothing to show
+                                if (activity == null) return;
                                 if (success) {
-                                    getActivity().runOnUiThread(new ResultPoster(null));
+                                    activity.runOnUiThread(new ResultPoster(null));
                                 } else {
-                                    getActivity().runOnUiThread(new ResultPoster(result));
+                                    activity.runOnUiThread(new ResultPoster(result));
                                 }
                             }
                         });
@@ -384,6 +390,8 @@ public class PaymentFragment extends OverLayFragment {
         @Override
         public void run() {
             stopThread();
+            // the user left while the request ran
+            if (!isAdded()) return;
             if(_err != null) {
             	// The slider is reset only on failure so the user can slide again. An error not
             	// listed below resets it without a dialog.
