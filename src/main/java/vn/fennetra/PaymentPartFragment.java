@@ -1,5 +1,6 @@
 package vn.fennetra;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -89,21 +90,28 @@ public class PaymentPartFragment extends Fragment {
 
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				// the offices are read here, off the UI thread
+				IOfficeFenneTraService bo = ServiceFactory.getService(
+						getActivity(), IOfficeFenneTraService.class);
+
+				// no profile, or a city that names no province: no offices to list
+				ProvincesItem province = GlobalVariable.cusInfo == null ? null
+						: Utils.getProvinceByTitle(getActivity(), GlobalVariable.cusInfo.city);
+				if (province == null)
+					return;
+				final ArrayList<OfficeFenneTraItem> lstOffice = bo
+						.getOfficeFenneTra(province.id);
+				final Activity activity = getActivity();
+				// the user left, or the offices did not load
+				if (activity == null || lstOffice == null)
+					return;
+				activity.runOnUiThread(new Runnable() {
 
 					@SuppressWarnings({ "rawtypes", "unchecked" })
 					@Override
 					public void run() {
-						IOfficeFenneTraService bo = ServiceFactory.getService(
-								getActivity(), IOfficeFenneTraService.class);
-
-						ProvincesItem province = Utils.getProvinceByTitle(
-								getActivity(), GlobalVariable.cusInfo.city);
-						ArrayList<OfficeFenneTraItem> lstOffice = bo
-								.getOfficeFenneTra(province.id);
-
 						final ArrayAdapter<OfficeFenneTraItem> adapter = new ArrayAdapter<OfficeFenneTraItem>(
-								getActivity(),
+								activity,
 								android.R.layout.simple_dropdown_item_1line,
 								android.R.id.text1, lstOffice);
 
