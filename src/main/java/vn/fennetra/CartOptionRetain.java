@@ -34,10 +34,37 @@ class CartOptionRetain implements Parcelable {
 		return 0;
 	}
 
+	public CartOptionRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
+	private void readFromParcel(Parcel in) {
+		id = in.readString();
+		image = in.readString();
+		title = in.readString();
+		total = in.readString();
+		meta = in.readString();
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public CartOptionRetain createFromParcel(Parcel in) {
+			return new CartOptionRetain(in);
+		}
+
+		public CartOptionRetain[] newArray(int size) {
+			return new CartOptionRetain[size];
+		}
+	};
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Only listDealListener is written; the other fields survive only while the Bundle is not
-		// marshalled.
+		// The deal data is written and read back; the image loader and listener survive only
+		// while the Bundle is not marshalled.
+		dest.writeString(id);
+		dest.writeString(image);
+		dest.writeString(title);
+		dest.writeString(total);
+		dest.writeString(meta);
 		dest.writeParcelable(listDealListener, flags);
 	}
 }

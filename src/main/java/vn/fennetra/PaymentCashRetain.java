@@ -23,6 +23,23 @@ class PaymentCashRetain implements Parcelable {
 		return 0;
 	}
 
+	public PaymentCashRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
+	private void readFromParcel(Parcel in) {
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public PaymentCashRetain createFromParcel(Parcel in) {
+			return new PaymentCashRetain(in);
+		}
+
+		public PaymentCashRetain[] newArray(int size) {
+			return new PaymentCashRetain[size];
+		}
+	};
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(paymentListener, flags);

@@ -29,11 +29,40 @@ class PaymentRetain implements Parcelable {
 		return 0;
 	}
 
+	public PaymentRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
+	private void readFromParcel(Parcel in) {
+		price = in.readString();
+		price_id = in.readString();
+		idItem = in.readString();
+		feeShiping = in.readString();
+		isShip = in.readString();
+		url = in.readString();
+		title = in.readString();
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public PaymentRetain createFromParcel(Parcel in) {
+			return new PaymentRetain(in);
+		}
+
+		public PaymentRetain[] newArray(int size) {
+			return new PaymentRetain[size];
+		}
+	};
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeParcelable(paymentListener, flags);
+		// the plain fields first, so that a copy read back finds them; the listener is not read back
 		dest.writeString(price);
 		dest.writeString(price_id);
 		dest.writeString(idItem);
+		dest.writeString(feeShiping);
+		dest.writeString(isShip);
+		dest.writeString(url);
+		dest.writeString(title);
+		dest.writeParcelable(paymentListener, flags);
 	}
 }

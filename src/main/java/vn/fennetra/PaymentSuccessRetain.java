@@ -27,9 +27,33 @@ class PaymentSuccessRetain implements Parcelable {
 		return 0;
 	}
 
+	public PaymentSuccessRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
+	private void readFromParcel(Parcel in) {
+		id = in.readString();
+		amount = in.readString();
+		price = in.readString();
+		feeShip = in.readString();
+		totalPrice = in.readString();
+		title = in.readString();
+		url = in.readString();
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public PaymentSuccessRetain createFromParcel(Parcel in) {
+			return new PaymentSuccessRetain(in);
+		}
+
+		public PaymentSuccessRetain[] newArray(int size) {
+			return new PaymentSuccessRetain[size];
+		}
+	};
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeValue(imageLoader);
+		// the image loader cannot be written to a parcel
 		dest.writeString(id);
 		dest.writeString(amount);
 		dest.writeString(price);

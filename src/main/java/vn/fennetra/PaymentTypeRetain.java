@@ -29,10 +29,26 @@ class PaymentTypeRetain implements Parcelable {
 		return 0;
 	}
 
+	public PaymentTypeRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
+	private void readFromParcel(Parcel in) {
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public PaymentTypeRetain createFromParcel(Parcel in) {
+			return new PaymentTypeRetain(in);
+		}
+
+		public PaymentTypeRetain[] newArray(int size) {
+			return new PaymentTypeRetain[size];
+		}
+	};
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeValue(slide);
-		dest.writeValue(typeTitle);
+		// the views cannot be written to a parcel
 		dest.writeParcelable(paymentListener, flags);
 	}
 }

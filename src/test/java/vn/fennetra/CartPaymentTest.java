@@ -24,6 +24,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -238,6 +240,27 @@ public class CartPaymentTest extends AppTestCase {
 		assertEquals("654.000đ", text(activity, R.id.txtGold));
 	}
 
+	@Test
+	public void theOrderAndTopUpPagesArgumentsSurviveAStateSave() {
+		signedInAt("ha-noi", "22", "Hà Nội");
+		// Buy on a Hà Nội deal: the order page's arguments, parcelled as at a state save, give back the deal
+		activity.addPayment("1021", "102");
+		idle(1000);
+		PaymentRetain order = (PaymentRetain) savedArgument("payment_screen");
+		assertEquals("1021", order.price_id);
+		assertEquals("102", order.idItem);
+		pressBack();
+		idle(1000);
+
+		// the top-up page from the menu
+		waitFor("home page", () -> shown(activity.findViewById(R.id.flipfragment0), R.id.img_menu) != null);
+		shown(activity.findViewById(R.id.flipfragment0), R.id.img_menu).performClick();
+		idle(500);
+		activity.findViewById(R.id.menu_NapTien).performClick();
+		idle(1000);
+		assertTrue(savedArgument("nap_tien") instanceof PaymentCashRetain);
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The user chose this province on an earlier run; signs in and waits for the home page. */
@@ -269,6 +292,17 @@ public class CartPaymentTest extends AppTestCase {
 		ci.total = d.options.get(0).amount;
 		ci.meta = d.meta;
 		return ci;
+	}
+
+	/** The retain in the arguments of the fragment with this tag, after they are parcelled and read back. */
+	private Object savedArgument(String tag) {
+		Bundle args = activity.getSupportFragmentManager().findFragmentByTag(tag).getArguments();
+		Parcel p = Parcel.obtain();
+		args.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle b = p.readBundle(activity.getClassLoader());
+		p.recycle();
+		return b.get(b.keySet().iterator().next());
 	}
 
 	/** The signed-in user's paid orders on the server, newest first. */
