@@ -113,6 +113,11 @@ public class PersonalLikeFragment extends Fragment{
 						// The local list and id array change before the server call, so the screen
 						// reflects the delete while the request runs.
 						GlobalVariable.listFavoriteDeal.removeAll(listItemDel);
+						// The flags follow the shorter list at once, and the list is told of the rows
+						// it lost, so a second press or a layout meanwhile reads the same length.
+						PersonalLikeFragment.arrBoolean = new boolean[GlobalVariable.listFavoriteDeal.size()];
+						if(mAdapter != null)
+							mAdapter.notifyDataSetChanged();
 						// Rebuilt from the remaining deals, e.g. 5 deals with 2 checked leave an
 						// array of 3 ids.
 						GlobalVariable.listFavoriteID = new String[GlobalVariable.listFavoriteDeal.size()];
@@ -344,7 +349,22 @@ private class ViewHolder{
 		if(itemImg == null){
 			itemImg = (ImageView)parent.findViewById(R.id.img_item);
 		}
-		
+		if(itemTextRemaning == null){
+			itemTextRemaning = (TextView)parent.findViewById(R.id.tv_item_term_use);
+		}
+		if(itemCheckbox == null){
+			itemCheckbox = (CheckBox)parent.findViewById(R.id.checkBox);
+			itemCheckbox.setVisibility(View.VISIBLE);
+			// A tick sets the flag of the row this holder shows now, for the delete button.
+			itemCheckbox.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					PersonalLikeFragment.arrBoolean[position] = itemCheckbox.isChecked();
+					setCheckAll();
+				}
+			});
+		}
 		
 	}
 }
