@@ -75,6 +75,10 @@ public class PersonalLikeDealOverFragment extends OverLayFragment{
 		});
 
 		mItemsLv = (ListView)root.findViewById(R.id.lv_manager_like);
+		// A view made again for this instance gets the adapter it kept; setData only redraws it.
+		if(mAdapter != null){
+			mItemsLv.setAdapter(mAdapter);
+		}
 		touchListener =
 				new SwipeDismissListViewTouchListener(
 						mItemsLv,
