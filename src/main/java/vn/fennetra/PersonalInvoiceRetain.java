@@ -32,10 +32,30 @@ class PersonalInvoiceRetain implements Parcelable
 	}
 	
 	
+	public PersonalInvoiceRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
 	}
+
+	/**
+	 * Nothing plain is written, so a copy read back has null listeners and loader.
+	 */
+	private void readFromParcel(Parcel in) {
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public PersonalInvoiceRetain createFromParcel(Parcel in) {
+			return new PersonalInvoiceRetain(in);
+		}
+
+		public PersonalInvoiceRetain[] newArray(int size) {
+			return new PersonalInvoiceRetain[size];
+		}
+	};
 
 	/**
 	 * Writes listDealListener, then paymentListener; mImageLoader is not written.

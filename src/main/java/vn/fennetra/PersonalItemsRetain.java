@@ -21,10 +21,30 @@ class PersonalItemsRetain implements Parcelable {
         this.paymentListener = paymentListener;
     }
 
+    public PersonalItemsRetain(Parcel in) {
+        readFromParcel(in);
+    }
+
     @Override
     public int describeContents() {
         return 0;
     }
+
+    /**
+     * Nothing plain is written, so a copy read back has null listeners and loader.
+     */
+    private void readFromParcel(Parcel in) {
+    }
+
+    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        public PersonalItemsRetain createFromParcel(Parcel in) {
+            return new PersonalItemsRetain(in);
+        }
+
+        public PersonalItemsRetain[] newArray(int size) {
+            return new PersonalItemsRetain[size];
+        }
+    };
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

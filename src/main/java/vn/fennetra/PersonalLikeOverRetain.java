@@ -27,10 +27,30 @@ class PersonalLikeOverRetain implements Parcelable{
 
 	}
 
+	public PersonalLikeOverRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
 	}
+
+	/**
+	 * Nothing is written, so a copy read back has null listeners and loader.
+	 */
+	private void readFromParcel(Parcel in) {
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public PersonalLikeOverRetain createFromParcel(Parcel in) {
+			return new PersonalLikeOverRetain(in);
+		}
+
+		public PersonalLikeOverRetain[] newArray(int size) {
+			return new PersonalLikeOverRetain[size];
+		}
+	};
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {

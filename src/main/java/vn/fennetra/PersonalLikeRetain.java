@@ -25,10 +25,30 @@ class PersonalLikeRetain implements Parcelable {
 		this.paymentListener = paymentListener;
 	}
 
+	public PersonalLikeRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
 	}
+
+	/**
+	 * Nothing is written, so a copy read back has null listeners and loader.
+	 */
+	private void readFromParcel(Parcel in) {
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public PersonalLikeRetain createFromParcel(Parcel in) {
+			return new PersonalLikeRetain(in);
+		}
+
+		public PersonalLikeRetain[] newArray(int size) {
+			return new PersonalLikeRetain[size];
+		}
+	};
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {

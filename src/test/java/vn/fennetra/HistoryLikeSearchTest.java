@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,6 +177,21 @@ public class HistoryLikeSearchTest extends AppTestCase {
 		assertEquals("Phở bò Hà Nội truyền thống - combo 2 bát", rowText(results, 1, R.id.list_content));
 		results.performItemClick(row(results, 1), 1, 1);
 		waitForDetail("Combo 2 bát phở bò");
+	}
+
+	@Test
+	public void theFavouritesArgumentsReadBackAfterAStateSave() {
+		signIn();
+		openFromMenu(R.id.menu_Like);
+		waitForRows(R.id.lv_manager_like, 2);
+		// a state save parcels the screen's arguments; the system reads them back to restore it
+		Parcel p = Parcel.obtain();
+		activity.getSupportFragmentManager().findFragmentByTag("like_deal").getArguments().writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle b = p.readBundle(getClass().getClassLoader());
+		p.recycle();
+		assertEquals(1, b.keySet().size());
+		assertTrue(b.get(b.keySet().iterator().next()) instanceof PersonalLikeOverRetain);
 	}
 
 	// ---------------------------------------------------------------- steps
