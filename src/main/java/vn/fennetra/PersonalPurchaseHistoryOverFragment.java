@@ -34,6 +34,10 @@ public class PersonalPurchaseHistoryOverFragment extends OverLayFragment impleme
     private ProgressBar progressBar;
     private ArrayList<HistoryItem> listOrder;
     private boolean isLoading;
+    /**
+     * Set while a page is loading, so stopping at the end again before it is back loads nothing.
+     */
+    private boolean loadingPage;
     private int currentScrollState;
     private int page = 0;
     public PersonalPurchaseHistoryOverFragment() {
@@ -83,21 +87,25 @@ public class PersonalPurchaseHistoryOverFragment extends OverLayFragment impleme
      */
     public void setData(final int page) {
         progressBar.setVisibility(View.VISIBLE);
+        loadingPage = true;
         Thread loadThread = new Thread() {
             public void run() {
                 IListHistoryService bo = ServiceFactory.getService(getActivity(), IListHistoryService.class);
-                if(listOrder == null) {
-                    listOrder = bo.getListHistory(GlobalVariable.sessionId, page);
-                } else {
-                    listOrder.addAll(bo.getListHistory(GlobalVariable.sessionId, page));
-                }
-                // If the fragment has detached, listOrder is still updated but no UI work is
-                // posted, so the progress bar is not hidden.
+                final ArrayList<HistoryItem> items = bo.getListHistory(GlobalVariable.sessionId, page);
+                // If the fragment has detached, the page is dropped and no UI work is posted, so
+                // the progress bar is not hidden.
                 if(getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
     
                         @Override
                         public void run() {
+                            // The list behind the adapter grows only here, on the UI thread.
+                            if(listOrder == null) {
+                                listOrder = items;
+                            } else {
+                                listOrder.addAll(items);
+                            }
+                            loadingPage = false;
                             // The first batch creates the adapter around listOrder itself. Later
                             // batches add to that same list, so notifyDataSetChanged() is enough
                             // to refresh it.
@@ -141,12 +149,12 @@ public class PersonalPurchaseHistoryOverFragment extends OverLayFragment impleme
     
     /**
      * Loads the next page only when all of these hold: the list is at its end, scrolling is idle,
-     * the first batch has produced an adapter, and page is below the shared
+     * the first batch has produced an adapter, no page is loading, and page is below the shared
      * GlobalVariable.totalPage.
      */
     private void isScrollCompleted() {
         if (isLoading && currentScrollState == SCROLL_STATE_IDLE) {
-            if(mAdapter != null) {
+            if(mAdapter != null && !loadingPage) {
                 if(page < GlobalVariable.totalPage) {
                     page ++;
                     setData(page);

@@ -33,6 +33,10 @@ public class PersonalRewardHistoryOverFragment extends OverLayFragment implement
     private ProgressBar progressBar;
     private ArrayList<RewardItem> listOrder;
     private boolean isLoading;
+    /**
+     * Set while a page is loading, so stopping at the end again before it is back loads nothing.
+     */
+    private boolean loadingPage;
     private int currentScrollState;
     private int page = 0;
     public PersonalRewardHistoryOverFragment() {
@@ -82,21 +86,25 @@ public class PersonalRewardHistoryOverFragment extends OverLayFragment implement
      */
     public void setData(final int page) {
         progressBar.setVisibility(View.VISIBLE);
+        loadingPage = true;
         Thread loadThread = new Thread() {
             public void run() {
                 IListHistoryService bo = ServiceFactory.getService(getActivity(), IListHistoryService.class);
-                if(listOrder == null) {
-                    listOrder = bo.getListReward(GlobalVariable.sessionId, page);
-                } else {
-                    listOrder.addAll(bo.getListReward(GlobalVariable.sessionId, page));
-                }
-                // When the fragment is detached, the loaded rows are kept but the adapter and
+                final ArrayList<RewardItem> items = bo.getListReward(GlobalVariable.sessionId, page);
+                // When the fragment is detached, the loaded rows are dropped and the adapter and
                 // progress bar are left untouched.
                 if(getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
     
                         @Override
                         public void run() {
+                            // The list behind the adapter grows only here, on the UI thread.
+                            if(listOrder == null) {
+                                listOrder = items;
+                            } else {
+                                listOrder.addAll(items);
+                            }
+                            loadingPage = false;
                             // The adapter wraps listOrder directly, so appending to that list and
                             // notifying refreshes the rows.
                             if (mAdapter == null) {
@@ -139,11 +147,11 @@ public class PersonalRewardHistoryOverFragment extends OverLayFragment implement
     
     /**
      * Fetches one more page only at the list end with scrolling idle, after the first load has
-     * created an adapter, and while page < GlobalVariable.totalPage.
+     * created an adapter, with no page loading, and while page < GlobalVariable.totalPage.
      */
     private void isScrollCompleted() {
         if (isLoading && currentScrollState == SCROLL_STATE_IDLE) {
-            if(mAdapter != null) {
+            if(mAdapter != null && !loadingPage) {
                 if(page < GlobalVariable.totalPage) {
                     page ++;
                     setData(page);

@@ -194,6 +194,23 @@ public class HistoryLikeSearchTest extends AppTestCase {
 		assertTrue(b.get(b.keySet().iterator().next()) instanceof PersonalLikeOverRetain);
 	}
 
+	@Test
+	public void stoppingAtTheEndAgainBeforeTheNextPageIsBackLoadsItOnce() throws Exception {
+		signIn();
+		// four purchases of deal 102 paid from the wallet: 12 wallet lines and 11 points lines, three pages each
+		String cart = server.getBaseUrl() + "ajax.php?act=cart&request_from=app&session_id=" + GlobalVariable.sessionId;
+		for (int i = 0; i < 4; i++)
+			fetch(cart + "&product_id=102&price_id=null");
+		assertTrue(fetch(cart + "&code=pay").startsWith("mcapp://success"));
+
+		openFromMenu(R.id.menu_LichSuViFennetra);
+		pagesLoadOnce(serverLines("getprofileGold.json", "golds"));
+		activity.onBackPressed();
+		idle(1500);
+		openFromMenu(R.id.menu_reward);
+		pagesLoadOnce(serverLines("getLogReward.json", "points"));
+	}
+
 	// ---------------------------------------------------------------- steps
 
 	/** Signs in to the demo account with Hà Nội chosen on an earlier run. */
@@ -295,5 +312,37 @@ public class HistoryLikeSearchTest extends AppTestCase {
 		for (CategoriesItem c : list)
 			ids.add(c.id);
 		return ids;
+	}
+
+	/**
+	 * Drags to the end three times while the backend holds its answers, then once more: the list
+	 * grows a page at a time and ends with the server's lines, in its order.
+	 */
+	private void pagesLoadOnce(List<String> lines) {
+		ListView list = waitForRows(R.id.lv_manager_items, 5);
+		whileBackendWaits(() -> scrollToEnd(list));
+		assertEquals(10, list.getAdapter().getCount());
+		scrollToEnd(list);
+		waitFor("third page", () -> list.getAdapter().getCount() == lines.size());
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < lines.size(); i++)
+			shown.add(rowText(list, i, R.id.tv_item_title) + " " + rowText(list, i, R.id.tv_item_term_use));
+		assertEquals(lines, shown);
+	}
+
+	/** Every line of the wallet or points history, page by page as the server gives them. */
+	private List<String> serverLines(String file, String key) {
+		try {
+			List<String> lines = new ArrayList<String>();
+			for (int page = 0; page < 3; page++) {
+				JSONArray items = new JSONObject(fetch(server.getBaseUrl() + file + "?session_id=" + GlobalVariable.sessionId
+						+ "&page_no=" + page)).getJSONArray(key);
+				for (int i = 0; i < items.length(); i++)
+					lines.add(items.getJSONObject(i).getString("reason") + " " + items.getJSONObject(i).getString("createdFormat"));
+			}
+			return lines;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }
