@@ -41,6 +41,7 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
      * key.
      */
     private static final String ARGUMENTS = TAG + ":bundle_arguments";
+    private static final String FILTERS = TAG + ":filters";
     private ArrayList<OrderItem> listOrder;
     private int total;
     private OrderAdapter mAdapter;
@@ -57,9 +58,13 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
      */
     private String pageNo = "";
     /**
-     * Set once the first load has started, so setUserVisibleHint loads only once per instance.
+     * Set once the first load has started, so setUserVisibleHint loads only once per view.
      */
     private boolean check;
+    /**
+     * Set while a page is loading, so a second tap on the button before it is back does nothing.
+     */
+    private boolean loading;
 
     public PersonalItemListFragment() {
     }
@@ -70,7 +75,11 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
         View footerView = inflater.inflate(R.layout.personal_footer, null, false);
         initData();
         // An empty pageNo makes the next setData replace listOrder instead of appending to it.
+        // A view made again for this instance starts as the first did: it loads when shown and
+        // its list gets a new adapter.
         pageNo = "";
+        check = false;
+        mAdapter = null;
         mItemsLv = (ListView) view.findViewById(R.id.lv_manager_items_pager);
         // The footer is added before any adapter is set, because setData attaches the adapter
         // later.
@@ -100,6 +109,11 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
         if (retain == null) {
             retain = (PersonalInvoiceRetain) getArguments().get(ARGUMENTS);
         }
+        // An instance the system made again with the no-argument constructor has its filter only
+        // there.
+        if (filters == null) {
+            filters = getArguments().getString(FILTERS);
+        }
     }
 
     @Override
@@ -124,27 +138,33 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * Fetches one page off the UI thread, then updates the views on the UI thread. It appends when
-     * page_no is non-empty and a list already exists; otherwise the fetched list replaces
-     * listOrder.
+     * Fetches one page off the UI thread, then updates listOrder and the views on the UI thread.
+     * It appends when pageNo is non-empty and a list already exists; otherwise the fetched list
+     * replaces listOrder.
      */
     public void setData(final String filters, final String page) {
+        if (loading) return;
+        loading = true;
+        final boolean append = !pageNo.equals("") && listOrder != null;
         Thread t = new Thread() {
 
             public void run() {
                 IListOrderService bo = ServiceFactory.getService(getActivity(), IListOrderService.class);
-                if (!pageNo.equals("") && listOrder != null) {
-                    listOrder.addAll(bo.getListOrder(GlobalVariable.sessionId, "list", filters, null, page));
-                } else {
-                    listOrder = bo.getListOrder(GlobalVariable.sessionId, "list", filters, null, page);
-                }
+                final ArrayList<OrderItem> orders = bo.getListOrder(GlobalVariable.sessionId, "list", filters, null, page);
                 pageNo = GlobalVariable.page_no;
                 Log.e("listorer", "sdf " + pageNo);
                 // getActivity() returns null once the fragment is detached. In that case the
-                // fetched data is kept but no view is touched.
+                // fetched page is dropped and no view is touched.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
+                            // The list behind the adapter changes only here, on the UI thread.
+                            if (append) {
+                                listOrder.addAll(orders);
+                            } else {
+                                listOrder = orders;
+                            }
+                            loading = false;
                             // The load-more button is shown only while pageNo is non-empty.
                             if (pageNo.equals("")) {
                                 btnAdd.setVisibility(View.GONE);
@@ -295,13 +315,14 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
     }
 
     /**
-     * filters is kept only in a field. The retain object goes into the arguments as a Parcelable.
+     * filters goes into the arguments too, beside the retain object as a Parcelable.
      */
     public static PersonalItemListFragment newInstance(PersonalInvoiceRetain retainFragment, String filters) {
         PersonalItemListFragment fragment = new PersonalItemListFragment();
         fragment.filters = filters;
         Bundle bundle = new Bundle();
         bundle.putParcelable(ARGUMENTS, retainFragment);
+        bundle.putString(FILTERS, filters);
         fragment.setArguments(bundle);
         return fragment;
     }

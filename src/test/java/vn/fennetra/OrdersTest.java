@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -164,5 +167,47 @@ public class OrdersTest extends AppTestCase {
 		more(pager, tab).performClick();
 		// the list's own count changes only when the app tells it, after the button's new state
 		waitFor("more of tab " + tab, () -> list(pager, tab).getCount() > before);
+	}
+
+	@Test
+	public void theScreensArgumentsReadBackAfterAStateSaveAndASecondTapOnMoreAddsItsPageOnce() {
+		home("demo@fennetra.vn", "123456");
+		ViewPager pager = openOrders();
+		// a state save parcels each screen's arguments: they read back, a tab's with its filter
+		Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("quan_ly_don_hang");
+		List<Object> values = readBack(screen.getArguments());
+		assertEquals(1, values.size());
+		assertTrue(values.get(0) instanceof PersonalInvoiceRetain);
+		values = readBack(page(pager, 2).getArguments());
+		assertEquals(2, values.size());
+		assertTrue(values.contains("2"));
+
+		// "Tất cả": 12 orders; the button tapped twice before its page is back adds that page once
+		assertEquals(5, codes(pager, 4).size());
+		View more = more(pager, 4);
+		whileBackendWaits(() -> {
+			more.performClick();
+			more.performClick();
+		});
+		waitFor("page 2 of tab 4", () -> list(pager, 4).getCount() > 6);
+		List<String> codes = codes(pager, 4);
+		assertEquals(10, codes.size());
+		assertEquals(10, new HashSet<String>(codes).size());
+		loadMore(pager, 4);
+		assertEquals(12, codes(pager, 4).size());
+		assertEquals(View.GONE, more(pager, 4).getVisibility());
+	}
+
+	/** The bundle's values as read back from a parcel, as the system does when it restores a screen. */
+	private List<Object> readBack(Bundle args) {
+		Parcel p = Parcel.obtain();
+		args.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle b = p.readBundle(getClass().getClassLoader());
+		p.recycle();
+		List<Object> values = new ArrayList<Object>();
+		for (String key : b.keySet())
+			values.add(b.get(key));
+		return values;
 	}
 }
