@@ -28,6 +28,10 @@ public class PersonalHistoryFragment extends Fragment implements AbsListView.OnS
 	private ArrayList<HistoryItem> listOrder;
 	private ListView mItemsLv;
 	private boolean isLoading;
+	/**
+	 * Set while a page is loading, so stopping at the end again before it is back loads nothing.
+	 */
+	private boolean loadingPage;
 	private ProgressBar progressBar;
 	private int currentScrollState;
 	private int page = 0;
@@ -44,7 +48,11 @@ public class PersonalHistoryFragment extends Fragment implements AbsListView.OnS
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// The first request passes -1. Later requests pass the page field, which starts at 0 and
-		// is incremented before each call, so pages 1, 2, ... follow.
+		// is incremented before each call, so pages 1, 2, ... follow. A view made again for this
+		// instance starts as the first did, so its first page is not appended to the old rows.
+		listOrder = null;
+		mAdapter = null;
+		page = 0;
 		setData(-1);
 	}
 
@@ -52,17 +60,12 @@ public class PersonalHistoryFragment extends Fragment implements AbsListView.OnS
 	public void setData(final int page) {
 		progressBar.setVisibility(View.VISIBLE);
 		txtAll.setVisibility(View.GONE);
+		loadingPage = true;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 				IListHistoryService bo = ServiceFactory.getService(getActivity(), IListHistoryService.class);
-				// The first response becomes the list itself, and later pages are appended to it.
-				// Because the adapter holds this same list object, appended rows show after
-				// notifyDataSetChanged.
-				if (listOrder == null)
-					listOrder = bo.getListHistory(GlobalVariable.sessionId, page);
-				else
-					listOrder.addAll(bo.getListHistory(GlobalVariable.sessionId, page));
+				final ArrayList<HistoryItem> items = bo.getListHistory(GlobalVariable.sessionId, page);
 				// The fragment may be detached by the time the request returns. In that case the
 				// UI update is skipped.
 				if (getActivity() != null) {
@@ -70,6 +73,14 @@ public class PersonalHistoryFragment extends Fragment implements AbsListView.OnS
 
 						@Override
 						public void run() {
+							// The first response becomes the list itself, and later pages are
+							// appended to it here, on the UI thread. Because the adapter holds this
+							// same list object, appended rows show after notifyDataSetChanged.
+							if (listOrder == null)
+								listOrder = items;
+							else
+								listOrder.addAll(items);
+							loadingPage = false;
 							txtAll.setVisibility(View.VISIBLE);
 
 							// we have to init adapter for listview to show the data
@@ -174,7 +185,7 @@ public class PersonalHistoryFragment extends Fragment implements AbsListView.OnS
 	 private void isScrollCompleted() {
 	      // Requiring mAdapter keeps scroll events before the first page from starting a load.
 	      // With totalPage 3, pages 1, 2 and 3 are requested, and then loading stops.
-	      if (this.isLoading && this.currentScrollState == SCROLL_STATE_IDLE && mAdapter != null) {
+	      if (this.isLoading && this.currentScrollState == SCROLL_STATE_IDLE && mAdapter != null && !loadingPage) {
 	          // Load the next page
 	          if(page < GlobalVariable.totalPage) {
 	              page++;
