@@ -53,6 +53,10 @@ public class PersonalInvoiceManagementOverFragment extends OverLayFragment imple
 	private ListView 			mItemsLv;
 	private ProgressBar 		progressBar;
 	private boolean 			isLoading;
+	/**
+	 * Set while a page is loading, so a second tap on the button before it is back does nothing.
+	 */
+	private boolean 			loadingPage;
 	private TextView			txtAll;
 	private int 				currentScrollState;
 	private Button 				btnAdd;
@@ -81,14 +85,15 @@ public class PersonalInvoiceManagementOverFragment extends OverLayFragment imple
 		progressBar 	= (ProgressBar) root.findViewById(R.id.progressBar);
 		txtAll 			= (TextView) root.findViewById(R.id.tv_all);
 		
-		btnAdd 			= (Button) root.findViewById(R.id.btnAdd);
+		// The button is in the footer, which is not inside root.
+		btnAdd 			= (Button) footerView.findViewById(R.id.btnAdd);
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// The button is visible only while GlobalVariable.page_no is non-empty, so this
-				// load always appends to listOrder.
-				setData(filters,GlobalVariable.page_no);
+				// load asks for a page after the first and appends to listOrder.
+				if(!loadingPage) setData(filters,GlobalVariable.page_no);
 			}
 		});
 									
@@ -100,10 +105,12 @@ public class PersonalInvoiceManagementOverFragment extends OverLayFragment imple
 					int position, long arg3) {
 				
 				ArrayAdapter<OrderMenu> arr = (ArrayAdapter<OrderMenu>) adapter.getAdapter();
+				// The first report is the initial selection, whose orders onViewCreated loads.
+				boolean first = filters == null;
 				filters = arr.getItem(position).filters;
 				// No reload happens until the list adapter exists; the first load comes from
 				// onViewCreated.
-				if(mAdapter != null){
+				if(mAdapter != null && !first){
 					setData(filters, "1");
 				}
 			}
@@ -181,34 +188,36 @@ public class PersonalInvoiceManagementOverFragment extends OverLayFragment imple
 	}
 
 	/**
-	 * Fetches off the main thread, then updates views on the UI thread. A non-empty
-	 * GlobalVariable.page_no appends the result to listOrder; an empty one replaces the list. The
-	 * page argument only goes to the service.
+	 * Fetches off the main thread, then updates listOrder and the views on the UI thread. A page
+	 * after the first appends the result to listOrder; page "1" (a new filter) replaces the list.
 	 */
 	public void setData(final String filters,final String page){
+		loadingPage = true;
 		progressBar.setVisibility(View.VISIBLE);
 		Thread t = new Thread(){
 			@Override
 			public void run(){
 				IListOrderService bo = ServiceFactory.getService(getActivity(), IListOrderService.class);
-				
-				if(!GlobalVariable.page_no.equals("")){
-					listOrder.addAll(bo.getListOrder(GlobalVariable.sessionId, "list", filters, null, page));
-				} else{
-					listOrder 	= bo.getListOrder(GlobalVariable.sessionId, "list", filters, null, page);
-				}
+				final ArrayList<OrderItem> orders = bo.getListOrder(GlobalVariable.sessionId, "list", filters, null, page);
 				
 				// The menu list lives in GlobalVariable and is built once for all instances.
 				if(GlobalVariable.listOrderMenu == null){
 					GlobalVariable.listOrderMenu = setListOrderMenu();
 				}
-				Log.e("listorer", "sdf "+GlobalVariable.page_no+" size "+listOrder.size());
+				Log.e("listorer", "sdf "+GlobalVariable.page_no+" size "+orders.size());
 				// The fragment may be detached once the request returns; then no view is touched.
 				if(getActivity() != null){
 					getActivity().runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
+							// The list behind the adapter changes only here, on the UI thread.
+							if(!page.equals("1")){
+								listOrder.addAll(orders);
+							} else{
+								listOrder 	= orders;
+							}
+							loadingPage = false;
 							Log.e("listOrderMenu", "listOrderMenu "+GlobalVariable.listOrderMenu.size());
 							
 							// The spinner adapter is built on the first load only and reused
