@@ -1,5 +1,6 @@
 package vn.fennetra;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -234,6 +235,8 @@ public class RegisterOverLayFragment extends OverLayFragment {
 									}else{
 										showDialog(R.string.msgRegErr44, false);
 									}
+								}else{
+									showDialog(R.string.cant_connect, false);
 								}
 							}
 						});
@@ -276,6 +279,8 @@ public class RegisterOverLayFragment extends OverLayFragment {
 							}else{
 								showDialog(R.string.msgRegErr7, true);
 							}
+						}else{
+							showDialog(R.string.cant_connect, false);
 						}
 					}
 				});
@@ -396,7 +401,9 @@ public class RegisterOverLayFragment extends OverLayFragment {
 				}else{
 					showDialog(R.string.msgRegErr9, false);
 				}
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) return; // the user left; nothing to show
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -409,10 +416,13 @@ public class RegisterOverLayFragment extends OverLayFragment {
 	}
 	
 	private void showDialog(final int err, final boolean isNext) {
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) return; // the user left; nothing to show
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				if (!isAdded()) return;
 				Utils.createInfoDialog(getActivity(),
 						getActivity().getString(R.string.Signup),
 						getActivity().getString(err),

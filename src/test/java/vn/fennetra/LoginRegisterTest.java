@@ -220,4 +220,49 @@ public class LoginRegisterTest extends AppTestCase {
 		dialog(R.string.msgRegErr0);
 		assertEquals(1, flipper().getDisplayedChild());
 	}
+
+	@Test
+	public void registerWithoutAnAnswerSaysSoAndARegisterScreenLeftBeforeItsAnswerShowsNothing() throws Exception {
+		startApp();
+		activity.findViewById(R.id.rlReg).performClick();
+		waitFor("register screen", () -> fragment("register_screen") != null && register() != null);
+		View signup = register().findViewById(R.id.btnLogin);
+		set(register(), R.id.txtLoginName, "moi@fennetra.vn");
+		set(register(), R.id.txtMobilePhone, "0911222333");
+		// no answer: a message, the progress bar gone, the button usable again
+		System.setProperty("fennetra.server", "http://127.0.0.1:1/");
+		signup.performClick();
+		dialog(R.string.cant_connect);
+		assertEquals(View.GONE, register().findViewById(R.id.progressBar).getVisibility());
+		assertTrue(signup.isEnabled());
+		// the same at activation
+		register().findViewById(R.id.btnActive).performClick();
+		set(register(), R.id.txtActiveEmail, "moi@fennetra.vn");
+		set(register(), R.id.txtActiveCode, "123");
+		View activate = register().findViewById(R.id.btnActiveAccount);
+		activate.performClick();
+		dialog(R.string.cant_connect);
+		assertEquals(View.GONE, register().findViewById(R.id.progressBarActive).getVisibility());
+		assertTrue(activate.isEnabled());
+		assertEquals(1, flipper().getDisplayedChild());
+		System.setProperty("fennetra.server", server.getBaseUrl());
+
+		// sign up, then back to login and register opened anew before the answer is back
+		register().findViewById(R.id.img_back).performClick();
+		Fragment left = fragment("register_screen");
+		whileBackendWaits(() -> {
+			signup.performClick();
+			activity.onBackPressed();
+			idle(1000);
+			activity.findViewById(R.id.rlReg).performClick();
+			idle(1000);
+		});
+		assertFalse(left.isAdded());
+		waitFor("new register screen", () -> fragment("register_screen") != left && register() != null);
+		assertEquals(0, flipper().getDisplayedChild());
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(last != null && last.isShowing());
+		// the server took the sign-up: the address now waits for its activation
+		assertEquals("5", new JSONObject(register("moi@fennetra.vn")).getString("errno"));
+	}
 }
