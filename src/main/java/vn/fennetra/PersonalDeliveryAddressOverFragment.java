@@ -1,5 +1,6 @@
 package vn.fennetra;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -153,9 +154,12 @@ public class PersonalDeliveryAddressOverFragment extends OverLayFragment {
 														    spProvinces.getSelectedItem().toString(), 
 														    spDistrict.getSelectedItem().toString());
 				
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) return; // the user left; nothing to show
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (!isAdded()) return;
 						progressBar.setVisibility(View.GONE);	
 						if (rerult) {
 							rlUpdate.setEnabled(true);

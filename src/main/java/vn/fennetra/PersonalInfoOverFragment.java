@@ -1,5 +1,6 @@
 package vn.fennetra;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -211,10 +212,13 @@ public class PersonalInfoOverFragment extends OverLayFragment {
 				final boolean rerult = bo.updateUserInfor(txtLoginName.getText() != null ? 
 						txtLoginName.getText().toString()
 						: "", txtPhone.getText().toString(), "");
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) return; // the user left; nothing to show
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (!isAdded()) return;
 						progressBar.setVisibility(View.GONE);
 						if (rerult) {
 							// The header is updated too, so the new name shows without reopening

@@ -257,4 +257,35 @@ public class MenuAccountTest extends AppTestCase {
 		return new JSONObject(fetch(server.getBaseUrl() + "login.json?client_id=" + BaseService.APP_KEY + "&email="
 				+ URLEncoder.encode(email, "UTF-8") + "&pass=" + pass + "&check=" + check));
 	}
+
+	@Test
+	public void infoAndAddressClosedBeforeTheirUpdateIsBackStayClosedAndTheServerKeepsIt() throws Exception {
+		home();
+		openMenu();
+		menu().findViewById(R.id.rlProfile).performClick();
+		idle(1000);
+		View info = overlay("sua_thong_tin_ca_nhan");
+		((EditText) info.findViewById(R.id.txtLoginName)).setText("Trần Thị Bình");
+		whileBackendWaits(() -> {
+			info.findViewById(R.id.rl_button_update).performClick();
+			activity.onBackPressed();
+			idle(1500);
+		});
+		assertTrue(behind());
+		assertEquals("Trần Thị Bình", account("demo@fennetra.vn", "123456").getString("fullName"));
+
+		menu().findViewById(R.id.menu_SuaDiaChiaNhanHang).performClick();
+		idle(1000);
+		View address = overlay("sua_dia_chi_nhan_hang");
+		Spinner districts = (Spinner) address.findViewById(R.id.spinner_district);
+		waitFor("districts", () -> districts.getSelectedItem() != null);
+		((EditText) address.findViewById(R.id.et_street)).setText("Lê Lợi");
+		whileBackendWaits(() -> {
+			address.findViewById(R.id.rl_button_update).performClick();
+			activity.onBackPressed();
+			idle(1500);
+		});
+		assertTrue(behind());
+		assertEquals("Lê Lợi", account("demo@fennetra.vn", "123456").getString("street"));
+	}
 }
