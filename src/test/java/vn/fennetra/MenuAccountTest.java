@@ -288,4 +288,25 @@ public class MenuAccountTest extends AppTestCase {
 		assertTrue(behind());
 		assertEquals("Lê Lợi", account("demo@fennetra.vn", "123456").getString("street"));
 	}
+
+	@Test
+	public void nameOfAnAccountWithoutAddressIsRefusedWithAMessage() throws Exception {
+		String email = "moi@fennetra.vn";
+		assertTrue(fetch(server.getBaseUrl() + "registerActive.json?client_id=" + BaseService.APP_KEY
+				+ "&action=register&email=" + email + "&phone=0933111222").contains("success"));
+		new Preference(RuntimeEnvironment.getApplication()).setProvincesId("ha-noi");
+		Session.signInForTest("200001", email, "Người Mới");
+		startApp();
+		activity.findViewById(R.id.authButton).performClick();
+		waitFor("home screen", () -> activity.getSupportFragmentManager().findFragmentByTag("homepage_screen") != null);
+		waitFor("menu header", () -> GlobalVariable.cusInfo != null && email.equals(GlobalVariable.cusInfo.email));
+		openMenu();
+		menu().findViewById(R.id.rlProfile).performClick();
+		idle(1000);
+		View info = overlay("sua_thong_tin_ca_nhan");
+		((EditText) info.findViewById(R.id.txtLoginName)).setText("Người Mới");
+		info.findViewById(R.id.rl_button_update).performClick();
+		dialog(R.string.msgUpdateFail).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(info.findViewById(R.id.rl_button_update).isEnabled());
+	}
 }

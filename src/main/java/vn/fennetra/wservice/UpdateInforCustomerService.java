@@ -17,11 +17,11 @@ public class UpdateInforCustomerService extends BaseService	implements IUpdateIn
 
 	@Override
 	public boolean updateUserInfor(String fullname, String cellphone, String email) {
-		// The cached city and district titles are turned into numeric ids. If no province matches,
-		// province is null and reading numberId throws.
+		// The cached city and district titles are turned into numeric ids. An account whose city
+		// matches no province (no address yet) sends null for both.
 		ProvincesItem province = Utils.getProvinceByTitle(getContext(), GlobalVariable.cusInfo.city);
-		String numProvinceId = province.numberId;
-		String numDistrictId = Utils.getNumberIDDistrict(getContext(), province.id, GlobalVariable.cusInfo.district);
+		String numProvinceId = province != null ? province.numberId : null;
+		String numDistrictId = province != null ? Utils.getNumberIDDistrict(getContext(), province.id, GlobalVariable.cusInfo.district) : null;
 		ServiceInputProperty params = new ServiceInputProperty();
 		// Every update sends the whole profile with gender fixed at 1. Fields that are not being
 		// changed come from GlobalVariable.cusInfo.
@@ -53,12 +53,12 @@ public class UpdateInforCustomerService extends BaseService	implements IUpdateIn
 	}
 	
 	/**
-	 * Returns true only when a list comes back and Utils.isNull does not flag the first item's
-	 * success field.
+	 * Returns true only when a non-empty list comes back and Utils.isNull does not flag the first
+	 * item's success field.
 	 */
 	private boolean update(ServiceInputProperty params){
 		ArrayList<LoginItem> items = (ArrayList<LoginItem>) ServiceConn.getServerData(null, params, LoginItem.class);
-		if(items != null && !Utils.isNull(items.get(0).success)){
+		if(items != null && items.size() > 0 && !Utils.isNull(items.get(0).success)){
 			return true;
 		}
 		return false;
