@@ -1,5 +1,6 @@
 package vn.fennetra;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -62,7 +63,7 @@ public class PersonalAddressFragment  extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// Disabled on tap so repeated taps don't start a second update while one is
-				// running; both result branches re-enable it.
+				// running; both result branches and an invalid address re-enable it.
 				rlUpdate.setEnabled(false);
 				updateInforUser_Onclick(v);
 			}
@@ -102,6 +103,7 @@ public class PersonalAddressFragment  extends Fragment{
 						
 				}	
 			}).show();
+			rlUpdate.setEnabled(true);
 			return ;
 		}
 		
@@ -117,9 +119,12 @@ public class PersonalAddressFragment  extends Fragment{
 														    spProvinces.getSelectedItem().toString(), 
 														    spDistrict.getSelectedItem().toString());
 				
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) return; // the user left; nothing to show
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (!isAdded()) return;
 						progressBar.setVisibility(View.GONE);	
 						if (rerult) {
 							rlUpdate.setEnabled(true);

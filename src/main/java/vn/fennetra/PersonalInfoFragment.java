@@ -1,5 +1,6 @@
 package vn.fennetra;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -68,10 +69,13 @@ public class PersonalInfoFragment extends Fragment {
 				final boolean rerult = bo.updateUserInfor(txtLoginName.getText() != null ? 
 						txtLoginName.getText().toString()
 						: "", "", "");
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) return; // the user left; nothing to show
+				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (!isAdded()) return;
 						progressBar.setVisibility(View.GONE);
 						if (rerult) {
 							rlUpdate.setEnabled(true);
