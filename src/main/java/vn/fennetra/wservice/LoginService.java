@@ -84,8 +84,9 @@ public class LoginService extends BaseService implements ILoginService {
 					return null;
 				}
 			}			
-		}else{
-			// Only a first item with no error sets GlobalVariable.sessionId.
+		}else if(pi.size() > 0){
+			// Only a first item with no error sets GlobalVariable.sessionId; an empty list with no
+			// listener is returned as it is.
 			GlobalVariable.sessionId = pi.get(0).sessionId;
 			if (onCompleteListener != null) {
 				onCompleteListener.onCompleted(true, null);
