@@ -515,6 +515,9 @@ public class LoginFragment extends Fragment {
 
     /* Create dialog with Error ID */
     private void showDialog(int err) {
+        if (getActivity() == null) {
+            return; // the user left before the answer; nothing to show
+        }
         Utils.createInfoDialog(getActivity(), getActivity().getString(R.string.check_login), getActivity().getString(err), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
