@@ -108,9 +108,9 @@ public class PersonalFragment extends Fragment {
 		PersonalFunctionsFragment fragmentFunctions = PersonalFunctionsFragment
 				.newInstance(new PersonalFunctionsRetain(tittleTopBar, personalRetain.paymentListener));
 
-		// The child fragment is added under the tag "frag_functions" each time this view is
-		// created.
-		fragmentTransaction.add(R.id.fragment_container, fragmentFunctions,
+		// Each new view of this page gets its own functions fragment; replace drops the one
+		// an earlier view added, so the container holds one panel.
+		fragmentTransaction.replace(R.id.fragment_container, fragmentFunctions,
 				"frag_functions");
 
 		fragmentTransaction.commit();
