@@ -33,10 +33,32 @@ class PersonalFunctionsRetain implements Parcelable {
 		return 0;
 	}
 
+	public PersonalFunctionsRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
+	/**
+	 * The listener is the activity, which writes nothing, so it is not read back: a copy read
+	 * from a parcel has no title, listener or loader, as LoginRetain's has none.
+	 */
+	private void readFromParcel(Parcel in) {
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public PersonalFunctionsRetain createFromParcel(Parcel in) {
+			return new PersonalFunctionsRetain(in);
+		}
+
+		public PersonalFunctionsRetain[] newArray(int size) {
+			return new PersonalFunctionsRetain[size];
+		}
+	};
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		// Only paymentListener is written. typeTitle and mImageLoader are never parceled.
+		// Only paymentListener is written. typeTitle and mImageLoader (a view and the loader)
+		// can't be parceled.
 		dest.writeParcelable(paymentListener, flags);
 	}
 

@@ -19,6 +19,27 @@ class PersonalRetain implements Parcelable {
 		return 0;
 	}
 
+	public PersonalRetain(Parcel in) {
+		readFromParcel(in);
+	}
+
+	/**
+	 * The listener is the activity, which writes nothing, so it is not read back (null in a copy
+	 * read from a parcel, as in LoginRetain).
+	 */
+	private void readFromParcel(Parcel in) {
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		public PersonalRetain createFromParcel(Parcel in) {
+			return new PersonalRetain(in);
+		}
+
+		public PersonalRetain[] newArray(int size) {
+			return new PersonalRetain[size];
+		}
+	};
+
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(paymentListener, flags);
