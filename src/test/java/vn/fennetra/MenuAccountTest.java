@@ -257,4 +257,56 @@ public class MenuAccountTest extends AppTestCase {
 		return new JSONObject(fetch(server.getBaseUrl() + "login.json?client_id=" + BaseService.APP_KEY + "&email="
 				+ URLEncoder.encode(email, "UTF-8") + "&pass=" + pass + "&check=" + check));
 	}
+
+	@Test
+	public void infoAndAddressClosedBeforeTheirUpdateIsBackStayClosedAndTheServerKeepsIt() throws Exception {
+		home();
+		openMenu();
+		menu().findViewById(R.id.rlProfile).performClick();
+		idle(1000);
+		View info = overlay("sua_thong_tin_ca_nhan");
+		((EditText) info.findViewById(R.id.txtLoginName)).setText("Trần Thị Bình");
+		whileBackendWaits(() -> {
+			info.findViewById(R.id.rl_button_update).performClick();
+			activity.onBackPressed();
+			idle(1500);
+		});
+		assertTrue(behind());
+		assertEquals("Trần Thị Bình", account("demo@fennetra.vn", "123456").getString("fullName"));
+
+		menu().findViewById(R.id.menu_SuaDiaChiaNhanHang).performClick();
+		idle(1000);
+		View address = overlay("sua_dia_chi_nhan_hang");
+		Spinner districts = (Spinner) address.findViewById(R.id.spinner_district);
+		waitFor("districts", () -> districts.getSelectedItem() != null);
+		((EditText) address.findViewById(R.id.et_street)).setText("Lê Lợi");
+		whileBackendWaits(() -> {
+			address.findViewById(R.id.rl_button_update).performClick();
+			activity.onBackPressed();
+			idle(1500);
+		});
+		assertTrue(behind());
+		assertEquals("Lê Lợi", account("demo@fennetra.vn", "123456").getString("street"));
+	}
+
+	@Test
+	public void nameOfAnAccountWithoutAddressIsRefusedWithAMessage() throws Exception {
+		String email = "moi@fennetra.vn";
+		assertTrue(fetch(server.getBaseUrl() + "registerActive.json?client_id=" + BaseService.APP_KEY
+				+ "&action=register&email=" + email + "&phone=0933111222").contains("success"));
+		new Preference(RuntimeEnvironment.getApplication()).setProvincesId("ha-noi");
+		Session.signInForTest("200001", email, "Người Mới");
+		startApp();
+		activity.findViewById(R.id.authButton).performClick();
+		waitFor("home screen", () -> activity.getSupportFragmentManager().findFragmentByTag("homepage_screen") != null);
+		waitFor("menu header", () -> GlobalVariable.cusInfo != null && email.equals(GlobalVariable.cusInfo.email));
+		openMenu();
+		menu().findViewById(R.id.rlProfile).performClick();
+		idle(1000);
+		View info = overlay("sua_thong_tin_ca_nhan");
+		((EditText) info.findViewById(R.id.txtLoginName)).setText("Người Mới");
+		info.findViewById(R.id.rl_button_update).performClick();
+		dialog(R.string.msgUpdateFail).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(info.findViewById(R.id.rl_button_update).isEnabled());
+	}
 }
