@@ -84,6 +84,28 @@ public class BackTest extends AppTestCase {
 		assertTrue(activity.isFinishing());
 	}
 
+	@Test
+	public void backWhileTheCategoryScreenSlidesInIsDroppedThenGoesHome() {
+		HomePageFragment home = toHome();
+		int toasts = ShadowToast.shownToastCount();
+		// two Backs before the category screen is in (its switch takes 300 ms): no exit toast, no exit
+		tapFirstTile(home);
+		assertEquals("category_screen", FlipActivity.mTagCurrent);
+		pressBack();
+		pressBack();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertFalse(activity.isFinishing());
+		idle(400);
+		CategoryFragment category = (CategoryFragment) activity.getSupportFragmentManager().findFragmentByTag("category_screen");
+		assertTrue(category.getView().isShown());
+
+		pressBack();
+		idle(400);
+		assertEquals("homepage_screen", FlipActivity.mTagCurrent);
+		assertTrue(home.getView().isShown());
+		assertFalse(category.getView().isShown());
+	}
+
 	/** Signs in, closes the first-run city chooser with Back and waits for the home categories. */
 	private HomePageFragment toHome() {
 		startApp();
@@ -98,13 +120,17 @@ public class BackTest extends AppTestCase {
 
 	/** Taps the first category tile on the home page's first page. */
 	private CategoryFragment openCategory(HomePageFragment home) {
+		tapFirstTile(home);
+		waitFor("category screen", () -> "category_screen".equals(FlipActivity.mTagCurrent) && fragmentShown("category_screen"));
+		return (CategoryFragment) activity.getSupportFragmentManager().findFragmentByTag("category_screen");
+	}
+
+	private void tapFirstTile(HomePageFragment home) {
 		View tile = tiles(home).getChildAt(0);
 		float x = tile.getLeft() + tile.getWidth() / 2f, y = tile.getTop() + tile.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		tiles(home).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		tiles(home).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		waitFor("category screen", () -> "category_screen".equals(FlipActivity.mTagCurrent) && fragmentShown("category_screen"));
-		return (CategoryFragment) activity.getSupportFragmentManager().findFragmentByTag("category_screen");
 	}
 
 	private DraggableGridView2 tiles(HomePageFragment home) {

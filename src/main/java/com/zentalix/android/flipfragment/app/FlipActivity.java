@@ -1300,12 +1300,19 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 	}
 
 	/**
-	 * Pops one flip screen when more than one is stacked, and returns false otherwise. For
-	 * example, count 3 with stack [a, b, c]: FlipView goes back to "b", slot 2 is hidden, the
-	 * count becomes 2, "c" is popped, "b" becomes current, and slot 1 is shown.
+	 * Pops one flip screen when more than one is stacked, and returns false otherwise; during a
+	 * switch it pops nothing and returns true. For example, count 3 with stack [a, b, c]: FlipView
+	 * goes back to "b", slot 2 is hidden, the count becomes 2, "c" is popped, "b" becomes current,
+	 * and slot 1 is shown.
 	 */
 	private boolean finishFragment() {
 		Logger.d("Texture", "Finish Fragment");
+
+		// A press during a switch is dropped: the new tag is stacked but its slot is not counted
+		// until the switch message arrives.
+		if (isAnimation) {
+			return true;
+		}
 
 		if (mCountFlipFragment > 1) {
 
