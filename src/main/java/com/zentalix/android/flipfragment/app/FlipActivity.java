@@ -441,10 +441,8 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 				return;
 			}
 
-			// With all three slots used, the request is dropped, and the count is clamped to 2 as
-			// it returns.
+			// With all three slots used, the request is dropped and the count stays as it is.
 			if (mCountFlipFragment >= 3) {
-				mCountFlipFragment = 2;
 				return;
 			}
 
