@@ -252,7 +252,9 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 				FragmentTransaction frt = getSupportFragmentManager().beginTransaction();
 				frt.show(mFlipFragmentCurrent);
 				frt.commit();
-				View view = mFlipView.findViewById(ID_LAYOUT_FRAGMENTS[mCountFlipFragment]);
+				// The reused screen is still in the slot it was added to, which need not be the
+				// slot of this count (a third screen reopened over the first one).
+				View view = mFlipView.findViewById(mFlipFragmentCurrent.getId());
 				if (mFlipFragmentCurrent.iAnimationEnter != NO_ANIMAION
 						&& mFlipFragmentCurrent.iAnimationPop != NO_ANIMAION) {
 
@@ -1330,7 +1332,8 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 			}
 
 			if (mFlipView != null) {
-				View view = mFlipView.findViewById(ID_LAYOUT_FRAGMENTS[mCountFlipFragment - 1]);
+				// The closing screen's own slot, as a reused screen shows in its own slot.
+				View view = mFlipView.findViewById(mFlipFragmentCurrent.getId());
 				if (mFlipFragmentCurrent.iAnimationEnter != NO_ANIMAION
 						&& mFlipFragmentCurrent.iAnimationPop != NO_ANIMAION) {
 					Animation animation = AnimationUtils.loadAnimation(mContext, mFlipFragmentCurrent.iAnimationPop);
