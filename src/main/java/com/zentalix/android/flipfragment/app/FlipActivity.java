@@ -873,9 +873,11 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 			mOLayFragmentDialogCurrent.onPauseFlipFragment();
 			resumeFlipFragmentCurrent();
 			FragmentTransaction frmt = getSupportFragmentManager().beginTransaction();
-			// Set even without animations. Only the positive check below decides whether hiding is
-			// delayed or immediate.
-			frmt.setCustomAnimations(animationIn, animationOut);
+			// The same positive check as the add and the hiding below: NO_ANIMAION is no
+			// animation resource, and loading it would throw when the removal runs.
+			if (animationIn > 0 && animationOut > 0) {
+				frmt.setCustomAnimations(animationIn, animationOut);
+			}
 			frmt.remove(mOLayFragmentDialogCurrent).commit();
 			mOLayFragmentDialogCurrent = null;
 
