@@ -158,6 +158,12 @@ public class HomeTest extends AppTestCase {
 		assertEquals(activity.getString(R.string.lblIsDoingRefresh), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, home().getAdapter().getCount());
 		assertEquals(List.of("Spa & Làm đẹp", "Ăn uống"), tiles(page(0)));
+		// the shown page was rebound in place: it is still one child of the pages' view
+		ViewPaper vp = home().getViewPaper();
+		int times = 0;
+		for (int i = 0; i < vp.getChildCount(); i++)
+			times += vp.getChildAt(i) == page(0) ? 1 : 0;
+		assertEquals(1, times);
 
 		controller.pause().stop().destroy();
 		startApp();

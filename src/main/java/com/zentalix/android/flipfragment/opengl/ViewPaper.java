@@ -559,7 +559,12 @@ public class ViewPaper extends AdapterView<Adapter> {
         if (view != null) {
             view = mAdapter.getView(index, view, this);
             view.setTag(R.id.key_texture, index);
-            makeChildView(view);
+            // A page given back while still a child is detached and attached again, not added
+            // a second time.
+            boolean isChild = view.getParent() == this;
+            if (isChild)
+                detachViewFromParent(view);
+            makeChildView(view, isChild);
             listViews.set(index, view);
             if (isVisible)
                 view.setVisibility(View.VISIBLE);
