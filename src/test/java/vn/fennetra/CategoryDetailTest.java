@@ -58,6 +58,14 @@ public class CategoryDetailTest extends AppTestCase {
 
 	/** Taps the category tile of the first home page and waits for the category screen. */
 	private FlipFragment openCategory(int tile) {
+		tapTile(tile);
+		waitFor("category screen", () -> "category_screen".equals(FlipActivity.mTagCurrent)
+				&& flip("category_screen") != null && flip("category_screen").getAdapter() != null);
+		return flip("category_screen");
+	}
+
+	/** Taps the category tile of the home page shown. */
+	private void tapTile(int tile) {
 		FlipFragment home = flip("homepage_screen");
 		AdapterView<?> grid = (AdapterView<?>) home.getItemView(home.getCurrentPaper()).findViewById(R.id.dgv);
 		waitFor("tiles", () -> grid.getChildCount() > tile);
@@ -66,9 +74,6 @@ public class CategoryDetailTest extends AppTestCase {
 		long t = SystemClock.uptimeMillis();
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		waitFor("category screen", () -> "category_screen".equals(FlipActivity.mTagCurrent)
-				&& flip("category_screen") != null && flip("category_screen").getAdapter() != null);
-		return flip("category_screen");
 	}
 
 	/** Switches the category screen to that page (no flip is drawn) and taps it: the detail opens. */
@@ -349,5 +354,21 @@ public class CategoryDetailTest extends AppTestCase {
 		idle(1000);
 		assertEquals(clothes.length(), category.getAdapter().getCount());
 		assertEquals(clothes.getJSONObject(0).getString("title"), text(category.getItemView(0), R.id.tv_title));
+	}
+
+	@Test
+	public void leavingTheAppRightAfterOpeningAnotherCategory() {
+		toHome(0);
+		for (int tile = 0; tile < 2; tile++) {
+			openCategory(tile).getItemView(0).findViewById(R.id.img_back).performClick();
+			idle(1000);
+		}
+		// the next category reuses the screen, whose later pages are built 500 ms after its first;
+		// before that the user leaves the app (Home) and the system ends the activity
+		tapTile(0);
+		idle(350);
+		assertEquals("category_screen", FlipActivity.mTagCurrent);
+		controller.pause().stop().destroy();
+		idle(1000);
 	}
 }

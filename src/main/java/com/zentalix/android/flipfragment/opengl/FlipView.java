@@ -811,7 +811,8 @@ public class FlipView extends FrameLayout {
 
 	private void initData() {
 		if (!isDetailFenneTra) {
-			if (mViewPaper == null) {
+			// A paper detached since the message was sent has dropped its adapter and pages.
+			if (mViewPaper == null || mViewPaper.getAdapter() == null) {
 				Logger.e(TAG, "mViewPaper.........................................");
 			} else {
 				mFlipRenderer.setViewPaper(mViewPaper);

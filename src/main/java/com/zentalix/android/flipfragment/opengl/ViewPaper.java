@@ -517,6 +517,8 @@ public class ViewPaper extends AdapterView<Adapter> {
             handlerRefresh.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDetachWindow || mAdapter == null)
+                        return;
                     for (int i = start + 1; i < start + count && i < mAdapter.getCount(); i++) {
                         if (isDetachWindow || mAdapter == null)
                             return;
