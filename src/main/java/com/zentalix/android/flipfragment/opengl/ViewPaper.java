@@ -718,12 +718,15 @@ public class ViewPaper extends AdapterView<Adapter> {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isDetachWindow = false;
+        // attached again after a detach: a new cache and observer for the next adapter
+        if (listViews == null)
+            init();
         Logger.d("ViewPaper", "onAttachedToWindow..............");
     }
 
     /**
      * Releases the adapter, the update source and every cached view. The cache is set to null
-     * afterwards.
+     * afterwards, until the view is attached again.
      */
     protected void dettachPreferenceObjects() {
         removeAllViewsInLayout();
