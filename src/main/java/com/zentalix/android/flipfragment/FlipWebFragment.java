@@ -115,8 +115,11 @@ public class FlipWebFragment extends FlipFragmentBase
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A web view still held is returned as the root; ensureWebView accepts a root that is
-        // itself a FlipWebview.
+        // itself a FlipWebview. It is first taken out of the frame of the view destroyed before.
         if (mWebViewDetails != null) {
+            if (mWebViewDetails.getParent() != null) {
+                ((ViewGroup) mWebViewDetails.getParent()).removeView(mWebViewDetails);
+            }
             return mWebViewDetails;
         }
         Logger.d(TAG, "onCreatView...");
