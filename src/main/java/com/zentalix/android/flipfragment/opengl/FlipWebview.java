@@ -543,10 +543,10 @@ public class FlipWebview extends WebView implements GestureDetector.OnGestureLis
 	
 	private int mHeight = 0;
 	
+	// The handler stays for a view attached again; only its pending messages are dropped.
 	public void clearTaskSnapshot() {
 		if (mHandlerUpdateSnapshot!= null) {
 			mHandlerUpdateSnapshot.removeCallbacksAndMessages(null);
-			mHandlerUpdateSnapshot = null;
 		}
 	}
 	
