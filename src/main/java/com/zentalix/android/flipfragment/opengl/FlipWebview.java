@@ -294,6 +294,7 @@ public class FlipWebview extends WebView implements GestureDetector.OnGestureLis
 						    "sohaflipPrintSize=\"" + sohaflipPrintSize + "\"";
 					Logger.i(TAG, "Init Js w: " + w + " h: " + h);
 					Logger.d("Tag", jsContent + "");
+					loadUrl(jsContent);
 						firstLoad = false;
             }
         }
