@@ -73,18 +73,16 @@ public class MemoryCacheView {
 
                 int keyRemove = -1;
                 // Example with maxSize 3 and keys 0 to 2: putting 3 makes end 3 and evicts head 0,
-                // and head becomes 1. A key that is neither head nor end leaves keyRemove at -1.
+                // and head becomes 1. A key between head and end evicts the head too.
                 if (keyInput == getHeadPos()) {
                     keyRemove = getEndPos();
                     setEndPos(getEndPos() - 1);
 
-                } else if (keyInput == endPos) {
+                } else {
 
                     keyRemove = getHeadPos();
                     setHeadPos(getHeadPos() + sizeOfElement());
 
-                } else {
-                    //Assert input not head or end pos of LinkedHashMap
                 }
 
                 View viewRemoved = null;
