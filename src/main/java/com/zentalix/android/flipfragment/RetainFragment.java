@@ -9,7 +9,8 @@ public class RetainFragment extends Fragment{
 	
 	private static final String TAG = "RetainFragment";
 		
-	private RetainFragment(Activity activity) {
+	// Public and without arguments, as the framework builds it again when it restores the activity.
+	public RetainFragment() {
 		
 	}
 
@@ -27,7 +28,7 @@ public class RetainFragment extends Fragment{
 		FragmentManager frm = ((FragmentActivity)activity).getSupportFragmentManager();
 		RetainFragment retainFragment = (RetainFragment) frm.findFragmentByTag(TAG);
 		if(retainFragment == null) {
-			retainFragment = new RetainFragment(activity);
+			retainFragment = new RetainFragment();
 			frm.beginTransaction().add(retainFragment, TAG).commit();
 		}
 		return retainFragment;
