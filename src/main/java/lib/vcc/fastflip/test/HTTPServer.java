@@ -28,12 +28,13 @@ public class HTTPServer {
 	public String getResponse(String url, boolean gzipEnable, Object cookieAccount) throws Exception {
 		InputStream is = null;
 		String result = "";
+		AndroidHttpClient httpClient = null;
 
 		try {
 			HttpContext localContext = null;
 			HttpResponse response;
 
-			AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android",
+			httpClient = AndroidHttpClient.newInstance("Android",
 					ApplicationDatas.DEFAULT_TIMEOUT_DURATION);
 			// These 10000 limits are set after newInstance, so they replace any socket or connect
 			// timeout it put in the same params.
@@ -75,6 +76,10 @@ public class HTTPServer {
 			try {
 				if (is != null) {
 					is.close();
+				}
+				// one client per call, closed with its connections
+				if (httpClient != null) {
+					httpClient.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
