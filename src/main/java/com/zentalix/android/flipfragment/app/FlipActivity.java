@@ -252,7 +252,9 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 				FragmentTransaction frt = getSupportFragmentManager().beginTransaction();
 				frt.show(mFlipFragmentCurrent);
 				frt.commit();
-				View view = mFlipView.findViewById(ID_LAYOUT_FRAGMENTS[mCountFlipFragment]);
+				// The reused screen is still in the slot it was added to, which need not be the
+				// slot of this count (a third screen reopened over the first one).
+				View view = mFlipView.findViewById(mFlipFragmentCurrent.getId());
 				if (mFlipFragmentCurrent.iAnimationEnter != NO_ANIMAION
 						&& mFlipFragmentCurrent.iAnimationPop != NO_ANIMAION) {
 
@@ -441,10 +443,8 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 				return;
 			}
 
-			// With all three slots used, the request is dropped, and the count is clamped to 2 as
-			// it returns.
+			// With all three slots used, the request is dropped and the count stays as it is.
 			if (mCountFlipFragment >= 3) {
-				mCountFlipFragment = 2;
 				return;
 			}
 
@@ -873,9 +873,11 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 			mOLayFragmentDialogCurrent.onPauseFlipFragment();
 			resumeFlipFragmentCurrent();
 			FragmentTransaction frmt = getSupportFragmentManager().beginTransaction();
-			// Set even without animations. Only the positive check below decides whether hiding is
-			// delayed or immediate.
-			frmt.setCustomAnimations(animationIn, animationOut);
+			// The same positive check as the add and the hiding below: NO_ANIMAION is no
+			// animation resource, and loading it would throw when the removal runs.
+			if (animationIn > 0 && animationOut > 0) {
+				frmt.setCustomAnimations(animationIn, animationOut);
+			}
 			frmt.remove(mOLayFragmentDialogCurrent).commit();
 			mOLayFragmentDialogCurrent = null;
 
@@ -1300,12 +1302,19 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 	}
 
 	/**
-	 * Pops one flip screen when more than one is stacked, and returns false otherwise. For
-	 * example, count 3 with stack [a, b, c]: FlipView goes back to "b", slot 2 is hidden, the
-	 * count becomes 2, "c" is popped, "b" becomes current, and slot 1 is shown.
+	 * Pops one flip screen when more than one is stacked, and returns false otherwise; during a
+	 * switch it pops nothing and returns true. For example, count 3 with stack [a, b, c]: FlipView
+	 * goes back to "b", slot 2 is hidden, the count becomes 2, "c" is popped, "b" becomes current,
+	 * and slot 1 is shown.
 	 */
 	private boolean finishFragment() {
 		Logger.d("Texture", "Finish Fragment");
+
+		// A press during a switch is dropped: the new tag is stacked but its slot is not counted
+		// until the switch message arrives.
+		if (isAnimation) {
+			return true;
+		}
 
 		if (mCountFlipFragment > 1) {
 
@@ -1325,7 +1334,8 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 			}
 
 			if (mFlipView != null) {
-				View view = mFlipView.findViewById(ID_LAYOUT_FRAGMENTS[mCountFlipFragment - 1]);
+				// The closing screen's own slot, as a reused screen shows in its own slot.
+				View view = mFlipView.findViewById(mFlipFragmentCurrent.getId());
 				if (mFlipFragmentCurrent.iAnimationEnter != NO_ANIMAION
 						&& mFlipFragmentCurrent.iAnimationPop != NO_ANIMAION) {
 					Animation animation = AnimationUtils.loadAnimation(mContext, mFlipFragmentCurrent.iAnimationPop);

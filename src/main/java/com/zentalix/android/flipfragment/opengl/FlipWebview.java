@@ -294,6 +294,7 @@ public class FlipWebview extends WebView implements GestureDetector.OnGestureLis
 						    "sohaflipPrintSize=\"" + sohaflipPrintSize + "\"";
 					Logger.i(TAG, "Init Js w: " + w + " h: " + h);
 					Logger.d("Tag", jsContent + "");
+					loadUrl(jsContent);
 						firstLoad = false;
             }
         }
@@ -543,10 +544,10 @@ public class FlipWebview extends WebView implements GestureDetector.OnGestureLis
 	
 	private int mHeight = 0;
 	
+	// The handler stays for a view attached again; only its pending messages are dropped.
 	public void clearTaskSnapshot() {
 		if (mHandlerUpdateSnapshot!= null) {
 			mHandlerUpdateSnapshot.removeCallbacksAndMessages(null);
-			mHandlerUpdateSnapshot = null;
 		}
 	}
 	

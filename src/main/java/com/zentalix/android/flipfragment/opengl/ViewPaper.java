@@ -517,6 +517,8 @@ public class ViewPaper extends AdapterView<Adapter> {
             handlerRefresh.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDetachWindow || mAdapter == null)
+                        return;
                     for (int i = start + 1; i < start + count && i < mAdapter.getCount(); i++) {
                         if (isDetachWindow || mAdapter == null)
                             return;
@@ -559,7 +561,12 @@ public class ViewPaper extends AdapterView<Adapter> {
         if (view != null) {
             view = mAdapter.getView(index, view, this);
             view.setTag(R.id.key_texture, index);
-            makeChildView(view);
+            // A page given back while still a child is detached and attached again, not added
+            // a second time.
+            boolean isChild = view.getParent() == this;
+            if (isChild)
+                detachViewFromParent(view);
+            makeChildView(view, isChild);
             listViews.set(index, view);
             if (isVisible)
                 view.setVisibility(View.VISIBLE);
@@ -711,12 +718,15 @@ public class ViewPaper extends AdapterView<Adapter> {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isDetachWindow = false;
+        // attached again after a detach: a new cache and observer for the next adapter
+        if (listViews == null)
+            init();
         Logger.d("ViewPaper", "onAttachedToWindow..............");
     }
 
     /**
      * Releases the adapter, the update source and every cached view. The cache is set to null
-     * afterwards.
+     * afterwards, until the view is attached again.
      */
     protected void dettachPreferenceObjects() {
         removeAllViewsInLayout();
