@@ -2,9 +2,11 @@ package vn.fennetra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,10 +17,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.Session;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zentalix.android.flipfragment.FlipFragment;
 import com.zentalix.android.flipfragment.app.FlipActivity;
 
@@ -37,6 +44,7 @@ import android.widget.PopupWindow;
 
 import backend.BackendServer;
 import vn.fennetra.utils.GlobalVariable;
+import vn.fennetra.utils.Preference;
 
 /** J7 category screen and J8 deal detail. */
 public class CategoryDetailTest extends AppTestCase {
@@ -349,5 +357,65 @@ public class CategoryDetailTest extends AppTestCase {
 		idle(1000);
 		assertEquals(clothes.length(), category.getAdapter().getCount());
 		assertEquals(clothes.getJSONObject(0).getString("title"), text(category.getItemView(0), R.id.tv_title));
+	}
+
+	@Test
+	public void dealsWithoutPricesOnHomeAndOnAPageLeftByAnotherDeal_aCityWithoutOffices() throws Exception {
+		// the server has no price options for the newest deal and the first spa deal, and no office in
+		// Hà Nội
+		JsonObject data;
+		try (Reader r = Files.newBufferedReader(Paths.get(BackendServer.DEFAULT_DATA), StandardCharsets.UTF_8)) {
+			data = JsonParser.parseReader(r).getAsJsonObject();
+		}
+		for (JsonElement d : data.getAsJsonArray("deals"))
+			if (List.of("107", "108").contains(d.getAsJsonObject().get("id").getAsString()))
+				d.getAsJsonObject().add("options", new JsonArray());
+		data.getAsJsonArray("provinces").get(0).getAsJsonObject().add("offices", new JsonArray());
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = BackendServer.start(0, file.toString());
+		System.setProperty("fennetra.server", server.getBaseUrl());
+		Files.delete(file);
+
+		// Hà Nội chosen on an earlier run: the food deals, a left swipe home, then the spa deals in
+		// the same screen, on the food deals' pages
+		Preference city = new Preference(RuntimeEnvironment.getApplication());
+		city.setProvincesId("ha-noi");
+		city.setProvincesNumberId("22");
+		city.setProvincesNumberTitle("Hà Nội");
+		startApp();
+		login();
+		waitFor("first page's categories", () -> GlobalVariable.hashList.size() >= 2);
+		// the newest deal, without prices too, on home: no price, its buyers, no spinner
+		JSONObject newest = json("get-home.json?province=22").getJSONArray("deals").getJSONObject(0);
+		assertEquals("107", newest.getString("id"));
+		View home = flip("homepage_screen").getItemView(0);
+		assertEquals(newest.getString("title"), text(home, R.id.tv_title));
+		assertEquals("", text(home, R.id.tv_discounted_value));
+		assertEquals(newest.getString("soldQuantity"), text(home, R.id.tv_buyer_number));
+		assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
+		FlipFragment category = openCategory(0);
+		View food = category.getItemView(0);
+		assertEquals(json("get-deals/ha-noi.json?cate=1").getJSONArray("deals").getJSONObject(0).getJSONArray("options")
+				.getJSONObject(0).getString("formattedAmount"), text(food, R.id.tv_discounted_value));
+		activity.onSwipeLeft();
+		idle(1000);
+		assertTrue(openCategory(1) == category);
+		idle(1000);
+		View spa = category.getItemView(0);
+		assertTrue(spa == food);
+		assertEquals(deal("108").getString("title"), text(spa, R.id.tv_title));
+		// no price, and Buy orders nothing (not the food deal)
+		assertEquals("", text(spa, R.id.tv_discounted_value));
+		spa.findViewById(R.id.txtBuy).performClick();
+		idle(1000);
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("payment_screen"));
+
+		// places of a city without offices: an empty list, no endless spinner
+		DealDetailFragment detail = openDetail(category, 1, "109");
+		PopupWindow popup = popup(detail.getView().findViewById(R.id.tv_place));
+		waitFor("offices", () -> popup.getContentView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(0, ((ListView) popup.getContentView().findViewById(R.id.lv_manager_office)).getAdapter().getCount());
 	}
 }

@@ -219,12 +219,15 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
 
         holder.dealID = dealItem.id;
         holder.pos = position;
-        // Only the first price option is used. Without options, the price text and buy click are
-        // not set here.
-        if (dealItem.options != null) {
+        // Only the first price option is used. Without options, a recycled row drops the price
+        // and buy click of the deal it showed before.
+        if (dealItem.options != null && !dealItem.options.isEmpty()) {
             final PriceItem item = dealItem.options.get(0);
             holder.tvDiscountedValue.setText(item.formattedAmount);
             setClickBuy(holder.txtBuy, item, dealItem);
+        } else {
+            holder.tvDiscountedValue.setText("");
+            holder.txtBuy.setOnClickListener(null);
         }
 
         // Sales label depending on how hot the deal is

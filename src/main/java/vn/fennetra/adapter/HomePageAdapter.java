@@ -537,8 +537,9 @@ public class HomePageAdapter extends BaseAdapter{
 		});
 		
 		holder.tvTitle.setText(di.title);
+		// a deal without price options shows no price (and the rest below still runs)
 		holder.tvDiscountedValue
-				.setText(di.options.get(0).formattedAmount);
+				.setText(di.options == null || di.options.isEmpty() ? "" : di.options.get(0).formattedAmount);
 		holder.tvBuyerNumber.setText(di.soldQuantity);
 	
 		holder.progressBar.setVisibility(View.GONE);

@@ -78,8 +78,9 @@ public class PlaceActionPopup extends ActionPopup {
 			public void run() {
 				IOfficeFenneTraService bo = ServiceFactory.getService(mAnchor.getContext(), IOfficeFenneTraService.class);
 				final ArrayList<OfficeFenneTraItem> lstOff = bo.getOfficeFenneTra(GlobalVariable.cProvince);
-				// An empty result leaves the progress bar visible and the list empty.
-				if (lstOff.size() > 0) {
+				// An empty result ends the progress bar too, with an empty list; a failed call
+				// (null) leaves it.
+				if (lstOff != null) {
 					((Activity) mAnchor.getContext()).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
