@@ -86,6 +86,8 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
         mInflater = LayoutInflater.from(activity);
         this.listDeals = data;
         this.timer = timer;
+        // one countdown slot per deal, for setLeftTime
+        timerTask = new MyTimeTask[data.size()];
         this.mImageLoader = imageLoader;
         this.onRefreshPaper = onRefreshPaper;
         endDate = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -119,12 +121,20 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
     }
 
     /**
-     * Only the list read by getCount and getView is swapped. The caller has to request a refresh
-     * of the views.
+     * Only the list read by getCount and getView is swapped, with fresh countdown slots and
+     * window: the old deals' tasks are cancelled, since their rows will show the new deals. The
+     * caller has to request a refresh of the views.
      */
     public void setDataChange(ArrayList<DealItem> listTemp,
                               String categoryName) {
         this.listDeals = listTemp;
+        for (MyTimeTask task : timerTask) {
+            if (task != null) {
+                task.cancel();
+            }
+        }
+        timerTask = new MyTimeTask[listTemp.size()];
+        tempEnd = tempStart = 0;
     }
 
     public void setListView(ViewPaper listview) {
@@ -417,8 +427,7 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
      * Pauses the countdown task of the row that left the visible window, then starts or resumes
      * the task for pos. tempStart and tempEnd hold the window from the previous call. If the end
      * did not move back, the task at the old head is paused; if it moved back, the task at the old
-     * end is. timerTask must be allocated and cover every position passed in, or the exception is
-     * caught below and nothing is shown.
+     * end is. timerTask has a slot for every position of the current list.
      */
     public void setLeftTime(TextView tvLeftTime, TextView text,
                             String expired, int pos) {
