@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -16,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -398,5 +407,66 @@ public class CartPaymentTest extends AppTestCase {
 
 	private static String text(FenneTraFragmentActivity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void optionsOfADialogScrolledToItsEndReachTheOrderPageAndARowScrolledBackKeepsItsChoice() throws Exception {
+		// shoes with five options, more than the dialog shows at once
+		JsonObject data;
+		try (Reader r = Files.newBufferedReader(Paths.get(BackendServer.DEFAULT_DATA), StandardCharsets.UTF_8)) {
+			data = JsonParser.parseReader(r).getAsJsonObject();
+		}
+		for (JsonElement d : data.getAsJsonArray("deals"))
+			if ("902".equals(d.getAsJsonObject().get("id").getAsString()))
+				for (String more : new String[] { "{title:'Màu dây',name:'color'}", "{title:'Cỡ lót',name:'size'}",
+						"{title:'Màu đế',name:'color'}" })
+					d.getAsJsonObject().getAsJsonObject("meta").getAsJsonObject("totals").getAsJsonArray("total")
+							.add(JsonParser.parseString(more));
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = BackendServer.start(0, file.toString());
+		System.setProperty("fennetra.server", server.getBaseUrl());
+		Files.delete(file);
+		signedInAt("999999", "999999", "Mua sắm toàn quốc");
+
+		// size 40 at the top, scrolled to the end, a white sole, then Pay now
+		activity.addCartDialog(cartItem(deal("5", "902")), false);
+		CartOptionDialog dialog = (CartOptionDialog) ShadowDialog.getLatestDialog();
+		ListView options = (ListView) dialog.findViewById(R.id.lv_manager_cart_option);
+		waitFor("options", () -> options.getChildCount() > 0);
+		assertTrue(options.getChildCount() < 5);
+		choose(options.getChildAt(0), "40");
+		swipe(options, -4 * options.getHeight());
+		assertEquals(4, options.getLastVisiblePosition());
+		choose(options.getChildAt(options.getChildCount() - 1), "Trắng");
+		dialog.findViewById(R.id.tvPayNow).performClick();
+		String page = orderPage();
+		assertTrue(page, page.contains("Cỡ giày: 40, Màu sắc: Đen, Màu dây: Đen, Cỡ lót: 38, Màu đế: Trắng"));
+		pressBack();
+		idle(1000);
+
+		// size 41, scrolled away and back: the top row still says 41
+		activity.addCartDialog(cartItem(deal("5", "902")), false);
+		ListView again = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_manager_cart_option);
+		waitFor("options", () -> again.getChildCount() > 0);
+		choose(again.getChildAt(0), "41");
+		swipe(again, -4 * again.getHeight());
+		swipe(again, 4 * again.getHeight());
+		assertEquals(0, again.getFirstVisiblePosition());
+		assertEquals("41", text(again.getChildAt(0), R.id.tvSpinnerTitle));
+	}
+
+	/** A slow finger drag over the list by dy (negative: up, to later rows), no fling. */
+	private void swipe(ListView list, float dy) {
+		float x = list.getWidth() / 2f, y = dy < 0 ? list.getHeight() - 5 : 5;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 20, 0));
+			idle(20);
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		idle(1000);
 	}
 }

@@ -94,6 +94,10 @@ public class CartOptionAdapter extends ArrayAdapter<CartOptionItem> {
 			e.printStackTrace();
 		}
 		setDataToSpinner(spinner, lst);
+		// A row bound again (scrolled back into view) shows the choice it had.
+		if (titleSelected[position] != null) {
+			setSelectionOptionByTitle(spinner, titleSelected[position]);
+		}
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapter, View view,
@@ -108,15 +112,15 @@ public class CartOptionAdapter extends ArrayAdapter<CartOptionItem> {
 						.getAdapter();
 				titleSelected[position] = arr.getItem(pos).title.trim();
 				textView.setText(titleSelected[position]);
-				// listSelected is replaced at a position only once it has one entry per row.
-				// Before that, each selection is inserted at its row index.
-				if (listSelected.size() == list.size()) {
-					listSelected.remove(position);
+				// listSelected holds one entry per row, at the row's index, whichever row reports
+				// first and however often.
+				while (listSelected.size() <= position) {
+					listSelected.add(null);
 				}
 				title[position] = titleSelected[position];
-				listSelected.add(position, (MetaItem) arr.getItem(pos));
+				listSelected.set(position, (MetaItem) arr.getItem(pos));
 				Log.e("setOnItemSelectedListener",
-						"   " + listSelected + " id " + listSelected.get(0).id);
+						"   " + listSelected + " id " + listSelected.get(position).id);
 			}
 
 			@Override
