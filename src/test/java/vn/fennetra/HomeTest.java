@@ -17,7 +17,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -29,6 +31,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import backend.BackendServer;
@@ -366,5 +369,59 @@ public class HomeTest extends AppTestCase {
 			touch(tile, MotionEvent.ACTION_UP, down);
 		}
 		idle(1000);
+	}
+
+	@Test
+	public void anotherCitysLongerPageTakesADrag_aCancelledDragOrAnExitWhileHoldingLeavesNoFloatingTile() throws Exception {
+		startApp();
+		login();
+		pick("Hồ Chí Minh");
+		waitHome();
+		assertEquals(List.of("Giải trí"), tiles(page(1)));
+		// Hà Nội: the second page shows six tiles; a drag moves the first onto the fourth
+		page(0).findViewById(R.id.tv_category_name).performClick();
+		pick("Hà Nội");
+		waitFor("Hà Nội home", () -> "Hà Nội".equals(text(page(0), R.id.tv_category_name)) && tiles(page(1)).size() == 6);
+		home().getViewPaper().updateSwapVisiableView(1);
+		idle(500);
+		settle(1);
+		List<String> names = tiles(page(1));
+		longPress(grid(page(1)).getChildAt(0), grid(page(1)).getChildAt(3));
+		assertEquals(List.of(names.get(1), names.get(2), names.get(3), names.get(0), names.get(4), names.get(5)), tiles(page(1)));
+
+		// a drag that the screen takes over (a cancel, no lift): the tile comes back down
+		settle(1);
+		ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+		DraggableGridView2 g = grid(page(1));
+		long down = SystemClock.uptimeMillis();
+		touch(g.getChildAt(0), MotionEvent.ACTION_DOWN, down);
+		idle(1000);
+		touch(g.getChildAt(2), MotionEvent.ACTION_MOVE, down);
+		touch(g.getChildAt(2), MotionEvent.ACTION_MOVE, down);
+		assertTrue(floating(windows));
+		touch(g.getChildAt(2), MotionEvent.ACTION_CANCEL, down);
+		idle(1000);
+		assertFalse(floating(windows));
+		for (int i = 0; i < grid(page(1)).getChildCount(); i++)
+			assertEquals(View.VISIBLE, grid(page(1)).getChildAt(i).getVisibility());
+
+		// a tile held while Back twice closes the app
+		settle(1);
+		touch(grid(page(1)).getChildAt(1), MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis());
+		idle(1000);
+		assertTrue(floating(windows));
+		pressBack();
+		pressBack();
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		assertFalse(floating(windows));
+	}
+
+	/** Whether a dragged tile's floating copy is in the window manager. */
+	private static boolean floating(ShadowWindowManagerImpl windows) {
+		for (View v : windows.getViews())
+			if (v instanceof ImageView)
+				return true;
+		return false;
 	}
 }

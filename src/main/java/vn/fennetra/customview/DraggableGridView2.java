@@ -352,6 +352,9 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 			this.lastItemPosition++;
 
 			topLeft = getCoordinatesFromIndex(lastItemPosition);
+			// items added after setAdapter get their slot here
+			while (newPositions.size() <= lastItemPosition)
+				newPositions.add(-1);
 			View view = this.mAdapter.getView(lastItemPosition, this.getCachedView(), this);
 			addAndMeasureChild(view, LAYOUT_MODE_BELOW);
 			if (this.rowCount == 1) {
@@ -407,6 +410,8 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 				break;
 
 			case MotionEvent.ACTION_UP:
+			// a parent taking the gesture sends a cancel instead: the drag ends the same way
+			case MotionEvent.ACTION_CANCEL:
 
 				removeViewWindowManager();
 				touchState = TOUCH_STATE_RESTING;
@@ -1182,14 +1187,14 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 	}
 
 	/**
-	 * Drops the adapter, listeners and lists on detach. These fields are created only at
-	 * construction and are not recreated here.
+	 * Drops the adapter, listeners and lists on detach, and removes a floating drag copy. These
+	 * fields are created only at construction and are not recreated here.
 	 */
 	private void dettachPreferenceObjects() {
 		mAdapter = null;
 		mCustomDataSetObserver = null;
 		mGestureDetector = null;
-		mDragView = null;
+		removeViewWindowManager();
 		mTouch = null;
 		mOnSingalRefresh = null;
 		if (this.newPositions != null) {
