@@ -254,6 +254,8 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 			// Clear all Views
 			detachAllViewsFromParent();
 			super.onChanged();
+			// onLayout refills the emptied grid
+			requestLayout();
 
 		}
 	};
@@ -1180,6 +1182,18 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Attached again after a detach (a reused page): what the detach dropped is made again.
+		if (newPositions == null) {
+			mCustomDataSetObserver = new CustomDataSetObserver();
+			mGestureDetector = new GestureDetector(this);
+			newPositions = new ArrayList<Integer>(Collections.nCopies(getChildCount(), -1));
+			cachedItemViews = new LinkedList<View>();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 
 		super.onDetachedFromWindow();
@@ -1187,8 +1201,8 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 	}
 
 	/**
-	 * Drops the adapter, listeners and lists on detach, and removes a floating drag copy. These
-	 * fields are created only at construction and are not recreated here.
+	 * Drops the adapter, listeners and lists on detach, and removes a floating drag copy. The
+	 * observer, gesture detector and lists are made again in onAttachedToWindow.
 	 */
 	private void dettachPreferenceObjects() {
 		mAdapter = null;
