@@ -256,10 +256,13 @@ public class DealAdapter extends ArrayAdapter<CategoriesItem> {
 		volatile View convertView;
 		volatile int positon;
 		volatile wrapper w;
+		volatile String cateId;
 
 		public LoadLogo(int pos, wrapper w) {
 			this.positon = pos;
 			this.w = w;
+			// Read at submit: a reused page refills listCate with other categories meanwhile.
+			this.cateId = listCate.get(pos).id;
 		}
 		
 		@Override
@@ -269,11 +272,11 @@ public class DealAdapter extends ArrayAdapter<CategoriesItem> {
 					IListDealService.class);
 			Log.e(TAG, "after "+positon);
 			final ArrayList<DealItem> listDeal = bo.getListDeals(GlobalVariable.cProvince, GlobalVariable.cProvinceId,
-					listCate.get(positon).id);
+					cateId);
 			Log.e(TAG, "size "+listDeal.size());
 			// This runs on the executor thread. Storing the list before posting to the UI thread
 			// means any rebind after this point finds it in the cache.
-			GlobalVariable.hashList.put(listCate.get(positon).id, listDeal);
+			GlobalVariable.hashList.put(cateId, listDeal);
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				
 				@Override
