@@ -30,6 +30,7 @@ public class MySliderView extends View {
 	public MySliderView(Context context) {
 		super(context, null);
 		mIsPayment = false;
+		initData(context);
 	}
 	public MySliderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,7 +38,7 @@ public class MySliderView extends View {
 		initData(context);
 	}
 	/**
-	 * Only the AttributeSet constructor creates the slider.
+	 * Both constructors create the slider.
 	 */
 	private void initData(Context context) {
 		slider = new MySlider(getContext(), scrollingListener);
@@ -112,10 +113,10 @@ public class MySliderView extends View {
 	}
 	private void DrawDrawable(Canvas canvas) {
 		Rect bounds = new Rect();
-		// The handle is drawn 1 px inside the top-left corner and shifted right by the drag
-		// offset.
-		bounds.left = getLeft() + 1 + scrollingOffset;
-		bounds.top = getTop() + 1;
+		// The handle is drawn 1 px inside the view's own top-left corner (the canvas is the
+		// view's) and shifted right by the drag offset.
+		bounds.left = 1 + scrollingOffset;
+		bounds.top = 1;
 		bounds.right = bounds.left + mDrawPayment.getIntrinsicWidth();
 		bounds.bottom = bounds.top + mDrawPayment.getIntrinsicHeight();
 		mDrawPayment.setBounds(bounds);
