@@ -229,8 +229,9 @@ public class MyWheelView extends View {
 		float halfWidth = getWidth() / 2f;
 		@SuppressWarnings("unused")
 		int top = getTop();
-		int left = getLeft();
-		int right = getRight();
+		// The bounds are in the view's own coordinates, so the visible range is 0 to the width.
+		int left = 0;
+		int right = getWidth();
 		@SuppressWarnings("unused")
 		int bottom = getBottom();
 		int width = getWidth();
@@ -288,16 +289,16 @@ public class MyWheelView extends View {
 	private void drawOvalWithStroke(RectF myBounds, Canvas canvas) {
 		myPaint.reset();
 		RectF myBounds1 = new RectF();
-		myBounds1.top = getTop();
-		myBounds1.bottom = getBottom();
-		myBounds1.left = getLeft();
-		myBounds1.right = getRight();
+		myBounds1.top = 0;
+		myBounds1.bottom = getHeight();
+		myBounds1.left = 0;
+		myBounds1.right = getWidth();
 		if (bgCurve != null) {
 			bgCurve.setBounds((int) myBounds1.left, (int) myBounds1.top, (int) myBounds1.right, (int) myBounds1.bottom);
 			bgCurve.draw(canvas);
 		}
 		
-		canvas.clipRect(getLeft()+clipPadding, getTop(), getRight()-clipPadding, getBottom());
+		canvas.clipRect(clipPadding, 0, getWidth() - clipPadding, getHeight());
 	}
 
 	/**
@@ -307,8 +308,8 @@ public class MyWheelView extends View {
 	private void drawCenterRectangle(RectF myBounds, Canvas canvas) {
 		myPaint.reset();
 		RectF myBounds1 = new RectF();
-		myBounds1.top = getTop() + getHeight() / 8;
-		myBounds1.bottom = getBottom() - getHeight() / 8;
+		myBounds1.top = getHeight() / 8;
+		myBounds1.bottom = getHeight() - getHeight() / 8;
 		myBounds1.left = getWidth() / 2 - mUnitWidth / 2;
 		myBounds1.right = myBounds1.left + mUnitWidth;
 		if (bgFocus != null) {
