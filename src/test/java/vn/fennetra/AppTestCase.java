@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import com.facebook.Session;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -64,6 +72,23 @@ public abstract class AppTestCase {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 		assertEquals("worker threads crashed", "[]", workerCrashes.toString());
+	}
+
+	/** The backend's data file, for a test to change before restartServer. */
+	protected static JsonObject dataFile() throws IOException {
+		try (Reader r = Files.newBufferedReader(Paths.get(BackendServer.DEFAULT_DATA), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(r).getAsJsonObject();
+		}
+	}
+
+	/** Starts the backend again, on a free port, with that data, and points the app's setting at it. */
+	protected void restartServer(String data) throws IOException {
+		Path file = Files.createTempFile("data", ".json");
+		Files.write(file, data.getBytes(StandardCharsets.UTF_8));
+		server.stop();
+		server = BackendServer.start(0, file.toString());
+		System.setProperty("fennetra.server", server.getBaseUrl());
+		Files.delete(file);
 	}
 
 	/**

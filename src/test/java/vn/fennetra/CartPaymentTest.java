@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -446,22 +441,14 @@ public class CartPaymentTest extends AppTestCase {
 	@Test
 	public void optionsOfADialogScrolledToItsEndReachTheOrderPageAndARowScrolledBackKeepsItsChoice() throws Exception {
 		// shoes with five options, more than the dialog shows at once
-		JsonObject data;
-		try (Reader r = Files.newBufferedReader(Paths.get(BackendServer.DEFAULT_DATA), StandardCharsets.UTF_8)) {
-			data = JsonParser.parseReader(r).getAsJsonObject();
-		}
+		JsonObject data = dataFile();
 		for (JsonElement d : data.getAsJsonArray("deals"))
 			if ("902".equals(d.getAsJsonObject().get("id").getAsString()))
 				for (String more : new String[] { "{title:'Màu dây',name:'color'}", "{title:'Cỡ lót',name:'size'}",
 						"{title:'Màu đế',name:'color'}" })
 					d.getAsJsonObject().getAsJsonObject("meta").getAsJsonObject("totals").getAsJsonArray("total")
 							.add(JsonParser.parseString(more));
-		Path file = Files.createTempFile("data", ".json");
-		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = BackendServer.start(0, file.toString());
-		System.setProperty("fennetra.server", server.getBaseUrl());
-		Files.delete(file);
+		restartServer(data.toString());
 		signedInAt("999999", "999999", "Mua sắm toàn quốc");
 
 		// size 40 at the top, scrolled to the end, a white sole, then Pay now

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +23,6 @@ import com.facebook.Session;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zentalix.android.flipfragment.FlipFragment;
 import com.zentalix.android.flipfragment.app.FlipActivity;
 
@@ -226,15 +223,9 @@ public class CategoryDetailTest extends AppTestCase {
 	@Test
 	public void detailShowsTheDealItsPopupsLikesSharesAndBuys() throws Exception {
 		// a deal without advantages but with terms of use
-		Path data = Files.createTempFile("data", ".json");
 		String advantages = deal("102").getString("shortDescription");
-		Files.write(data, new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)), StandardCharsets.UTF_8)
-				.replace("\"shortDescription\": \"" + advantages + "\"", "\"shortDescription\": \"\"")
-				.getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = BackendServer.start(0, data.toString());
-		System.setProperty("fennetra.server", server.getBaseUrl());
-		Files.delete(data);
+		restartServer(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_DATA)), StandardCharsets.UTF_8)
+				.replace("\"shortDescription\": \"" + advantages + "\"", "\"shortDescription\": \"\""));
 		JSONObject deal = deal("102");
 		assertEquals("", deal.getString("shortDescription"));
 
@@ -440,20 +431,12 @@ public class CategoryDetailTest extends AppTestCase {
 	public void dealsWithoutPricesOnHomeAndOnAPageLeftByAnotherDeal_aCityWithoutOffices() throws Exception {
 		// the server has no price options for the newest deal and the first spa deal, and no office in
 		// Hà Nội
-		JsonObject data;
-		try (Reader r = Files.newBufferedReader(Paths.get(BackendServer.DEFAULT_DATA), StandardCharsets.UTF_8)) {
-			data = JsonParser.parseReader(r).getAsJsonObject();
-		}
+		JsonObject data = dataFile();
 		for (JsonElement d : data.getAsJsonArray("deals"))
 			if (List.of("107", "108").contains(d.getAsJsonObject().get("id").getAsString()))
 				d.getAsJsonObject().add("options", new JsonArray());
 		data.getAsJsonArray("provinces").get(0).getAsJsonObject().add("offices", new JsonArray());
-		Path file = Files.createTempFile("data", ".json");
-		Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-		server.stop();
-		server = BackendServer.start(0, file.toString());
-		System.setProperty("fennetra.server", server.getBaseUrl());
-		Files.delete(file);
+		restartServer(data.toString());
 
 		// Hà Nội chosen on an earlier run: the food deals, a left swipe home, then the spa deals in
 		// the same screen, on the food deals' pages

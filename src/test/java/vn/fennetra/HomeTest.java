@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +18,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zentalix.android.flipfragment.FlipFragment;
 import com.zentalix.android.flipfragment.opengl.ViewPaper;
 
@@ -34,7 +28,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import backend.BackendServer;
 import vn.fennetra.customview.DraggableGridView2;
 import vn.fennetra.dto.ProvincesItem;
 import vn.fennetra.utils.GlobalVariable;
@@ -215,10 +208,7 @@ public class HomeTest extends AppTestCase {
 	@Test
 	public void pastTenPagesAFlippedToPageKeepsItsPlaceAndRemovesItsOwnCategory() throws Exception {
 		// Đà Nẵng with 60 more categories: 62 categories on 11 pages
-		JsonObject data;
-		try (Reader r = Files.newBufferedReader(Paths.get("stubs/backend/data.json"), StandardCharsets.UTF_8)) {
-			data = JsonParser.parseReader(r).getAsJsonObject();
-		}
+		JsonObject data = dataFile();
 		JsonArray cats = data.getAsJsonArray("categories"), deals = data.getAsJsonArray("deals");
 		JsonObject deal = null;
 		for (int i = 0; i < deals.size(); i++)
@@ -233,12 +223,7 @@ public class HomeTest extends AppTestCase {
 			cats.add(c);
 			deals.add(d);
 		}
-		File file = File.createTempFile("data", ".json");
-		file.deleteOnExit();
-		Files.writeString(file.toPath(), data.toString());
-		server.stop();
-		server = BackendServer.start(0, file.getPath());
-		System.setProperty("fennetra.server", server.getBaseUrl());
+		restartServer(data.toString());
 
 		startApp();
 		login();

@@ -120,14 +120,7 @@ public class MenuAccountTest extends AppTestCase {
 	@Test
 	public void activationLinkResendsTheMailAndShowsTheServersAnswer() throws Exception {
 		String email = "moi@fennetra.vn";
-		assertTrue(fetch(server.getBaseUrl() + "registerActive.json?client_id=" + BaseService.APP_KEY
-				+ "&action=register&email=" + email + "&phone=0933111222").contains("success"));
-		new Preference(RuntimeEnvironment.getApplication()).setProvincesId("ha-noi");
-		Session.signInForTest("200001", email, "Người Mới");
-		startApp();
-		activity.findViewById(R.id.authButton).performClick();
-		waitFor("home screen", () -> activity.getSupportFragmentManager().findFragmentByTag("homepage_screen") != null);
-		waitFor("menu header", () -> GlobalVariable.cusInfo != null && email.equals(GlobalVariable.cusInfo.email));
+		facebookLoginOfANewAccount(email);
 		// not confirmed: the menu and the info screen show the activation link
 		assertEquals(View.VISIBLE, menu().findViewById(R.id.txtActive).getVisibility());
 		openMenu();
@@ -251,6 +244,18 @@ public class MenuAccountTest extends AppTestCase {
 	}
 
 	/** The account as the server holds it, read through a fresh login. */
+	/** Registers that e-mail (not confirmed, no address) and signs in with Facebook under it: home. */
+	private void facebookLoginOfANewAccount(String email) throws Exception {
+		assertTrue(fetch(server.getBaseUrl() + "registerActive.json?client_id=" + BaseService.APP_KEY
+				+ "&action=register&email=" + email + "&phone=0933111222").contains("success"));
+		new Preference(RuntimeEnvironment.getApplication()).setProvincesId("ha-noi");
+		Session.signInForTest("200001", email, "Người Mới");
+		startApp();
+		activity.findViewById(R.id.authButton).performClick();
+		waitFor("home screen", () -> activity.getSupportFragmentManager().findFragmentByTag("homepage_screen") != null);
+		waitFor("menu header", () -> GlobalVariable.cusInfo != null && email.equals(GlobalVariable.cusInfo.email));
+	}
+
 	private JSONObject account(String email, String password) throws Exception {
 		String pass = Utils.md5(password + BaseService.PASSWORD_KEY);
 		String check = Utils.md5(BaseService.APP_KEY + email + pass + BaseService.PASSWORD_KEY);
@@ -292,14 +297,7 @@ public class MenuAccountTest extends AppTestCase {
 	@Test
 	public void nameOfAnAccountWithoutAddressIsRefusedWithAMessage() throws Exception {
 		String email = "moi@fennetra.vn";
-		assertTrue(fetch(server.getBaseUrl() + "registerActive.json?client_id=" + BaseService.APP_KEY
-				+ "&action=register&email=" + email + "&phone=0933111222").contains("success"));
-		new Preference(RuntimeEnvironment.getApplication()).setProvincesId("ha-noi");
-		Session.signInForTest("200001", email, "Người Mới");
-		startApp();
-		activity.findViewById(R.id.authButton).performClick();
-		waitFor("home screen", () -> activity.getSupportFragmentManager().findFragmentByTag("homepage_screen") != null);
-		waitFor("menu header", () -> GlobalVariable.cusInfo != null && email.equals(GlobalVariable.cusInfo.email));
+		facebookLoginOfANewAccount(email);
 		openMenu();
 		menu().findViewById(R.id.rlProfile).performClick();
 		idle(1000);
