@@ -76,9 +76,10 @@ public class PersonalItemListFragment extends Fragment implements AdapterView.On
         initData();
         // An empty pageNo makes the next setData replace listOrder instead of appending to it.
         // A view made again for this instance starts as the first did: it loads when shown and
-        // its list gets a new adapter.
+        // its list gets a new adapter, even when the old view's page was dropped while loading.
         pageNo = "";
         check = false;
+        loading = false;
         mAdapter = null;
         mItemsLv = (ListView) view.findViewById(R.id.lv_manager_items_pager);
         // The footer is added before any adapter is set, because setData attaches the adapter
