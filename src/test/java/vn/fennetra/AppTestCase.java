@@ -30,7 +30,9 @@ import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -72,6 +74,16 @@ public abstract class AppTestCase {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 		server.stop();
 		assertEquals("worker threads crashed", "[]", workerCrashes.toString());
+	}
+
+	/** The bundle as read back from a parcel, as Android does when it saves a screen's state and restores it. */
+	protected static Bundle parcelled(Bundle args) {
+		Parcel p = Parcel.obtain();
+		args.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle b = p.readBundle(AppTestCase.class.getClassLoader());
+		p.recycle();
+		return b;
 	}
 
 	/** The backend's data file, for a test to change before restartServer. */

@@ -38,11 +38,7 @@ public class BackTest extends AppTestCase {
 		assertEquals("category_screen", FlipActivity.mTagCurrent);
 		assertTrue(category.getView().isShown());
 
-		pressBack();
-		idle(400);
-		assertEquals("homepage_screen", FlipActivity.mTagCurrent);
-		assertTrue(home.getView().isShown());
-		assertFalse(category.getView().isShown());
+		backToHome(home, category);
 
 		pressBack();
 		assertEquals(activity.getString(R.string.backback_to_exit), ShadowToast.getTextOfLatestToast());
@@ -99,6 +95,11 @@ public class BackTest extends AppTestCase {
 		CategoryFragment category = (CategoryFragment) activity.getSupportFragmentManager().findFragmentByTag("category_screen");
 		assertTrue(category.getView().isShown());
 
+		backToHome(home, category);
+	}
+
+	/** Back on the category screen: home shows again and the category screen is hidden. */
+	private void backToHome(HomePageFragment home, CategoryFragment category) {
 		pressBack();
 		idle(400);
 		assertEquals("homepage_screen", FlipActivity.mTagCurrent);

@@ -29,7 +29,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -300,12 +299,7 @@ public class CartPaymentTest extends AppTestCase {
 
 	/** The retain in the arguments of the fragment with this tag, after they are parcelled and read back. */
 	private Object savedArgument(String tag) {
-		Bundle args = activity.getSupportFragmentManager().findFragmentByTag(tag).getArguments();
-		Parcel p = Parcel.obtain();
-		args.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Bundle b = p.readBundle(activity.getClassLoader());
-		p.recycle();
+		Bundle b = parcelled(activity.getSupportFragmentManager().findFragmentByTag(tag).getArguments());
 		return b.get(b.keySet().iterator().next());
 	}
 

@@ -28,7 +28,6 @@ import com.zentalix.android.flipfragment.app.FlipActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -151,12 +150,7 @@ public class CategoryDetailTest extends AppTestCase {
 	/** The retain object in the fragment's arguments, after the Bundle went through a Parcel as at a state save. */
 	private Object reparcelled(Fragment f) {
 		Bundle args = f.getArguments();
-		Parcel p = Parcel.obtain();
-		args.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Bundle b = p.readBundle(getClass().getClassLoader());
-		p.recycle();
-		return b.get(args.keySet().iterator().next());
+		return parcelled(args).get(args.keySet().iterator().next());
 	}
 
 	@Test

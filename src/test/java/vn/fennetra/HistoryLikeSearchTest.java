@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,11 +184,7 @@ public class HistoryLikeSearchTest extends AppTestCase {
 		openFromMenu(R.id.menu_Like);
 		waitForRows(R.id.lv_manager_like, 2);
 		// a state save parcels the screen's arguments; the system reads them back to restore it
-		Parcel p = Parcel.obtain();
-		activity.getSupportFragmentManager().findFragmentByTag("like_deal").getArguments().writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Bundle b = p.readBundle(getClass().getClassLoader());
-		p.recycle();
+		Bundle b = parcelled(activity.getSupportFragmentManager().findFragmentByTag("like_deal").getArguments());
 		assertEquals(1, b.keySet().size());
 		assertTrue(b.get(b.keySet().iterator().next()) instanceof PersonalLikeOverRetain);
 	}

@@ -91,10 +91,7 @@ public class MenuAccountTest extends AppTestCase {
 	@Test
 	public void personalInfoSavesNameAndPhoneOnTheServerAndRefreshesTheMenuHeader() throws Exception {
 		home();
-		openMenu();
-		menu().findViewById(R.id.rlProfile).performClick();
-		idle(1000);
-		View info = overlay("sua_thong_tin_ca_nhan");
+		View info = openFromMenu(R.id.rlProfile, "sua_thong_tin_ca_nhan");
 		assertEquals("Nguyễn Văn An", text(info, R.id.txtLoginName));
 		assertEquals("0912345678", text(info, R.id.txtPhone));
 		assertEquals("demo@fennetra.vn", text(info, R.id.txtEmail));
@@ -123,10 +120,7 @@ public class MenuAccountTest extends AppTestCase {
 		facebookLoginOfANewAccount(email);
 		// not confirmed: the menu and the info screen show the activation link
 		assertEquals(View.VISIBLE, menu().findViewById(R.id.txtActive).getVisibility());
-		openMenu();
-		menu().findViewById(R.id.rlProfile).performClick();
-		idle(1000);
-		View info = overlay("sua_thong_tin_ca_nhan");
+		View info = openFromMenu(R.id.rlProfile, "sua_thong_tin_ca_nhan");
 		assertEquals(View.VISIBLE, info.findViewById(R.id.txtActive).getVisibility());
 
 		resend(info);
@@ -144,10 +138,7 @@ public class MenuAccountTest extends AppTestCase {
 	@Test
 	public void deliveryAddressStoresProvinceAndDistrictAndAsksForBoth() throws Exception {
 		home();
-		openMenu();
-		menu().findViewById(R.id.menu_SuaDiaChiaNhanHang).performClick();
-		idle(1000);
-		View address = overlay("sua_dia_chi_nhan_hang");
+		View address = openFromMenu(R.id.menu_SuaDiaChiaNhanHang, "sua_dia_chi_nhan_hang");
 		assertEquals("25", text(address, R.id.et_address));
 		assertEquals("Hàng Bài", text(address, R.id.et_street));
 		Spinner provinces = (Spinner) address.findViewById(R.id.spinner_provinces);
@@ -205,6 +196,14 @@ public class MenuAccountTest extends AppTestCase {
 		}
 		idle(300);
 		assertTrue(behind());
+	}
+
+	/** Opens the menu, taps that row and returns the view of the overlay it opened. */
+	private View openFromMenu(int row, String tag) {
+		openMenu();
+		menu().findViewById(row).performClick();
+		idle(1000);
+		return overlay(tag);
 	}
 
 	private View overlay(String tag) {
@@ -266,10 +265,7 @@ public class MenuAccountTest extends AppTestCase {
 	@Test
 	public void infoAndAddressClosedBeforeTheirUpdateIsBackStayClosedAndTheServerKeepsIt() throws Exception {
 		home();
-		openMenu();
-		menu().findViewById(R.id.rlProfile).performClick();
-		idle(1000);
-		View info = overlay("sua_thong_tin_ca_nhan");
+		View info = openFromMenu(R.id.rlProfile, "sua_thong_tin_ca_nhan");
 		((EditText) info.findViewById(R.id.txtLoginName)).setText("Trần Thị Bình");
 		whileBackendWaits(() -> {
 			info.findViewById(R.id.rl_button_update).performClick();
@@ -298,10 +294,7 @@ public class MenuAccountTest extends AppTestCase {
 	public void nameOfAnAccountWithoutAddressIsRefusedWithAMessage() throws Exception {
 		String email = "moi@fennetra.vn";
 		facebookLoginOfANewAccount(email);
-		openMenu();
-		menu().findViewById(R.id.rlProfile).performClick();
-		idle(1000);
-		View info = overlay("sua_thong_tin_ca_nhan");
+		View info = openFromMenu(R.id.rlProfile, "sua_thong_tin_ca_nhan");
 		((EditText) info.findViewById(R.id.txtLoginName)).setText("Người Mới");
 		info.findViewById(R.id.rl_button_update).performClick();
 		dialog(R.string.msgUpdateFail).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

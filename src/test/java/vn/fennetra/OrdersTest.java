@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -200,11 +199,7 @@ public class OrdersTest extends AppTestCase {
 
 	/** The bundle's values as read back from a parcel, as the system does when it restores a screen. */
 	private List<Object> readBack(Bundle args) {
-		Parcel p = Parcel.obtain();
-		args.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Bundle b = p.readBundle(getClass().getClassLoader());
-		p.recycle();
+		Bundle b = parcelled(args);
 		List<Object> values = new ArrayList<Object>();
 		for (String key : b.keySet())
 			values.add(b.get(key));
