@@ -44,6 +44,7 @@ class CartOptionRetain implements Parcelable {
 		title = in.readString();
 		total = in.readString();
 		meta = in.readString();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -58,8 +59,8 @@ class CartOptionRetain implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The deal data is written and read back; the image loader and listener survive only
-		// while the Bundle is not marshalled.
+		// The deal data is written and read back, and a copy read back takes the app's shared
+		// image loader; the listener survives only while the Bundle is not marshalled.
 		dest.writeString(id);
 		dest.writeString(image);
 		dest.writeString(title);

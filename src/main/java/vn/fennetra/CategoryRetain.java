@@ -73,6 +73,7 @@ class CategoryRetain implements Parcelable  {
 	private void readFromParcel(Parcel in) {
 		this.pos = in.readString();
 		this.title = in.readString();
+		this.mImageLoader = ImageLoader.getInstance();
 		// The list is always non-null after reading. It stays empty, or partly filled, if reading
 		// fails, because the exception is swallowed.
 		list = new ArrayList<DealItem>();
@@ -85,7 +86,8 @@ class CategoryRetain implements Parcelable  {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// mImageLoader and timer are never written, so a copy rebuilt from a parcel has them null.
+		// mImageLoader and timer are never written: a copy rebuilt from a parcel takes the app's
+		// shared loader and has no timer.
 		dest.writeString(pos);
 		dest.writeString(title);
 		dest.writeTypedList(list);

@@ -51,12 +51,14 @@ class HomePageRetain implements Parcelable {
     };
 
     private void readFromParcel(Parcel in) {
+        mImageLoader = ImageLoader.getInstance();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only these three members are written. The image loader, timer and listDealListener are
-        // not parcelled, so they exist only while the Bundle holds this same object.
+        // Only these three members are written. The timer and listDealListener are not parcelled,
+        // so they exist only while the Bundle holds this same object; a copy read back takes the
+        // app's shared image loader.
         dest.writeParcelable(homeFragmentListener, flags);
         dest.writeParcelable(onRefreshPaper, flags);
         dest.writeParcelable(onOpenMenu, flags);

@@ -39,6 +39,7 @@ class PaymentSuccessRetain implements Parcelable {
 		totalPrice = in.readString();
 		title = in.readString();
 		url = in.readString();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -53,7 +54,7 @@ class PaymentSuccessRetain implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// the image loader cannot be written to a parcel
+		// the image loader cannot be written to a parcel; a copy read back takes the shared one
 		dest.writeString(id);
 		dest.writeString(amount);
 		dest.writeString(price);

@@ -35,9 +35,11 @@ class PersonalLikeRetain implements Parcelable {
 	}
 
 	/**
-	 * Nothing is written, so a copy read back has null listeners and loader.
+	 * Nothing is written, so a copy read back has null listeners; the loader is the app's shared
+	 * one.
 	 */
 	private void readFromParcel(Parcel in) {
+		mImageLoader = ImageLoader.getInstance();
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {

@@ -48,6 +48,7 @@ class SlidingRetain implements Parcelable {
 	};
 
 	private void readFromParcel(Parcel in) {
+		mImageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -57,8 +58,8 @@ class SlidingRetain implements Parcelable {
 	}
 
 	/**
-	 * Writes only the four listeners, in this order. mImageLoader is not written, so anything
-	 * reading the parcel sees just these four values.
+	 * Writes only the four listeners, in this order. mImageLoader is not written: a copy read
+	 * back takes the app's shared loader.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {

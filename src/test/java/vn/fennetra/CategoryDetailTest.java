@@ -3,6 +3,7 @@ package vn.fennetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.facebook.Session;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zentalix.android.flipfragment.FlipFragment;
 import com.zentalix.android.flipfragment.app.FlipActivity;
 
@@ -372,12 +374,13 @@ public class CategoryDetailTest extends AppTestCase {
 		waitFor("cities", () -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
 		cities.performItemClick(null, 0, 0);
 		waitFor("first page's categories", () -> GlobalVariable.hashList.size() >= 2);
-		assertTrue(reparcelled(flip("homepage_screen")) instanceof HomePageRetain);
+		assertSame(ImageLoader.getInstance(), ((HomePageRetain) reparcelled(flip("homepage_screen"))).mImageLoader);
 
 		FlipFragment category = openCategory(0);
 		JSONArray deals = json("get-deals/ha-noi.json?cate=1").getJSONArray("deals");
 		CategoryRetain c = (CategoryRetain) reparcelled(category);
 		assertEquals("1", c.pos);
+		assertSame(ImageLoader.getInstance(), c.mImageLoader);
 		assertEquals(deals.getJSONObject(0).getString("titleCat"), c.title);
 		assertEquals(deals.length(), c.list.size());
 		for (int i = 0; i < deals.length(); i++) {

@@ -3,6 +3,7 @@ package vn.fennetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -186,7 +189,7 @@ public class HistoryLikeSearchTest extends AppTestCase {
 		// a state save parcels the screen's arguments; the system reads them back to restore it
 		Bundle b = parcelled(activity.getSupportFragmentManager().findFragmentByTag("like_deal").getArguments());
 		assertEquals(1, b.keySet().size());
-		assertTrue(b.get(b.keySet().iterator().next()) instanceof PersonalLikeOverRetain);
+		assertSame(ImageLoader.getInstance(), ((PersonalLikeOverRetain) b.get(b.keySet().iterator().next())).mImageLoader);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package vn.fennetra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -177,6 +180,7 @@ public class OrdersTest extends AppTestCase {
 		List<Object> values = readBack(screen.getArguments());
 		assertEquals(1, values.size());
 		assertTrue(values.get(0) instanceof PersonalInvoiceRetain);
+		assertSame(ImageLoader.getInstance(), ((PersonalInvoiceRetain) values.get(0)).mImageLoader);
 		values = readBack(page(pager, 2).getArguments());
 		assertEquals(2, values.size());
 		assertTrue(values.contains("2"));
