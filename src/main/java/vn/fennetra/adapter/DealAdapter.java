@@ -142,6 +142,7 @@ public class DealAdapter extends ArrayAdapter<CategoriesItem> {
 			w = (wrapper) v.getTag();
 		}
 
+		w.cateId = item.id;
 		w.cateNum.setText(item.num);
 		String name =item.title;
 		if(name.contains("&amp;")){
@@ -216,6 +217,8 @@ public class DealAdapter extends ArrayAdapter<CategoriesItem> {
 		private ProgressBar mProgressBar;
 		private RelativeLayout layout_item;
 		private Button btn_remove;
+		// the category the row shows now; a load for another one leaves the row alone
+		private String cateId;
 
 		public wrapper(View parent) {
 
@@ -281,11 +284,14 @@ public class DealAdapter extends ArrayAdapter<CategoriesItem> {
 				
 				@Override
 				public void run() {
-					// This runs on the UI thread. An empty list keeps the stub image.
-					if (listDeal.size() > 0){
-						setImage(w.siteImage, convertView, listDeal.get(0), w.cate_name);
+					// This runs on the UI thread. An empty list keeps the stub image, and a row
+					// rebound to another category meanwhile is left as it is.
+					if (cateId.equals(w.cateId)) {
+						if (listDeal.size() > 0){
+							setImage(w.siteImage, convertView, listDeal.get(0), w.cate_name);
+						}
+						w.mProgressBar.setVisibility(View.GONE);
 					}
-					w.mProgressBar.setVisibility(View.GONE);
 					GlobalVariable.isDoingRefreshing = false;
 				}
 			});
