@@ -46,7 +46,7 @@ public class FlipRenderer implements GLSurfaceView.Renderer {
 	 * Static, so clearing it halts texture creation in every renderer. onDrawFrame then returns
 	 * before draw().
 	 */
-	public static boolean isEnabMakeleTexture = true;
+	public static boolean isEnableMakeTexture = true;
 	private boolean isEnableRender =  true;
 	
 	public boolean isEnableRender() {
@@ -140,17 +140,17 @@ public class FlipRenderer implements GLSurfaceView.Renderer {
 	@SuppressLint("UseValueOf")
 	public void pushTextureCreate(int position) {
 		if (mPaperManager.mListNeedMakeTextures != null) {
-			Integer ii = new Integer(position);
-			if (!mPaperManager.mListNeedMakeTextures.contains(ii))
-				mPaperManager.mListNeedMakeTextures.add(ii);
+			Integer boxedPosition = new Integer(position);
+			if (!mPaperManager.mListNeedMakeTextures.contains(boxedPosition))
+				mPaperManager.mListNeedMakeTextures.add(boxedPosition);
 		}
 	}
 
 	public void pushTextureRefresh(int position) {
-		Integer ii = new Integer(position);
+		Integer boxedPosition = new Integer(position);
 		if (mPaperManager.mListRefreshTextures != null) {
-			if (!mPaperManager.mListRefreshTextures.contains(ii))
-				mPaperManager.mListRefreshTextures.add(ii);
+			if (!mPaperManager.mListRefreshTextures.contains(boxedPosition))
+				mPaperManager.mListRefreshTextures.add(boxedPosition);
 		}
 	}
 
@@ -195,11 +195,11 @@ public class FlipRenderer implements GLSurfaceView.Renderer {
 			if (isDrawViewPaper && mViewPaper != null) {
 				Integer positionRefresh = null;
 				View viewPaper = null;
-				if (!isEnabMakeleTexture) {
+				if (!isEnableMakeTexture) {
 					return;
 				}
 				if (!mPaperManager.mListNeedMakeTextures.isEmpty()) {
-					if (!isEnabMakeleTexture) {
+					if (!isEnableMakeTexture) {
 						return;
 					}
 					// Takes the head of the queue. On failure or a null view the index goes to the
@@ -233,7 +233,7 @@ public class FlipRenderer implements GLSurfaceView.Renderer {
 				}
 
 				if (!mPaperManager.mListRefreshTextures.isEmpty()) {
-					if (!isEnabMakeleTexture) {
+					if (!isEnableMakeTexture) {
 						return;
 					}
 					// refresh only while the paper is not rotating
