@@ -237,7 +237,7 @@ public class FlipRenderer implements GLSurfaceView.Renderer {
 						return;
 					}
 					// refresh only while the paper is not rotating
-					if (mPaperManager.getStateController().getStateRotate() == 0) {
+					if (mPaperManager.getStateController().getStateRotate() == StateController.STATE_INIT) {
 						positionRefresh = mPaperManager.mListRefreshTextures
 								.remove(0);
 						if (positionRefresh != null) {
@@ -312,7 +312,7 @@ public class FlipRenderer implements GLSurfaceView.Renderer {
 						Logger.d(TAG, "WV: Post Handler refresh " + position);
 						// Refresh waits until rotation stops. It jumps the queue ahead of pending
 						// create captures.
-						if (mPaperManager.getStateController().getStateRotate() == 0 && !mHandlerCreateBitmap.hasMessages(position)) {
+						if (mPaperManager.getStateController().getStateRotate() == StateController.STATE_INIT && !mHandlerCreateBitmap.hasMessages(position)) {
 							Message mssMessage = mHandlerCreateBitmap.obtainMessage();
 							mssMessage.what = position;
 							isHandlingTakeBitmap = true;

@@ -101,7 +101,7 @@ public class FlipView extends FrameLayout {
 			mHandler.sendMessageDelayed(msg, delay);
 			// Resetting to 0 is what lets a pending MSG_ADD_NEW_FRAGMENT stop polling and call
 			// initData.
-			mStateController.setStateRotate(0);
+			mStateController.setStateRotate(StateController.STATE_INIT);
 			// After a back navigation the listener is not notified and clicks are not re-enabled
 			// here.
 			if (mFlipViewListener != null && !isBackFragment) {
@@ -245,7 +245,7 @@ public class FlipView extends FrameLayout {
 		isHandlerSwipe = false;
 		isBackFragment = true;
 		Logger.d(TAG, "onSwitchBackFragment..............:" + fragmentKey);
-		mStateController.setStateRotate(0);
+		mStateController.setStateRotate(StateController.STATE_INIT);
 		if (isDetailFenneTra) {
 			enablTouchFenneTra();
 		} else {
@@ -285,7 +285,7 @@ public class FlipView extends FrameLayout {
 		isHandlerSwipe = false;
 		// Same here: an initData queued for the previous fragment must not run for the new one.
 		handlerData.removeCallbacksAndMessages(null);
-		mStateController.setStateRotate(0);
+		mStateController.setStateRotate(StateController.STATE_INIT);
 		enableClick();
 		disableRender();
 		if (mViewPaper != null) {
@@ -380,7 +380,7 @@ public class FlipView extends FrameLayout {
 	public void invisiableCardDraw() {
 		mPaperManager.setVisible(false);
 		mFlipControlListener.onRequestRender();
-		mStateController.setStateRotate(0);
+		mStateController.setStateRotate(StateController.STATE_INIT);
 	}
 
 	private boolean isEnableInterceptEventClick = true;
@@ -546,7 +546,7 @@ public class FlipView extends FrameLayout {
 			// Drops every pending message, including a delayed MSG_INVISIBLE_CARD, before posting
 			// the visible message.
 			mHandler.removeCallbacksAndMessages(null);
-			mStateController.setStateRotate(0);
+			mStateController.setStateRotate(StateController.STATE_INIT);
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_VISIBLE_VIEW;
 			msg.arg1 = indexcard;
@@ -560,16 +560,16 @@ public class FlipView extends FrameLayout {
 			// State codes here: 0 is idle, 1 is flipping to next, 2 is flipping to previous, 5 is
 			// a manual drag set by onScrollGesture. A fling against a flip already in progress
 			// only requests a frame; the direction does not change.
-			if (velocityY < 0 && mStateController.getStateRotate() == 2) {
+			if (velocityY < 0 && mStateController.getStateRotate() == StateController.STATE_AUTO_PRE) {
 				onRequestRender();
-			} else if (velocityY > 0 && mStateController.getStateRotate() == 1) {
+			} else if (velocityY > 0 && mStateController.getStateRotate() == StateController.STATE_AUTO_NEXT) {
 				onRequestRender();
 			} else {
 				boolean isAutoCard = true;
 				// During a drag that already has cards drawn, the card is not pushed
 				// automatically. Below it is pushed only if the drag direction did not already
 				// push it.
-				if (mStateController.getStateRotate() == 5
+				if (mStateController.getStateRotate() == StateController.STATE_ROTATE_MANUAL
 						&& mPaperManager.getCountCardDraw() != 0) {
 					isAutoCard = false;
 				}
@@ -585,13 +585,13 @@ public class FlipView extends FrameLayout {
 				Logger.d(LOG, "onFlingGesture VelocityY: " + velocityY);
 
 				if (velocityY < 0) {
-					mStateController.setStateRotate(1);
+					mStateController.setStateRotate(StateController.STATE_AUTO_NEXT);
 					if (isAutoCard)
 						mPaperManager.pushCardMultiSwipNext(true);
 					else if (!mPaperManager.isDrawNextManual())
 						mPaperManager.pushCardMultiSwipNext(false);
 				} else {
-					mStateController.setStateRotate(2);
+					mStateController.setStateRotate(StateController.STATE_AUTO_PRE);
 					if (isAutoCard)
 						mPaperManager.pushCardMultiSwipPre(true);
 					else if (mPaperManager.isDrawNextManual())
@@ -603,7 +603,7 @@ public class FlipView extends FrameLayout {
 
 		public void onUpGesture() {
 			Logger.d(LOG, "onUpGesture + " + mStateController.getAngle());
-			if (mStateController.getStateRotate() == 5) {
+			if (mStateController.getStateRotate() == StateController.STATE_ROTATE_MANUAL) {
 				mPaperManager.setVisible(true);
 				if (mPaperManager.getCurrentIndexCard() < 0) {
 					float valueToCenterScreen = mPaperManager.isSingleDraw();
@@ -614,11 +614,11 @@ public class FlipView extends FrameLayout {
 				// On release the angle picks the side. For example, 120 completes toward next
 				// (state 1) and 60 goes to state 2.
 				if (mStateController.getAngle() >= 90) {
-					mStateController.setStateRotate(1);
+					mStateController.setStateRotate(StateController.STATE_AUTO_NEXT);
 					if (!mPaperManager.isDrawNextManual())
 						mPaperManager.pushCardMultiSwipNext(false);
 				} else {
-					mStateController.setStateRotate(2);
+					mStateController.setStateRotate(StateController.STATE_AUTO_PRE);
 					if (mPaperManager.isDrawNextManual())
 						mPaperManager.pushCardMultiSwipPre(false);
 				}
@@ -636,7 +636,7 @@ public class FlipView extends FrameLayout {
 			if (isHandlerSwipe)
 				if (isSwipeToLeft) {
 					disableRender();
-					mStateController.setStateRotate(0);
+					mStateController.setStateRotate(StateController.STATE_INIT);
 					if (mFlipViewListener != null)
 						mFlipViewListener.onSwipeLeft();
 				} else {
@@ -663,7 +663,7 @@ public class FlipView extends FrameLayout {
 			disableClick();
 			// A hide scheduled by an earlier flip must not fire while the user is dragging.
 			mHandler.removeMessages(MSG_INVISIBLE_CARD);
-			mStateController.setStateRotate(5);
+			mStateController.setStateRotate(StateController.STATE_ROTATE_MANUAL);
 			mPaperManager.setDrawNextManual(isTagNext);
 			mPaperManager.setVisible(true);
 
@@ -786,7 +786,7 @@ public class FlipView extends FrameLayout {
 				case MSG_ADD_NEW_FRAGMENT:
 					// Polls every 100 ms until the rotate state is back to 0, so new data is never
 					// loaded while a flip is running. MSG_ADD_SHOW_FRAGMENT loads without waiting.
-					if (mStateController.getStateRotate() == 0) {
+					if (mStateController.getStateRotate() == StateController.STATE_INIT) {
 						Logger.d("FlipRenderer", "mStateController.getStateRotate() Flipview");
 						initData();
 					} else {

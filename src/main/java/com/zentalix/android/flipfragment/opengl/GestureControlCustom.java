@@ -106,7 +106,7 @@ public class GestureControlCustom implements GestureDetectorCustom.OnGestureList
             Logger.i(TAG, "on Down Touch");
             // While the rotate state is 1 to 4, scrolls are rejected. Once that state has lasted
             // over 5000 ms since the first such down, scrolls are accepted again.
-            if (mStateController.getStateRotate() > 0 && mStateController.getStateRotate() < 5) {
+            if (mStateController.getStateRotate() > StateController.STATE_INIT && mStateController.getStateRotate() < StateController.STATE_ROTATE_MANUAL) {
                 isAcceptProcessTouch = false;
                 if (!isStateStop) {
                     timeoutState = System.currentTimeMillis();
@@ -138,7 +138,7 @@ public class GestureControlCustom implements GestureDetectorCustom.OnGestureList
         isFirstOne = false;
 
         // Mostly horizontal scrolls while the rotate state is 0 are ignored here.
-        if ((Math.abs(distanceX) > Math.abs(distanceY)) && mStateController.getStateRotate() == 0) {
+        if ((Math.abs(distanceX) > Math.abs(distanceY)) && mStateController.getStateRotate() == StateController.STATE_INIT) {
 
         } else {
             if (!isAcceptProcessTouch) {

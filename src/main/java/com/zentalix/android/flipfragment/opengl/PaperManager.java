@@ -474,17 +474,17 @@ public class PaperManager {
         if (!isDrawCard) {
             // No card texture has been captured yet, so the rotate state is reset to 0 and nothing
             // is drawn.
-            mStateController.setStateRotate(0);
+            mStateController.setStateRotate(StateController.STATE_INIT);
         } else {
             int iStateRotate = mStateController.getStateRotate();
             // State 1 runs the automatic next flip, state 2 the automatic previous flip, and state
             // 5 a manual drag. Any other state draws the resting card only when no paper is
             // flipping.
-            if (iStateRotate == 1) {                
+            if (iStateRotate == StateController.STATE_AUTO_NEXT) {                
                 drawNext(gl10);
-            } else if(iStateRotate == 2) {
+            } else if(iStateRotate == StateController.STATE_AUTO_PRE) {
                 drawPre(gl10);
-            } else if(iStateRotate == 5) {
+            } else if(iStateRotate == StateController.STATE_ROTATE_MANUAL) {
                 if(isDrawNextManual) {
                     // On the first manual frame the paper is created here.
                     if(mPaperControls.size() == 0) {
@@ -623,7 +623,7 @@ public class PaperManager {
                 // Smooth multicard
                 if (mPaperControls.size() == 1) {
                     iCurrentIndexCard =  iTotalCard - 1 ;
-                    mStateController.setStateRotate(2);
+                    mStateController.setStateRotate(StateController.STATE_AUTO_PRE);
                 }
             }
         }
@@ -734,7 +734,7 @@ public class PaperManager {
                 // Smooth multicard
                 if(mPaperControls.size() == 1) {
                     iCurrentIndexCard =  0;
-                    mStateController.setStateRotate(1);
+                    mStateController.setStateRotate(StateController.STATE_AUTO_NEXT);
                 }
             }
         }
