@@ -420,37 +420,37 @@ public class FlipView extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		Logger.d("FLIPVIEW", "On touch event");
-		boolean isTag = false;
+		boolean handled = false;
 		if (isDetailFenneTra) {
 			mGestureControl.onTouchEvent(event, true);
-			isTag = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		} else
 			if (mGestureControl != null && isEnableDetectTouchFlip) {
 				// onTouchEvent always passes true; the intercept path passes the click flag.
-				isTag = mGestureControl.onTouchEvent(event, true);
+				handled = mGestureControl.onTouchEvent(event, true);
 			} else {
 				gestureDetector.onTouchEvent(event);
-				isTag = super.onTouchEvent(event);
+				handled = super.onTouchEvent(event);
 			}
-		return isTag;
+		return handled;
 
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		Logger.d("FLIPVIEW", "onInterceptTouchEvent");
-		boolean isTag = false;
+		boolean handled = false;
 		if (isDetailFenneTra) {
 			mGestureControl.onTouchEvent(ev, false);
-			isTag = super.onInterceptTouchEvent(ev);
+			handled = super.onInterceptTouchEvent(ev);
 		} else
 			if (mGestureControl != null && isEnableDetectTouchFlip) {
-				isTag = mGestureControl.onTouchEvent(ev, isEnableInterceptEventClick);
+				handled = mGestureControl.onTouchEvent(ev, isEnableInterceptEventClick);
 			} else {
 				gestureDetector.onTouchEvent(ev);
-				isTag = super.onInterceptTouchEvent(ev);
+				handled = super.onInterceptTouchEvent(ev);
 			}
-		return isTag;
+		return handled;
 	}
 
 	/**
@@ -481,13 +481,13 @@ public class FlipView extends FrameLayout {
 
 		// a fling counts as a horizontal swipe when its angle to the X axis is under 30 degrees
 		private boolean dectectSwipe(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			boolean isTag = false;
+			boolean isSwipe = false;
 			// This is the ratio |dy| / |dx|. For example, dy = 50 and dx = 100 give 0.5, atan is
 			// about 26.6 degrees, and the fling counts as a swipe. With dx = 0 the ratio is
 			// Infinity (90 degrees), or NaN when dy is also 0; both fail the test below.
-			float valueTag = Math.abs(e2.getY() - e1.getY()) / Math.abs(e2.getX() - e1.getX());
-			if (Math.atan(valueTag) * 180 / Math.PI < 30) {
-				isTag = true;
+			float tangent = Math.abs(e2.getY() - e1.getY()) / Math.abs(e2.getX() - e1.getX());
+			if (Math.atan(tangent) * 180 / Math.PI < 30) {
+				isSwipe = true;
 				// Positive X velocity reports onSwipe(true), which disables rendering and calls
 				// onSwipeLeft.
 				if (velocityX > 0) {
@@ -500,7 +500,7 @@ public class FlipView extends FrameLayout {
 						mFlipControlListener.onSwipe(false);
 				}
 			}
-			return isTag;
+			return isSwipe;
 		}
 
 		@Override
@@ -656,15 +656,15 @@ public class FlipView extends FrameLayout {
 		}
 
 		@Override
-		public void onScrollGesture(boolean isTagNext, float angle) {
-			Logger.d(LOG, "onScrollGesture2 Index: " + mPaperManager.getCurrentIndexCard() + " Next: " + isTagNext);
+		public void onScrollGesture(boolean isNext, float angle) {
+			Logger.d(LOG, "onScrollGesture2 Index: " + mPaperManager.getCurrentIndexCard() + " Next: " + isNext);
 			// Image loading pauses while dragging and resumes in onVisiable.
 			ImageLoader.getInstance().pause();
 			disableClick();
 			// A hide scheduled by an earlier flip must not fire while the user is dragging.
 			mHandler.removeMessages(MSG_INVISIBLE_CARD);
 			mStateController.setStateRotate(StateController.STATE_ROTATE_MANUAL);
-			mPaperManager.setDrawNextManual(isTagNext);
+			mPaperManager.setDrawNextManual(isNext);
 			mPaperManager.setVisible(true);
 
 			mStateController.setAngle((int) angle);

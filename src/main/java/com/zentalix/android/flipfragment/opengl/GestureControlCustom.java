@@ -54,8 +54,8 @@ public class GestureControlCustom implements GestureDetectorCustom.OnGestureList
                                  float velocityX, float velocityY) {
         // This is the vertical-to-horizontal ratio. With no horizontal movement it is Infinity (90
         // degrees), and with no movement at all it is NaN. Neither case counts as a swipe.
-        float valueTag = Math.abs(e2.getY() - e1.getY()) / Math.abs(e2.getX() - e1.getX());
-        double degree = (Math.atan(valueTag) * 180) / Math.PI;
+        float tangent = Math.abs(e2.getY() - e1.getY()) / Math.abs(e2.getX() - e1.getX());
+        double degree = (Math.atan(tangent) * 180) / Math.PI;
 
         if (degree < 30) {
             if (velocityX > 0) {
