@@ -348,7 +348,7 @@ public class CategoryDTO implements Parcelable {
 	 * empty strings.
 	 * */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		// This order is the format CategoryDTO(Parcel) reads back. The flags argument is not used.
 		dest.writeString(this.type == null ? "" : this.type);
 		dest.writeString(this.siteName == null ? "" : this.siteName);

@@ -8,13 +8,13 @@ import android.view.View;
  * or off.
  */
 public interface FlipControlListener {
-    public void onScrollGesture(boolean bUpDown, float distance);
+    public void onScrollGesture(boolean bUpDown, float angle);
 
     /**
      * FlipRenderer calls this whenever queued texture work remains and another frame is needed.
      */
     public void onRequestRender();
-    public void onVisiable(int isVisiable);
+    public void onVisiable(int indexCard);
     public void onTransferViewBackground(View view);
     public void onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
     public void onScrollGesture(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY);

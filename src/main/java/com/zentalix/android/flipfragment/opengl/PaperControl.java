@@ -102,9 +102,9 @@ public class PaperControl extends Paper {
 	// thu tu card dang hien thi
 	private int mIndexCard = 0;
 
-	public void setTotalPaper(int mIndexCard) {
+	public void setTotalPaper(int totalPaper) {
 		// get totalcard cu den cho tung paper co the check dc paper nao draw sau
-		this.mTotalPaper = mIndexCard;
+		this.mTotalPaper = totalPaper;
 	}
 
 	public void setCoordFace(float[] coordFace) {

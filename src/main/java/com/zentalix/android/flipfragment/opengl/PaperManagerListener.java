@@ -2,6 +2,6 @@ package com.zentalix.android.flipfragment.opengl;
 
 public interface PaperManagerListener {
 
-	public void onSwitchCardPaper(int count);
+	public void onSwitchCardPaper(int indexCard);
 	
 }
