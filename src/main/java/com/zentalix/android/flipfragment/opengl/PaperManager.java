@@ -224,9 +224,9 @@ public class PaperManager {
                 mTextures = new Texture[iPositonEndAllocMemory];
             } else {
                 if(iPositonEndAllocMemory > mTextures.length) {
-                    Texture[] mArrayTCopByte = new Texture[iPositonEndAllocMemory];            
-                    System.arraycopy(mTextures, 0, mArrayTCopByte, 0, mTextures.length);
-                    mTextures = mArrayTCopByte;
+                    Texture[] texturesCopy = new Texture[iPositonEndAllocMemory];            
+                    System.arraycopy(mTextures, 0, texturesCopy, 0, mTextures.length);
+                    mTextures = texturesCopy;
                 }
             }
         }
@@ -244,10 +244,10 @@ public class PaperManager {
                 Logger.d(TAG, "copyAllTextureToCacheTexture " + tag);
                // The array is new but its Texture objects are shared with mTextures. An empty tag
                // is ignored, and a repeated tag replaces the earlier entry.
-               Texture[] mArrayTCopByte = new Texture[mTextures.length];
+               Texture[] texturesCopy = new Texture[mTextures.length];
 
-               System.arraycopy(mTextures, 0, mArrayTCopByte, 0, mTextures.length);
-                mListCacheTextures.put(tag, mArrayTCopByte);
+               System.arraycopy(mTextures, 0, texturesCopy, 0, mTextures.length);
+                mListCacheTextures.put(tag, texturesCopy);
             }
         }        
     }
