@@ -130,7 +130,7 @@ public class FlipRenderer implements GLSurfaceView.Renderer {
 	 * A value of -1.0f from PaperManager means not single draw.
 	 */
 	public boolean isSingleDraw() {
-		return mPaperManager.isSingleDraw() != -1.0f;
+		return mPaperManager.getSingleDrawAngle() != -1.0f;
 	}
 
 	public void setFlipControlListerner(FlipControlListener mFlipControlListener) {

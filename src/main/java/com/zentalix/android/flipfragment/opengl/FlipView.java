@@ -574,7 +574,7 @@ public class FlipView extends FrameLayout {
 					isAutoCard = false;
 				}
 				if (mPaperManager.getCurrentIndexCard() < 0) {
-					float valueToCenterScreen = mPaperManager.isSingleDraw();
+					float valueToCenterScreen = mPaperManager.getSingleDrawAngle();
 					// This only applies when no card is current (index below zero). A value in
 					// [80, 115) arms pull-to-refresh, which onVisiable consumes and fires once.
 					if (valueToCenterScreen >= 80 && valueToCenterScreen < 115) {
@@ -606,7 +606,7 @@ public class FlipView extends FrameLayout {
 			if (mStateController.getStateRotate() == StateController.STATE_ROTATE_MANUAL) {
 				mPaperManager.setVisible(true);
 				if (mPaperManager.getCurrentIndexCard() < 0) {
-					float valueToCenterScreen = mPaperManager.isSingleDraw();
+					float valueToCenterScreen = mPaperManager.getSingleDrawAngle();
 					if (valueToCenterScreen >= 80 && valueToCenterScreen < 115) {
 						mPaperManager.setPullToRefresh(true);
 					}

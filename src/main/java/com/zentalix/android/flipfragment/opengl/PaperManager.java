@@ -403,7 +403,7 @@ public class PaperManager {
     /**
      * Returns the angle of the only flipping paper, or -1 when there are none or several.
      */
-    public float isSingleDraw() {
+    public float getSingleDrawAngle() {
         synchronized (mPaperControls) {
             if (mPaperControls.size() == 1) {
                 return mPaperControls.get(0).getmAngle();
