@@ -1153,16 +1153,16 @@ public class PaperManager {
             }
 
             if (mCoordBottomFace == null) {
-                mCoordBottomFace = new float[] { 0.0f, (float)mHeightScreen / (float)mTextureH / (float)2f, 0.0f, (float)mHeightScreen / (float)mTextureH, (float)mWidthScreen / (float)mTextureW,
-                        (float)mHeightScreen / (float)mTextureH, (float)mWidthScreen / (float)mTextureW, (float)mHeightScreen / (float)mTextureH / (float)2f, };
+                mCoordBottomFace = new float[] { 0.0f, (float)mHeightScreen / (float)mTextureH / 2f, 0.0f, (float)mHeightScreen / (float)mTextureH, (float)mWidthScreen / (float)mTextureW,
+                        (float)mHeightScreen / (float)mTextureH, (float)mWidthScreen / (float)mTextureW, (float)mHeightScreen / (float)mTextureH / 2f, };
                 mPaperBottom.setCoordFace(mCoordBottomFace);
                 mPaperControl.setCoordFace(mCoordBottomFace);
             }
             if (mCoordBottomBackFace == null) {
                 // The back of the flipping paper uses the top half of its image, with v running
                 // from 0.390625 down to 0.
-                mCoordBottomBackFace = new float[] { 0.0f, (float)mHeightScreen / (float)mTextureH / (float)2f, 0.0f, 0.0f, (float)mWidthScreen / (float)mTextureW,
-                        0.0f, (float)mWidthScreen / (float)mTextureW, (float)mHeightScreen / (float)mTextureH / (float)2f, };
+                mCoordBottomBackFace = new float[] { 0.0f, (float)mHeightScreen / (float)mTextureH / 2f, 0.0f, 0.0f, (float)mWidthScreen / (float)mTextureW,
+                        0.0f, (float)mWidthScreen / (float)mTextureW, (float)mHeightScreen / (float)mTextureH / 2f, };
                 mPaperControl.setCoordBackFace(mCoordBottomBackFace);
             }
             // Only after this does initData or draw do anything.

@@ -295,7 +295,7 @@ public class ViewPaper extends AdapterView<Adapter> {
      */
     public void updateSwapVisiableView(int index) {
         detachAllViewsFromParent();
-        View child = (View) getItemView(index);
+        View child = getItemView(index);
         if (child != null)
             child.setVisibility(View.VISIBLE);
 
@@ -602,7 +602,7 @@ public class ViewPaper extends AdapterView<Adapter> {
 
     private View setUpChildView(View child, boolean center) {
         if (child != null) {
-            ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) child.getLayoutParams();
+            ViewGroup.LayoutParams p = child.getLayoutParams();
 
             if (p == null)
                 p = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -679,7 +679,7 @@ public class ViewPaper extends AdapterView<Adapter> {
 
     private View setUpChildView(View child) {
         if (child != null) {
-            ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) child.getLayoutParams();
+            ViewGroup.LayoutParams p = child.getLayoutParams();
 
             if (p == null)
                 p = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
