@@ -237,7 +237,7 @@ public class FlipWebFragment extends FlipFragmentBase
             Logger.d(TAG, "url : " + urlessage);
             int statusBarHeight;
             SharedPreferences settings;
-            settings = getActivity().getSharedPreferences(SHARE_PREFERENCE_NAME, 0);
+            settings = getActivity().getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
             statusBarHeight = settings.getInt(SHARE_PREFERENCE_STATUSBAR_HEIGHT, 0);
             DisplayMetrics metrics = getResources()
                     .getDisplayMetrics();

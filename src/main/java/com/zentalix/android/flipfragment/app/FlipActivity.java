@@ -882,7 +882,7 @@ public class FlipActivity extends SlidingFragmentActivity implements FragmentMan
 			mOLayFragmentDialogCurrent = null;
 
 			if (animationIn > 0 && animationOut > 0) {
-				mHandler.sendEmptyMessageDelayed(ID_OVERLAY_LAYOUT_DIALOG, 300);
+				mHandler.sendEmptyMessageDelayed(ID_OVERLAY_LAYOUT_DIALOG, TIME_ENTER_DEFAULT);
 			} else {
 				frOverlayDialog.setVisibility(View.GONE);
 			}

@@ -3,6 +3,7 @@ package com.zentalix.android.flipfragment.opengl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -970,7 +971,7 @@ public class PaperManager {
     }    
     private Texture createTextureWithText(String text, Texture textureAlign) {
         Bitmap mBgText = Bitmap.createBitmap(mWidthScreen, mHeightScreen, Bitmap.Config.ARGB_8888);        
-        mBgText.eraseColor(0x00000000);
+        mBgText.eraseColor(Color.TRANSPARENT);
         Canvas mCanvasText = new Canvas(mBgText);
         Paint mPaintText = new Paint();    
 
