@@ -410,8 +410,7 @@ public class FlipWebview extends WebView implements GestureDetector.OnGestureLis
 							imageUrls = new ArrayList<ImageUrlDTO>();
 							
 						}
-						ImageUrlDTO imageUrlBd = new ImageUrlDTO (imageUrl, pageIndex, false);
-						imageUrls.add(imageUrlBd);
+						imageUrls.add(new ImageUrlDTO (imageUrl, pageIndex, false));
 					}
 				}
 			} else {

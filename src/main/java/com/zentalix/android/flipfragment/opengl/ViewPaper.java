@@ -120,8 +120,7 @@ public class ViewPaper extends AdapterView<Adapter> {
     private Handler mHandlerSwap = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = (int) msg.what;
-            updateSwapVisiableView(what);
+            updateSwapVisiableView(msg.what);
 
         };
     };
@@ -140,13 +139,11 @@ public class ViewPaper extends AdapterView<Adapter> {
     }
 
     public final View getItemView(int index) {
-        View first = getView(index);
-        return first;
+        return getView(index);
     }
 
     protected synchronized View getView(int index) {
-        View first = listViews.get(index);
-        return first;
+        return listViews.get(index);
     }
 
     /**
