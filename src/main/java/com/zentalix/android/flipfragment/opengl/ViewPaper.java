@@ -132,10 +132,10 @@ public class ViewPaper extends AdapterView<Adapter> {
     public final View[] getAllItemView() {
         if (listViews.getSize() < 1)
             return null;
-        View[] as = new View[listViews.getSize()];
+        View[] views = new View[listViews.getSize()];
         for (int i = listViews.getHeadPos(), iCount = 0; i <= listViews.getEndPos(); i++,iCount++)
-            as[iCount] = listViews.get(i);
-        return as;
+            views[iCount] = listViews.get(i);
+        return views;
     }
 
     public final View getItemView(int index) {
@@ -597,7 +597,7 @@ public class ViewPaper extends AdapterView<Adapter> {
             isMoreLoaing = true;
     }
 
-    private View setUpChildView(View child, boolean center) {
+    private View setUpChildView(View child, boolean reattach) {
         if (child != null) {
             ViewGroup.LayoutParams p = child.getLayoutParams();
 
@@ -606,7 +606,7 @@ public class ViewPaper extends AdapterView<Adapter> {
                         ViewGroup.LayoutParams.FILL_PARENT, 0);
 
             // A reused view is only re-attached, a new one is added
-            if (center) {
+            if (reattach) {
                 attachViewToParent(child, 0, p);
             } else {
                 addViewInLayout(child, 0, p);
@@ -615,13 +615,13 @@ public class ViewPaper extends AdapterView<Adapter> {
         return child;
     }
 
-    private View makeChildView(View child, boolean center) {
+    private View makeChildView(View child, boolean reattach) {
         if (child != null) {
             child.measure(widthMeasureSpec, heightMeasureSpec);
             child.layout(0, 0, child.getMeasuredWidth(),
                     child.getMeasuredHeight());
 
-            setUpChildView(child, center);
+            setUpChildView(child, reattach);
         }
         return child;
     }
