@@ -86,19 +86,19 @@ public class FlipFragment extends FlipFragmentBase implements ControlStateFlipFr
         }
         Logger.d(TAG, "onCreatView...");
         Context context = getActivity();
-        ViewGroup mViewPaper = new FrameLayout(context);
+        ViewGroup frame = new FrameLayout(context);
         ViewPaper viewPaper = new ViewPaper(context);
         viewPaper.setId(ID_VIEWPAPER);
         viewPaper.addViewPaperListener(mViewPaperListener);
         // Sending actions starts enabled on every new view.
         viewPaper.enableSendAction();
-        mViewPaper.addView(viewPaper, new FrameLayout.LayoutParams(
+        frame.addView(viewPaper, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        mViewPaper.setLayoutParams(new FrameLayout.LayoutParams(
+        frame.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        return mViewPaper;
+        return frame;
     }
 
     @Override

@@ -124,17 +124,17 @@ public class FlipWebFragment extends FlipFragmentBase
         }
         Logger.d(TAG, "onCreatView...");
         Context context = getActivity();
-        ViewGroup mWebview = new FrameLayout(context);
+        ViewGroup frame = new FrameLayout(context);
         FlipWebview webViewDetails = new FlipWebview(context);
         webViewDetails.setId(ID_WEBVIEW);
         webViewDetails.setOnListenerLoadPape(this);
-        mWebview.addView(webViewDetails, new FrameLayout.LayoutParams(
+        frame.addView(webViewDetails, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        mWebview.setLayoutParams(new FrameLayout.LayoutParams(
+        frame.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        return mWebview;
+        return frame;
     }
 
     @Override
@@ -223,18 +223,18 @@ public class FlipWebFragment extends FlipFragmentBase
      * The URL is stored before ensureWebView so that a first resolution of the view can load it. A
      * null URL still resets the finished flag but loads nothing.
      */
-    public void loadUrl(String urlessage) {
+    public void loadUrl(String url) {
         Logger.d(TAG, "load Url ");
-        this.mUrlNews = urlessage;
+        this.mUrlNews = url;
         ensureWebView();
         if (mWebViewDetails == null) {
             return;
         }
         mWebViewDetails.setFinished(false);
-        if (urlessage == null) {
+        if (url == null) {
             Logger.e(TAG, "url is null");
         } else {
-            Logger.d(TAG, "url : " + urlessage);
+            Logger.d(TAG, "url : " + url);
             int statusBarHeight;
             SharedPreferences settings;
             settings = getActivity().getSharedPreferences(SHARE_PREFERENCE_NAME, Context.MODE_PRIVATE);
@@ -255,7 +255,7 @@ public class FlipWebFragment extends FlipFragmentBase
                     + "window.sohaflipOrientation = 0;"
                     + "sohaflipPrintSize=\"" + sohaflipPrintSize + "\"";
             Logger.d("Tag", jsContent + "");
-            mWebViewDetails.loadUrl(urlessage);
+            mWebViewDetails.loadUrl(url);
         }
     }
 
@@ -275,11 +275,11 @@ public class FlipWebFragment extends FlipFragmentBase
      * Null or empty URLs are ignored. Otherwise the page counters on both this fragment and the
      * web view return to 0 and the old textures are released before the new load.
      */
-    public void reloadUrl(String urlessage) {
-        if (!(TextUtils.isEmpty(urlessage))) {
+    public void reloadUrl(String url) {
+        if (!(TextUtils.isEmpty(url))) {
             mCurrentPaper = 0;
             mTotalPaper = 0;
-            this.mUrlNews = urlessage;
+            this.mUrlNews = url;
             ensureWebView();
             if (mWebViewDetails == null) {
                 return;
@@ -322,18 +322,18 @@ public class FlipWebFragment extends FlipFragmentBase
             if (root instanceof FlipWebview) {
                 mWebViewDetails = (FlipWebview) root;
             } else {
-                final View viewPaperContains = root.findViewById(ID_WEBVIEW);//findIDViewpaper
-                if (viewPaperContains == null) {
+                final View webViewContains = root.findViewById(ID_WEBVIEW);//findIDViewpaper
+                if (webViewContains == null) {
                     throw new RuntimeException(
                             "Your content must have a ViewPaper whose id attribute is " +
                                     "'com.zentalix.android.flipfragment.R.id.webviewflip'");
                 }
-                if (!(viewPaperContains instanceof FlipWebview)) {
+                if (!(webViewContains instanceof FlipWebview)) {
                     throw new RuntimeException(
                             "Content has view with id attribute 'com.zentalix.android.flipfragment.R.id.webviewflip' "
                                     + "that is not a ViewPaper class");
                 }
-                mWebViewDetails = (FlipWebview) viewPaperContains;
+                mWebViewDetails = (FlipWebview) webViewContains;
             }
             if (mWebViewDetails != null) {
                 mWebViewDetails.setOnListenerLoadPape(this);
