@@ -48,8 +48,8 @@ public class TextviewCustom extends TextView{
 	        typedArray.recycle();
 	        
 	        int verticalGravity = getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
-	        int helGravity = getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
-	        Logger.d("TEXT", String.format("Gravity: %d - %d", verticalGravity, helGravity));
+	        int horizontalGravity = getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+	        Logger.d("TEXT", String.format("Gravity: %d - %d", verticalGravity, horizontalGravity));
 		}
 
 		// Also runs with null attrs, so views built in code get the regular face.
