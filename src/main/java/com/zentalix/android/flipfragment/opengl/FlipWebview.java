@@ -362,13 +362,13 @@ public class FlipWebview extends WebView implements GestureDetector.OnGestureLis
 						String strImageUrl = imageUrl.getQueryParameter("url");
 						Logger.i("ShowImage", "url: " + strImageUrl);
 						boolean isOk = false;
-						for (ImageUrlDTO buffer : imageUrls) {
-							if(strImageUrl.equals(buffer.url) && currentPaper == buffer.position) {
-								Logger.i("ShowImage", "State page: " + currentPaper + " / " + buffer.position );
-								buffer.view = true;
+						for (ImageUrlDTO image : imageUrls) {
+							if(strImageUrl.equals(image.url) && currentPaper == image.position) {
+								Logger.i("ShowImage", "State page: " + currentPaper + " / " + image.position );
+								image.view = true;
 								isOk = true;
 							}else {
-								buffer.view = false;
+								image.view = false;
 							}
 						}
 						if(isOk) {
