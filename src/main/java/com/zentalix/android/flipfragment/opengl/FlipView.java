@@ -101,7 +101,7 @@ public class FlipView extends FrameLayout {
 			mHandler.sendMessageDelayed(msg, delay);
 			// Resetting to 0 is what lets a pending MSG_ADD_NEW_FRAGMENT stop polling and call
 			// initData.
-			mStateController.setStateRotate(0);
+			mStateController.setStateRotate(StateController.STATE_INIT);
 			// After a back navigation the listener is not notified and clicks are not re-enabled
 			// here.
 			if (mFlipViewListener != null && !isBackFragment) {
@@ -245,7 +245,7 @@ public class FlipView extends FrameLayout {
 		isHandlerSwipe = false;
 		isBackFragment = true;
 		Logger.d(TAG, "onSwitchBackFragment..............:" + fragmentKey);
-		mStateController.setStateRotate(0);
+		mStateController.setStateRotate(StateController.STATE_INIT);
 		if (isDetailFenneTra) {
 			enablTouchFenneTra();
 		} else {
@@ -285,7 +285,7 @@ public class FlipView extends FrameLayout {
 		isHandlerSwipe = false;
 		// Same here: an initData queued for the previous fragment must not run for the new one.
 		handlerData.removeCallbacksAndMessages(null);
-		mStateController.setStateRotate(0);
+		mStateController.setStateRotate(StateController.STATE_INIT);
 		enableClick();
 		disableRender();
 		if (mViewPaper != null) {
@@ -380,7 +380,7 @@ public class FlipView extends FrameLayout {
 	public void invisiableCardDraw() {
 		mPaperManager.setVisible(false);
 		mFlipControlListener.onRequestRender();
-		mStateController.setStateRotate(0);
+		mStateController.setStateRotate(StateController.STATE_INIT);
 	}
 
 	private boolean isEnableInterceptEventClick = true;
@@ -420,37 +420,37 @@ public class FlipView extends FrameLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		Logger.d("FLIPVIEW", "On touch event");
-		boolean isTag = false;
+		boolean handled = false;
 		if (isDetailFenneTra) {
 			mGestureControl.onTouchEvent(event, true);
-			isTag = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		} else
 			if (mGestureControl != null && isEnableDetectTouchFlip) {
 				// onTouchEvent always passes true; the intercept path passes the click flag.
-				isTag = mGestureControl.onTouchEvent(event, true);
+				handled = mGestureControl.onTouchEvent(event, true);
 			} else {
 				gestureDetector.onTouchEvent(event);
-				isTag = super.onTouchEvent(event);
+				handled = super.onTouchEvent(event);
 			}
-		return isTag;
+		return handled;
 
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		Logger.d("FLIPVIEW", "onInterceptTouchEvent");
-		boolean isTag = false;
+		boolean handled = false;
 		if (isDetailFenneTra) {
 			mGestureControl.onTouchEvent(ev, false);
-			isTag = super.onInterceptTouchEvent(ev);
+			handled = super.onInterceptTouchEvent(ev);
 		} else
 			if (mGestureControl != null && isEnableDetectTouchFlip) {
-				isTag = mGestureControl.onTouchEvent(ev, isEnableInterceptEventClick);
+				handled = mGestureControl.onTouchEvent(ev, isEnableInterceptEventClick);
 			} else {
 				gestureDetector.onTouchEvent(ev);
-				isTag = super.onInterceptTouchEvent(ev);
+				handled = super.onInterceptTouchEvent(ev);
 			}
-		return isTag;
+		return handled;
 	}
 
 	/**
@@ -481,13 +481,13 @@ public class FlipView extends FrameLayout {
 
 		// a fling counts as a horizontal swipe when its angle to the X axis is under 30 degrees
 		private boolean dectectSwipe(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			boolean isTag = false;
+			boolean isSwipe = false;
 			// This is the ratio |dy| / |dx|. For example, dy = 50 and dx = 100 give 0.5, atan is
 			// about 26.6 degrees, and the fling counts as a swipe. With dx = 0 the ratio is
 			// Infinity (90 degrees), or NaN when dy is also 0; both fail the test below.
-			float valueTag = Math.abs(e2.getY() - e1.getY()) / Math.abs(e2.getX() - e1.getX());
-			if (Math.atan(valueTag) * 180 / Math.PI < 30) {
-				isTag = true;
+			float tangent = Math.abs(e2.getY() - e1.getY()) / Math.abs(e2.getX() - e1.getX());
+			if (Math.atan(tangent) * 180 / Math.PI < 30) {
+				isSwipe = true;
 				// Positive X velocity reports onSwipe(true), which disables rendering and calls
 				// onSwipeLeft.
 				if (velocityX > 0) {
@@ -500,7 +500,7 @@ public class FlipView extends FrameLayout {
 						mFlipControlListener.onSwipe(false);
 				}
 			}
-			return isTag;
+			return isSwipe;
 		}
 
 		@Override
@@ -546,7 +546,7 @@ public class FlipView extends FrameLayout {
 			// Drops every pending message, including a delayed MSG_INVISIBLE_CARD, before posting
 			// the visible message.
 			mHandler.removeCallbacksAndMessages(null);
-			mStateController.setStateRotate(0);
+			mStateController.setStateRotate(StateController.STATE_INIT);
 			Message msg = mHandler.obtainMessage();
 			msg.what = MSG_VISIBLE_VIEW;
 			msg.arg1 = indexcard;
@@ -560,21 +560,21 @@ public class FlipView extends FrameLayout {
 			// State codes here: 0 is idle, 1 is flipping to next, 2 is flipping to previous, 5 is
 			// a manual drag set by onScrollGesture. A fling against a flip already in progress
 			// only requests a frame; the direction does not change.
-			if (velocityY < 0 && mStateController.getStateRotate() == 2) {
+			if (velocityY < 0 && mStateController.getStateRotate() == StateController.STATE_AUTO_PRE) {
 				onRequestRender();
-			} else if (velocityY > 0 && mStateController.getStateRotate() == 1) {
+			} else if (velocityY > 0 && mStateController.getStateRotate() == StateController.STATE_AUTO_NEXT) {
 				onRequestRender();
 			} else {
 				boolean isAutoCard = true;
 				// During a drag that already has cards drawn, the card is not pushed
 				// automatically. Below it is pushed only if the drag direction did not already
 				// push it.
-				if (mStateController.getStateRotate() == 5
+				if (mStateController.getStateRotate() == StateController.STATE_ROTATE_MANUAL
 						&& mPaperManager.getCountCardDraw() != 0) {
 					isAutoCard = false;
 				}
 				if (mPaperManager.getCurrentIndexCard() < 0) {
-					float valueToCenterScreen = mPaperManager.isSingleDraw();
+					float valueToCenterScreen = mPaperManager.getSingleDrawAngle();
 					// This only applies when no card is current (index below zero). A value in
 					// [80, 115) arms pull-to-refresh, which onVisiable consumes and fires once.
 					if (valueToCenterScreen >= 80 && valueToCenterScreen < 115) {
@@ -585,13 +585,13 @@ public class FlipView extends FrameLayout {
 				Logger.d(LOG, "onFlingGesture VelocityY: " + velocityY);
 
 				if (velocityY < 0) {
-					mStateController.setStateRotate(1);
+					mStateController.setStateRotate(StateController.STATE_AUTO_NEXT);
 					if (isAutoCard)
 						mPaperManager.pushCardMultiSwipNext(true);
 					else if (!mPaperManager.isDrawNextManual())
 						mPaperManager.pushCardMultiSwipNext(false);
 				} else {
-					mStateController.setStateRotate(2);
+					mStateController.setStateRotate(StateController.STATE_AUTO_PRE);
 					if (isAutoCard)
 						mPaperManager.pushCardMultiSwipPre(true);
 					else if (mPaperManager.isDrawNextManual())
@@ -603,10 +603,10 @@ public class FlipView extends FrameLayout {
 
 		public void onUpGesture() {
 			Logger.d(LOG, "onUpGesture + " + mStateController.getAngle());
-			if (mStateController.getStateRotate() == 5) {
+			if (mStateController.getStateRotate() == StateController.STATE_ROTATE_MANUAL) {
 				mPaperManager.setVisible(true);
 				if (mPaperManager.getCurrentIndexCard() < 0) {
-					float valueToCenterScreen = mPaperManager.isSingleDraw();
+					float valueToCenterScreen = mPaperManager.getSingleDrawAngle();
 					if (valueToCenterScreen >= 80 && valueToCenterScreen < 115) {
 						mPaperManager.setPullToRefresh(true);
 					}
@@ -614,11 +614,11 @@ public class FlipView extends FrameLayout {
 				// On release the angle picks the side. For example, 120 completes toward next
 				// (state 1) and 60 goes to state 2.
 				if (mStateController.getAngle() >= 90) {
-					mStateController.setStateRotate(1);
+					mStateController.setStateRotate(StateController.STATE_AUTO_NEXT);
 					if (!mPaperManager.isDrawNextManual())
 						mPaperManager.pushCardMultiSwipNext(false);
 				} else {
-					mStateController.setStateRotate(2);
+					mStateController.setStateRotate(StateController.STATE_AUTO_PRE);
 					if (mPaperManager.isDrawNextManual())
 						mPaperManager.pushCardMultiSwipPre(false);
 				}
@@ -636,7 +636,7 @@ public class FlipView extends FrameLayout {
 			if (isHandlerSwipe)
 				if (isSwipeToLeft) {
 					disableRender();
-					mStateController.setStateRotate(0);
+					mStateController.setStateRotate(StateController.STATE_INIT);
 					if (mFlipViewListener != null)
 						mFlipViewListener.onSwipeLeft();
 				} else {
@@ -656,15 +656,15 @@ public class FlipView extends FrameLayout {
 		}
 
 		@Override
-		public void onScrollGesture(boolean isTagNext, float angle) {
-			Logger.d(LOG, "onScrollGesture2 Index: " + mPaperManager.getCurrentIndexCard() + " Next: " + isTagNext);
+		public void onScrollGesture(boolean isNext, float angle) {
+			Logger.d(LOG, "onScrollGesture2 Index: " + mPaperManager.getCurrentIndexCard() + " Next: " + isNext);
 			// Image loading pauses while dragging and resumes in onVisiable.
 			ImageLoader.getInstance().pause();
 			disableClick();
 			// A hide scheduled by an earlier flip must not fire while the user is dragging.
 			mHandler.removeMessages(MSG_INVISIBLE_CARD);
-			mStateController.setStateRotate(5);
-			mPaperManager.setDrawNextManual(isTagNext);
+			mStateController.setStateRotate(StateController.STATE_ROTATE_MANUAL);
+			mPaperManager.setDrawNextManual(isNext);
 			mPaperManager.setVisible(true);
 
 			mStateController.setAngle((int) angle);
@@ -786,7 +786,7 @@ public class FlipView extends FrameLayout {
 				case MSG_ADD_NEW_FRAGMENT:
 					// Polls every 100 ms until the rotate state is back to 0, so new data is never
 					// loaded while a flip is running. MSG_ADD_SHOW_FRAGMENT loads without waiting.
-					if (mStateController.getStateRotate() == 0) {
+					if (mStateController.getStateRotate() == StateController.STATE_INIT) {
 						Logger.d("FlipRenderer", "mStateController.getStateRotate() Flipview");
 						initData();
 					} else {

@@ -54,8 +54,8 @@ public class GestureControlCustom implements GestureDetectorCustom.OnGestureList
                                  float velocityX, float velocityY) {
         // This is the vertical-to-horizontal ratio. With no horizontal movement it is Infinity (90
         // degrees), and with no movement at all it is NaN. Neither case counts as a swipe.
-        float valueTag = Math.abs(e2.getY() - e1.getY()) / Math.abs(e2.getX() - e1.getX());
-        double degree = (Math.atan(valueTag) * 180) / Math.PI;
+        float tangent = Math.abs(e2.getY() - e1.getY()) / Math.abs(e2.getX() - e1.getX());
+        double degree = (Math.atan(tangent) * 180) / Math.PI;
 
         if (degree < 30) {
             if (velocityX > 0) {
@@ -106,7 +106,7 @@ public class GestureControlCustom implements GestureDetectorCustom.OnGestureList
             Logger.i(TAG, "on Down Touch");
             // While the rotate state is 1 to 4, scrolls are rejected. Once that state has lasted
             // over 5000 ms since the first such down, scrolls are accepted again.
-            if (mStateController.getStateRotate() > 0 && mStateController.getStateRotate() < 5) {
+            if (mStateController.getStateRotate() > StateController.STATE_INIT && mStateController.getStateRotate() < StateController.STATE_ROTATE_MANUAL) {
                 isAcceptProcessTouch = false;
                 if (!isStateStop) {
                     timeoutState = System.currentTimeMillis();
@@ -138,7 +138,7 @@ public class GestureControlCustom implements GestureDetectorCustom.OnGestureList
         isFirstOne = false;
 
         // Mostly horizontal scrolls while the rotate state is 0 are ignored here.
-        if ((Math.abs(distanceX) > Math.abs(distanceY)) && mStateController.getStateRotate() == 0) {
+        if ((Math.abs(distanceX) > Math.abs(distanceY)) && mStateController.getStateRotate() == StateController.STATE_INIT) {
 
         } else {
             if (!isAcceptProcessTouch) {

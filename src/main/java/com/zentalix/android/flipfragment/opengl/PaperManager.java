@@ -3,6 +3,7 @@ package com.zentalix.android.flipfragment.opengl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -224,9 +225,9 @@ public class PaperManager {
                 mTextures = new Texture[iPositonEndAllocMemory];
             } else {
                 if(iPositonEndAllocMemory > mTextures.length) {
-                    Texture[] mArrayTCopByte = new Texture[iPositonEndAllocMemory];            
-                    System.arraycopy(mTextures, 0, mArrayTCopByte, 0, mTextures.length);
-                    mTextures = mArrayTCopByte;
+                    Texture[] texturesCopy = new Texture[iPositonEndAllocMemory];            
+                    System.arraycopy(mTextures, 0, texturesCopy, 0, mTextures.length);
+                    mTextures = texturesCopy;
                 }
             }
         }
@@ -244,10 +245,10 @@ public class PaperManager {
                 Logger.d(TAG, "copyAllTextureToCacheTexture " + tag);
                // The array is new but its Texture objects are shared with mTextures. An empty tag
                // is ignored, and a repeated tag replaces the earlier entry.
-               Texture[] mArrayTCopByte = new Texture[mTextures.length];
+               Texture[] texturesCopy = new Texture[mTextures.length];
 
-               System.arraycopy(mTextures, 0, mArrayTCopByte, 0, mTextures.length);
-                mListCacheTextures.put(tag, mArrayTCopByte);
+               System.arraycopy(mTextures, 0, texturesCopy, 0, mTextures.length);
+                mListCacheTextures.put(tag, texturesCopy);
             }
         }        
     }
@@ -403,7 +404,7 @@ public class PaperManager {
     /**
      * Returns the angle of the only flipping paper, or -1 when there are none or several.
      */
-    public float isSingleDraw() {
+    public float getSingleDrawAngle() {
         synchronized (mPaperControls) {
             if (mPaperControls.size() == 1) {
                 return mPaperControls.get(0).getmAngle();
@@ -474,17 +475,17 @@ public class PaperManager {
         if (!isDrawCard) {
             // No card texture has been captured yet, so the rotate state is reset to 0 and nothing
             // is drawn.
-            mStateController.setStateRotate(0);
+            mStateController.setStateRotate(StateController.STATE_INIT);
         } else {
             int iStateRotate = mStateController.getStateRotate();
             // State 1 runs the automatic next flip, state 2 the automatic previous flip, and state
             // 5 a manual drag. Any other state draws the resting card only when no paper is
             // flipping.
-            if (iStateRotate == 1) {                
+            if (iStateRotate == StateController.STATE_AUTO_NEXT) {                
                 drawNext(gl10);
-            } else if(iStateRotate == 2) {
+            } else if(iStateRotate == StateController.STATE_AUTO_PRE) {
                 drawPre(gl10);
-            } else if(iStateRotate == 5) {
+            } else if(iStateRotate == StateController.STATE_ROTATE_MANUAL) {
                 if(isDrawNextManual) {
                     // On the first manual frame the paper is created here.
                     if(mPaperControls.size() == 0) {
@@ -623,7 +624,7 @@ public class PaperManager {
                 // Smooth multicard
                 if (mPaperControls.size() == 1) {
                     iCurrentIndexCard =  iTotalCard - 1 ;
-                    mStateController.setStateRotate(2);
+                    mStateController.setStateRotate(StateController.STATE_AUTO_PRE);
                 }
             }
         }
@@ -734,7 +735,7 @@ public class PaperManager {
                 // Smooth multicard
                 if(mPaperControls.size() == 1) {
                     iCurrentIndexCard =  0;
-                    mStateController.setStateRotate(1);
+                    mStateController.setStateRotate(StateController.STATE_AUTO_NEXT);
                 }
             }
         }
@@ -970,7 +971,7 @@ public class PaperManager {
     }    
     private Texture createTextureWithText(String text, Texture textureAlign) {
         Bitmap mBgText = Bitmap.createBitmap(mWidthScreen, mHeightScreen, Bitmap.Config.ARGB_8888);        
-        mBgText.eraseColor(0x00000000);
+        mBgText.eraseColor(Color.TRANSPARENT);
         Canvas mCanvasText = new Canvas(mBgText);
         Paint mPaintText = new Paint();    
 
@@ -1153,16 +1154,16 @@ public class PaperManager {
             }
 
             if (mCoordBottomFace == null) {
-                mCoordBottomFace = new float[] { 0.0f, (float)mHeightScreen / (float)mTextureH / (float)2f, 0.0f, (float)mHeightScreen / (float)mTextureH, (float)mWidthScreen / (float)mTextureW,
-                        (float)mHeightScreen / (float)mTextureH, (float)mWidthScreen / (float)mTextureW, (float)mHeightScreen / (float)mTextureH / (float)2f, };
+                mCoordBottomFace = new float[] { 0.0f, (float)mHeightScreen / (float)mTextureH / 2f, 0.0f, (float)mHeightScreen / (float)mTextureH, (float)mWidthScreen / (float)mTextureW,
+                        (float)mHeightScreen / (float)mTextureH, (float)mWidthScreen / (float)mTextureW, (float)mHeightScreen / (float)mTextureH / 2f, };
                 mPaperBottom.setCoordFace(mCoordBottomFace);
                 mPaperControl.setCoordFace(mCoordBottomFace);
             }
             if (mCoordBottomBackFace == null) {
                 // The back of the flipping paper uses the top half of its image, with v running
                 // from 0.390625 down to 0.
-                mCoordBottomBackFace = new float[] { 0.0f, (float)mHeightScreen / (float)mTextureH / (float)2f, 0.0f, 0.0f, (float)mWidthScreen / (float)mTextureW,
-                        0.0f, (float)mWidthScreen / (float)mTextureW, (float)mHeightScreen / (float)mTextureH / (float)2f, };
+                mCoordBottomBackFace = new float[] { 0.0f, (float)mHeightScreen / (float)mTextureH / 2f, 0.0f, 0.0f, (float)mWidthScreen / (float)mTextureW,
+                        0.0f, (float)mWidthScreen / (float)mTextureW, (float)mHeightScreen / (float)mTextureH / 2f, };
                 mPaperControl.setCoordBackFace(mCoordBottomBackFace);
             }
             // Only after this does initData or draw do anything.

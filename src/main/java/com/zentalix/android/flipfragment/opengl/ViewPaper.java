@@ -120,8 +120,7 @@ public class ViewPaper extends AdapterView<Adapter> {
     private Handler mHandlerSwap = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = (int) msg.what;
-            updateSwapVisiableView(what);
+            updateSwapVisiableView(msg.what);
 
         };
     };
@@ -133,20 +132,18 @@ public class ViewPaper extends AdapterView<Adapter> {
     public final View[] getAllItemView() {
         if (listViews.getSize() < 1)
             return null;
-        View[] as = new View[listViews.getSize()];
+        View[] views = new View[listViews.getSize()];
         for (int i = listViews.getHeadPos(), iCount = 0; i <= listViews.getEndPos(); i++,iCount++)
-            as[iCount] = listViews.get(i);
-        return as;
+            views[iCount] = listViews.get(i);
+        return views;
     }
 
     public final View getItemView(int index) {
-        View first = getView(index);
-        return first;
+        return getView(index);
     }
 
     protected synchronized View getView(int index) {
-        View first = listViews.get(index);
-        return first;
+        return listViews.get(index);
     }
 
     /**
@@ -295,7 +292,7 @@ public class ViewPaper extends AdapterView<Adapter> {
      */
     public void updateSwapVisiableView(int index) {
         detachAllViewsFromParent();
-        View child = (View) getItemView(index);
+        View child = getItemView(index);
         if (child != null)
             child.setVisibility(View.VISIBLE);
 
@@ -600,16 +597,16 @@ public class ViewPaper extends AdapterView<Adapter> {
             isMoreLoaing = true;
     }
 
-    private View setUpChildView(View child, boolean center) {
+    private View setUpChildView(View child, boolean reattach) {
         if (child != null) {
-            ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) child.getLayoutParams();
+            ViewGroup.LayoutParams p = child.getLayoutParams();
 
             if (p == null)
                 p = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                         ViewGroup.LayoutParams.FILL_PARENT, 0);
 
             // A reused view is only re-attached, a new one is added
-            if (center) {
+            if (reattach) {
                 attachViewToParent(child, 0, p);
             } else {
                 addViewInLayout(child, 0, p);
@@ -618,13 +615,13 @@ public class ViewPaper extends AdapterView<Adapter> {
         return child;
     }
 
-    private View makeChildView(View child, boolean center) {
+    private View makeChildView(View child, boolean reattach) {
         if (child != null) {
             child.measure(widthMeasureSpec, heightMeasureSpec);
             child.layout(0, 0, child.getMeasuredWidth(),
                     child.getMeasuredHeight());
 
-            setUpChildView(child, center);
+            setUpChildView(child, reattach);
         }
         return child;
     }
@@ -679,7 +676,7 @@ public class ViewPaper extends AdapterView<Adapter> {
 
     private View setUpChildView(View child) {
         if (child != null) {
-            ViewGroup.LayoutParams p = (ViewGroup.LayoutParams) child.getLayoutParams();
+            ViewGroup.LayoutParams p = child.getLayoutParams();
 
             if (p == null)
                 p = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
