@@ -86,9 +86,8 @@ public class CartOptionAdapter extends ArrayAdapter<CartOptionItem> {
 			JSONArray jsonArr = new JSONArray(co.spinnerTitle);
 			final Class<MetaItem> c = MetaItem.class;
 			for (int i = 0; i < jsonArr.length(); i++) {
-				JSONObject jsonOb = (JSONObject) jsonArr.getJSONObject(i);
-				Object instance = Utils.getObjectInJSON(c, jsonOb);
-				lst.add((MetaItem) instance);
+				JSONObject jsonOb = jsonArr.getJSONObject(i);
+				lst.add(Utils.getObjectInJSON(c, jsonOb));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -118,7 +117,7 @@ public class CartOptionAdapter extends ArrayAdapter<CartOptionItem> {
 					listSelected.add(null);
 				}
 				title[position] = titleSelected[position];
-				listSelected.set(position, (MetaItem) arr.getItem(pos));
+				listSelected.set(position, arr.getItem(pos));
 				Log.e("setOnItemSelectedListener",
 						"   " + listSelected + " id " + listSelected.get(position).id);
 			}

@@ -582,7 +582,7 @@ public class HomePageAdapter extends BaseAdapter{
 			}
 			
 			if (dealSummaryLayout == null) {
-				dealSummaryLayout = (View)parent.findViewById(R.id.deal_summary_layout);
+				dealSummaryLayout = parent.findViewById(R.id.deal_summary_layout);
 			}
 
 			if (tvDiscountPercentBig == null) {

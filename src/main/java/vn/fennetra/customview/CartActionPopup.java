@@ -209,7 +209,7 @@ public class CartActionPopup extends ActionPopup implements
 	}
 	@Override
 	public void setOnClick(View view, int pos) {
-		CartItem ci = (CartItem) mAdapter.getItem(pos);
+		CartItem ci = mAdapter.getItem(pos);
 		mAdapter.setPos(pos);
 		Log.e("setOnClick", "setOnClick "+pos);
 		// Items with options open the option dialog; other items toggle their inline toolbar.

@@ -312,7 +312,7 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 			// = 16, and the final childWidth is (1000-16)/2 = 492.
 			this.childWidth = (w / this.columnCount);
 			this.childWidth = Math.round(childWidth * childRatio);
-			this.padding = (int) (w - this.childWidth * this.columnCount) / (this.columnCount + 1);
+			this.padding = (w - this.childWidth * this.columnCount) / (this.columnCount + 1);
 			this.childWidth = (w - this.padding) / 2;
 			this.childHeight = Math.round(h - this.padding);
 		} else {
@@ -321,7 +321,7 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 			// view
 			this.childWidth = (w / this.columnCount);
 			this.childWidth = Math.round(childWidth * childRatio);
-			this.padding = (int) (w - this.childWidth * this.columnCount) / (this.columnCount + 1);
+			this.padding = (w - this.childWidth * this.columnCount) / (this.columnCount + 1);
 			this.childWidth = (w - this.padding) / 2;
 			// The integer division happens before Math.round. Example: h=900 with 3 rows gives
 			// 300.

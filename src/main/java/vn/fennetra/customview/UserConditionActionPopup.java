@@ -37,7 +37,7 @@ public class UserConditionActionPopup extends ActionPopup {
 	protected void CreateGUI() {
 		LayoutInflater inflater = (LayoutInflater) mAnchor.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View lRoot = (View) inflater.inflate(R.layout.user_condition_action_popup, null);
+		View lRoot = inflater.inflate(R.layout.user_condition_action_popup, null);
 
 		mUIContent = (LinearLayout) lRoot.findViewById(R.id.action_popup_content);
 		row = (ImageView) lRoot.findViewById(R.id.img_action_popup_arrow);
