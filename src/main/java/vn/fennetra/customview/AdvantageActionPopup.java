@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -129,7 +130,7 @@ public class AdvantageActionPopup extends ActionPopup {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.leftMargin = deltaLeftMargin - row.getMeasuredWidth() / 2;
         row.setLayoutParams(lp);
-        mPopup.showAtLocation(mAnchor, 0, xPos, yPos);
+        mPopup.showAtLocation(mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
     }
 
     @Override

@@ -475,7 +475,7 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 
 		int target = getIndexFromCoor(x, y);
 		if (lastTarget != target) {
-			if (target != -1) {
+			if (target != INVALID_INDEX) {
 				animateGap(target);
 				lastTarget = target;
 			}
@@ -552,7 +552,7 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 		windowParams.y = mTop + t;
 		ImageView mImageView = new ImageView(getContext());
 		mImageView.setImageBitmap(bitmap);
-		windowManager = (WindowManager) getContext().getSystemService("window");
+		windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(mImageView, windowParams);
 		// This alpha is applied only at the next updateViewLayout, and onDrag sets it back to 1
 		// first.
@@ -908,7 +908,7 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 		int leftPos = getIndexFromCoor(x - this.childWidth / 4, y);
 		int rightPos = getIndexFromCoor(x + this.childWidth / 4, y);
 
-		if (leftPos == -1 && rightPos == -1) { // touch is in the middle of
+		if (leftPos == INVALID_INDEX && rightPos == INVALID_INDEX) { // touch is in the middle of
 			// nowhere
 			return INVALID_INDEX;
 		}
@@ -1150,7 +1150,7 @@ public class DraggableGridView2 extends AdapterView implements GestureDetector.O
 
 		// A tap while scaled in, with no listener or outside any item, only tries to leave scale
 		// mode.
-		if (this.scale_State || this.onItemClickListener == null || this.getLastIndex() == -1) {
+		if (this.scale_State || this.onItemClickListener == null || this.getLastIndex() == INVALID_INDEX) {
 			onBackStateScale();
 
 		} else {

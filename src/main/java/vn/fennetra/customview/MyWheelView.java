@@ -117,13 +117,11 @@ public class MyWheelView extends View {
 		// Retrieve styles attributes
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitlePageIndicator, defStyle, R.style.Widget_TitlePageIndicator);
 
-		// Attributes are read by position in TitlePageIndicator, so these indices must match the
-		// styleable's declared order.
-		mDivideInto = typedArray.getInteger(18, defaultDivideInto);
-		mColorSelected = typedArray.getColor(3, defaultSelectedColor);
-		mColorText = typedArray.getColor(16, defaultTextColor);
-		mBoldText = typedArray.getBoolean(13, defaultSelectedBold);
-		float textSize = typedArray.getDimension(17, defaultTextSize);
+		mDivideInto = typedArray.getInteger(R.styleable.TitlePageIndicator_divideInto, defaultDivideInto);
+		mColorSelected = typedArray.getColor(R.styleable.TitlePageIndicator_selectedColor, defaultSelectedColor);
+		mColorText = typedArray.getColor(R.styleable.TitlePageIndicator_textColor, defaultTextColor);
+		mBoldText = typedArray.getBoolean(R.styleable.TitlePageIndicator_selectedBold, defaultSelectedBold);
+		float textSize = typedArray.getDimension(R.styleable.TitlePageIndicator_textSize, defaultTextSize);
 
 		mPaintText.setTextSize(textSize);
 		mPaintText.setAntiAlias(true);
