@@ -25,7 +25,7 @@ public class AdvantageActionPopup extends ActionPopup {
 	private static final int OFFSET_WIDTH = 10;
     LinearLayout mUIContent;
     DealDetailItem mData;
-    ImageView row;
+    ImageView arrow;
     private Handler mHandler;
 
     public AdvantageActionPopup(View lAnchor) {
@@ -39,7 +39,7 @@ public class AdvantageActionPopup extends ActionPopup {
         View lRoot = lInflater.inflate(R.layout.user_condition_action_popup, null);
 
         mUIContent = (LinearLayout) lRoot.findViewById(R.id.action_popup_content);
-        row = (ImageView) lRoot.findViewById(R.id.img_action_popup_arrow);
+        arrow = (ImageView) lRoot.findViewById(R.id.img_action_popup_arrow);
         
         RelativeLayout rl = (RelativeLayout) lRoot.findViewById(R.id.rlUserCondition);
         rl.setOnClickListener(new View.OnClickListener() {
@@ -93,10 +93,10 @@ public class AdvantageActionPopup extends ActionPopup {
     protected void showPopup() {
         super.showPopup();
 
-        ImageView row = (ImageView) mRoot.findViewById(R.id.img_action_popup_arrow);
+        ImageView arrow = (ImageView) mRoot.findViewById(R.id.img_action_popup_arrow);
 
         // Measures the arrow so its width and height are known before it is positioned.
-        row.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        arrow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         int[] location = new int[2];
         mAnchor.getLocationOnScreen(location);
@@ -120,7 +120,7 @@ public class AdvantageActionPopup extends ActionPopup {
         // Clips the height to the space below the anchor plus the arrow. Screen 800, anchor bottom
         // 200 and arrow 20 give 620.
         if((anchorRect.bottom + rootHeight) > screenHeight){
-        	rootHeight =  screenHeight - anchorRect.bottom + row.getMeasuredHeight();
+        	rootHeight =  screenHeight - anchorRect.bottom + arrow.getMeasuredHeight();
         	mPopup.setHeight(rootHeight);
         }
 
@@ -128,8 +128,8 @@ public class AdvantageActionPopup extends ActionPopup {
         // give a margin of 200 - 5 - 10 = 185.
         int deltaLeftMargin = ((anchorRect.right + anchorRect.left) / 2) - xPos / 2;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = deltaLeftMargin - row.getMeasuredWidth() / 2;
-        row.setLayoutParams(lp);
+        lp.leftMargin = deltaLeftMargin - arrow.getMeasuredWidth() / 2;
+        arrow.setLayoutParams(lp);
         mPopup.showAtLocation(mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
     }
 

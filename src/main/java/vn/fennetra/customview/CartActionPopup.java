@@ -165,10 +165,10 @@ public class CartActionPopup extends ActionPopup implements
 	@Override
 	protected void showPopup() {
 		super.showPopup();
-		final ImageView row = (ImageView) mRoot
+		final ImageView arrow = (ImageView) mRoot
 				.findViewById(R.id.img_action_popup_arrow);
 		// Measured up front so the arrow's measured width and height are usable before layout.
-		row.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		arrow.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		int[] location = new int[2];
 		mAnchor.getLocationOnScreen(location);
@@ -192,7 +192,7 @@ public class CartActionPopup extends ActionPopup implements
 		if (anchorRect.bottom + rootHeight > screenHeight) {
 			// For example, screen 1280, anchor bottom 100 and arrow 20 give a height of 1280 - 80
 			// = 1200.
-			rootHeight = screenHeight - (anchorRect.bottom - row.getMeasuredHeight());
+			rootHeight = screenHeight - (anchorRect.bottom - arrow.getMeasuredHeight());
 			
 			mPopup.setHeight(rootHeight);
 		}
@@ -203,8 +203,8 @@ public class CartActionPopup extends ActionPopup implements
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = deltaLeftMargin - row.getMeasuredWidth() / 2;
-		row.setLayoutParams(layoutParams);
+		layoutParams.leftMargin = deltaLeftMargin - arrow.getMeasuredWidth() / 2;
+		arrow.setLayoutParams(layoutParams);
 		mPopup.showAtLocation(mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 	@Override

@@ -77,9 +77,9 @@ public class CommentActionPopup extends ActionPopup {
 	@Override
 	protected void showPopup() {
 		super.showPopup();
-		final ImageView row = (ImageView) mRoot
+		final ImageView arrow = (ImageView) mRoot
 				.findViewById(R.id.img_action_popup_arrow);
-		row.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		arrow.measure(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		int[] location = new int[2];
 		mAnchor.getLocationOnScreen(location);
@@ -101,7 +101,7 @@ public class CommentActionPopup extends ActionPopup {
 		int yPos = anchorRect.bottom;
 		// Shrink the popup so it fits between the anchor and the screen bottom
 		if (anchorRect.bottom + rootHeight > screenHeight) {
-			rootHeight = screenHeight - (anchorRect.bottom - row.getMeasuredHeight());
+			rootHeight = screenHeight - (anchorRect.bottom - arrow.getMeasuredHeight());
 			
 			mPopup.setHeight(rootHeight);
 		}
@@ -110,8 +110,8 @@ public class CommentActionPopup extends ActionPopup {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams.leftMargin = deltaLeftMargin - row.getMeasuredWidth() / 2;
-		row.setLayoutParams(layoutParams);
+		layoutParams.leftMargin = deltaLeftMargin - arrow.getMeasuredWidth() / 2;
+		arrow.setLayoutParams(layoutParams);
 		mPopup.showAtLocation(mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
 

@@ -98,8 +98,8 @@ public class PlaceActionPopup extends ActionPopup {
 	protected void showPopup() {
 		super.showPopup();
 		
-        ImageView row = (ImageView)mRoot.findViewById(R.id.img_action_popup_arrow);
-        row.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        ImageView arrow = (ImageView)mRoot.findViewById(R.id.img_action_popup_arrow);
+        arrow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         int[] location = new int[2];
         mAnchor.getLocationOnScreen(location);
@@ -123,7 +123,7 @@ public class PlaceActionPopup extends ActionPopup {
         // rootHeight starts at full display height. Example: screen 800, anchor bottom 100 gives a
         // popup height of 700 plus the arrow height.
         if ((anchorRect.bottom + rootHeight) > screenHeight) {
-        	rootHeight = screenHeight - anchorRect.bottom + row.getMeasuredHeight();
+        	rootHeight = screenHeight - anchorRect.bottom + arrow.getMeasuredHeight();
         	mPopup.setHeight(rootHeight);
         }
         
@@ -131,8 +131,8 @@ public class PlaceActionPopup extends ActionPopup {
         // centre it.
         int deltaLeftMargin = ((anchorRect.right + anchorRect.left)/2) - (xPos/2);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = deltaLeftMargin - row.getMeasuredWidth()/2;
-        row.setLayoutParams(lp);
+        lp.leftMargin = deltaLeftMargin - arrow.getMeasuredWidth()/2;
+        arrow.setLayoutParams(lp);
         
         mPopup.showAtLocation(mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}

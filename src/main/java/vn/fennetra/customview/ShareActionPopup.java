@@ -82,9 +82,9 @@ public class ShareActionPopup extends ActionPopup {
 	protected void showPopup() {
 		super.showPopup();
 
-		ImageView row = (ImageView) mRoot
+		ImageView arrow = (ImageView) mRoot
 				.findViewById(R.id.img_action_popup_arrow);
-		row.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		arrow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		int[] location = new int[2];
 		mAnchor.getLocationOnScreen(location);
@@ -114,8 +114,8 @@ public class ShareActionPopup extends ActionPopup {
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = deltaLeftMargin - row.getMeasuredWidth() / 2;
-		row.setLayoutParams(lp);
+		lp.leftMargin = deltaLeftMargin - arrow.getMeasuredWidth() / 2;
+		arrow.setLayoutParams(lp);
 
 		mPopup.showAtLocation(mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}

@@ -26,7 +26,7 @@ public class UserConditionActionPopup extends ActionPopup {
 	DealDetailItem mData;
 
 	LinearLayout mUIContent;
-	ImageView row;
+	ImageView arrow;
 	private Handler mHandler;
 
 	public UserConditionActionPopup(View lAnchor) {
@@ -40,7 +40,7 @@ public class UserConditionActionPopup extends ActionPopup {
 		View lRoot = inflater.inflate(R.layout.user_condition_action_popup, null);
 
 		mUIContent = (LinearLayout) lRoot.findViewById(R.id.action_popup_content);
-		row = (ImageView) lRoot.findViewById(R.id.img_action_popup_arrow);
+		arrow = (ImageView) lRoot.findViewById(R.id.img_action_popup_arrow);
 		RelativeLayout rl = (RelativeLayout) lRoot.findViewById(R.id.rlUserCondition);
 		// Tapping anywhere on this layout dismisses the popup.
 		rl.setOnClickListener(new OnClickListener() {
@@ -102,8 +102,8 @@ public class UserConditionActionPopup extends ActionPopup {
 		super.showPopup();
 
 		// Measured here so the arrow's measured width and height can be used below.
-		ImageView row = (ImageView) mRoot.findViewById(R.id.img_action_popup_arrow);
-		row.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		ImageView arrow = (ImageView) mRoot.findViewById(R.id.img_action_popup_arrow);
+		arrow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		// find the size
 		int[] location = new int[2];
@@ -129,7 +129,7 @@ public class UserConditionActionPopup extends ActionPopup {
 		// If the popup would run past the screen bottom, it is cut to the space below the anchor
 		// plus the arrow height. Worked example: 1280 - 400 + 20 = 900.
 		if (anchorRect.bottom + rootHeight > screenHeight) {
-			rootHeight = screenHeight - anchorRect.bottom + row.getMeasuredHeight();
+			rootHeight = screenHeight - anchorRect.bottom + arrow.getMeasuredHeight();
 			mPopup.setHeight(rootHeight);
 		}
 
@@ -139,8 +139,8 @@ public class UserConditionActionPopup extends ActionPopup {
 		LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Worked example: an anchor spanning 600 to 700 with xPos 10 gives 650 - 5 = 645. A 30 px
 		// arrow then gets a left margin of 630.
-		lp.leftMargin = deltaLeftMargin - row.getMeasuredWidth() / 2;
-		row.setLayoutParams(lp);
+		lp.leftMargin = deltaLeftMargin - arrow.getMeasuredWidth() / 2;
+		arrow.setLayoutParams(lp);
 
 		mPopup.showAtLocation(this.mAnchor, Gravity.NO_GRAVITY, xPos, yPos);
 	}
