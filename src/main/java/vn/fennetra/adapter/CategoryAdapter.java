@@ -56,7 +56,7 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
     private ListDealListener listDealListener;
     private ImageView llStar;
     private DisplayImageOptions options = null;
-    private int[] arrayOfInt;
+    private int[] timeLeft;
     private Activity activity;
     private int resource;// a resource ID
     private ChangeLikeReceiver changeLikeReceiver;
@@ -324,7 +324,7 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
     }
 
     private void setClick(final int position, View llDealSummary,
-                          final ImageView layout) {
+                          final ImageView star) {
         llDealSummary.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -339,7 +339,7 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
                 // Keeps the star of the last tapped row so that ChangeLikeReceiver can update it
                 // after a like or unlike made elsewhere. This is set even when the detail screen
                 // is not opened.
-                llStar = layout;
+                llStar = star;
             }
         });
 
@@ -393,27 +393,27 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
                 // Counts down to one second before the parsed expiry. expiresAt must match
                 // "dd-MM-yyyy HH:mm:ss"; a parse failure is caught and the row keeps its old
                 // texts.
-                arrayOfInt = Utils.calculateDuration(new Date(), new Date(
+                timeLeft = Utils.calculateDuration(new Date(), new Date(
                         endDate.parse(expired).getTime() - 1000));
                 StringBuilder sb = new StringBuilder();
                 leftDate = activity.getString(R.string.lblRemain) + " ";
                 sb.append(leftDate);
                 // When no duration comes back, tvLeftTime is not updated and keeps whatever it
                 // showed before.
-                if (arrayOfInt != null) {
-                    if (arrayOfInt[0] > 0) {
-                        sb.append(arrayOfInt[0] + " "
+                if (timeLeft != null) {
+                    if (timeLeft[0] > 0) {
+                        sb.append(timeLeft[0] + " "
                                 + activity.getString(R.string.lblDay) + " ");
                     }
                     // Days are shown only when above zero, then three fields padded to two digits.
                     // For example {0, 5, 7, 30} gives the remain label followed by "05:07':30''".
-                    sb.append((arrayOfInt[1] > 9 ? arrayOfInt[1] : "0" + arrayOfInt[1])
+                    sb.append((timeLeft[1] > 9 ? timeLeft[1] : "0" + timeLeft[1])
                             + ":"
-                            + (arrayOfInt[2] > 9 ? arrayOfInt[2] : "0"
-                            + arrayOfInt[2])
+                            + (timeLeft[2] > 9 ? timeLeft[2] : "0"
+                            + timeLeft[2])
                             + "':"
-                            + (arrayOfInt[3] > 9 ? arrayOfInt[3] : "0"
-                            + arrayOfInt[3]) + "''");
+                            + (timeLeft[3] > 9 ? timeLeft[3] : "0"
+                            + timeLeft[3]) + "''");
                     tvLeftTime.setText(sb.toString());
                 }
             }

@@ -375,12 +375,12 @@ public class HomePageAdapter extends BaseAdapter{
 				int dataIndex = pos + offset;
 				
 				if (dataIndex!= listData.size()){
-					CategoriesItem di = getItem(dataIndex);
-					ArrayList<DealItem> item = GlobalVariable.hashList.get(di.id);
+					CategoriesItem category = getItem(dataIndex);
+					ArrayList<DealItem> deals = GlobalVariable.hashList.get(category.id);
 					// Categories with no cached deals do not open.
-					if (item != null && item.size() > 0) {
-						homeFragmentListener.startCategory(di.id, item,
-								di.title, false);
+					if (deals != null && deals.size() > 0) {
+						homeFragmentListener.startCategory(category.id, deals,
+								category.title, false);
 					}
 
 				}
@@ -466,8 +466,8 @@ public class HomePageAdapter extends BaseAdapter{
 		holder.tvDiscountPercentBig.setText("-"+di.discountPercent+"%");
 		
 		
-		String str=Utils.calcHeight(mContext, di, true);
-		LoadingImage loadingImage = new LoadingImage(str,
+		String imageUrl=Utils.calcHeight(mContext, di, true);
+		LoadingImage loadingImage = new LoadingImage(imageUrl,
 				"homepage_screen", holder.imgMediumDeal, null, options,
 				position, true, mImageLoader, mContext, onRefreshPaper,
 				0, convertView);

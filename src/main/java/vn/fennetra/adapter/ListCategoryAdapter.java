@@ -57,7 +57,7 @@ public class ListCategoryAdapter extends ArrayAdapter<CategoriesItem>  {
 		CategoriesItem item = mListCate.get(position);
 		// Turns the HTML entity "&amp;" in titles into a plain "&".
 		holder.title.setText(item.title.contains("&amp;") ? item.title.replace("&amp;","&") : item.title);
-		setButton2Gone(holder.btnAdd, item.id);
+		setButtonState(holder.btnAdd, item.id);
 		return convertView;
 	}
 
@@ -65,7 +65,7 @@ public class ListCategoryAdapter extends ArrayAdapter<CategoriesItem>  {
 	 * Rows are recycled, so the icon and listener are reset on every bind from the current
 	 * selection rather than kept from an earlier row.
 	 */
-	private void setButton2Gone(ImageButton btn, String id){
+	private void setButtonState(ImageButton btn, String id){
 		if(Utils.isExistedInList(mSelectedIds, id)){
 			btn.setBackgroundResource(R.drawable.ic_cb_soft_unselected);
 			btn.setOnClickListener(new OnClickRemovoCategory(btn, id));

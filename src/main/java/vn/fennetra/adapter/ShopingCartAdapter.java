@@ -192,17 +192,17 @@ public class ShopingCartAdapter extends ArrayAdapter<CartItem> {
 	 * at least as many entries as ci.optionTitle.
 	 */
 	private void addOption(CartItem ci,TextView llOptionItem){
-		String str = "";
+		String optionText = "";
 		if(ci.optionTitle!=null){
 			llOptionItem.setVisibility(View.VISIBLE);
 			for(int i = 0;i<ci.optionTitle.length;i++){
 				if(i==ci.optionTitle.length-1){
-					str += ci.lstTotal.get(i).title + ": " + ci.optionTitle[i];
+					optionText += ci.lstTotal.get(i).title + ": " + ci.optionTitle[i];
 				}else{
-					str += ci.lstTotal.get(i).title + ": " + ci.optionTitle[i] + ", ";
+					optionText += ci.lstTotal.get(i).title + ": " + ci.optionTitle[i] + ", ";
 				}
 			}
-			llOptionItem.setText(str);
+			llOptionItem.setText(optionText);
 		}else{
 			llOptionItem.setVisibility(View.GONE);
 		}

@@ -380,10 +380,10 @@ public class MyWheelView extends View {
 	/**
 	 * Set the typeface of the text
 	 * 
-	 * @param object
+	 * @param typeface
 	 */
-	public void setTypeface(Typeface object) {
-		mPaintText.setTypeface(object);
+	public void setTypeface(Typeface typeface) {
+		mPaintText.setTypeface(typeface);
 		invalidate();
 	}
 
