@@ -123,7 +123,7 @@ public class CartOptionAdapter extends ArrayAdapter<CartOptionItem> {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> adapter) {
 			}
 		});
 	}

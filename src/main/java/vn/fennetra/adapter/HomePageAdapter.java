@@ -365,7 +365,7 @@ public class HomePageAdapter extends BaseAdapter{
 			
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
-					int pos, long arg3) {
+					int pos, long id) {
 				Logger.d("Dieu", "onclick........" + pos);
 				// Recomputes the same offset as getView, and the two must stay in step. A tap
 				// whose index equals the list size is ignored.
@@ -481,7 +481,7 @@ public class HomePageAdapter extends BaseAdapter{
 		holder.imgMediumDeal.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(listDeals!=null&&listDeals.size()>0){
 					if (homeFragmentListener != null) {
 						homeFragmentListener.startCategory(di.titleCat, listDeals, mContext.getResources().getString(R.string.lblNewDeal)+" ", true);
@@ -693,7 +693,7 @@ public class HomePageAdapter extends BaseAdapter{
 		public static final String ACTION_NOTIFY = "vcc.com.fennetra.changenotify.homepage";
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// every page rebinds and shows the new cart count
 			if (onRefreshPaper != null) {
 				onRefreshPaper.onRefreshAll("homepage_screen");
@@ -708,7 +708,7 @@ public class HomePageAdapter extends BaseAdapter{
 		public static final String ACTION_LIKE = "vcc.com.fennetra.changelike.homepage";
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 		}
 
 	}
@@ -718,7 +718,7 @@ public class HomePageAdapter extends BaseAdapter{
 		public static final String ACTION_REFRESH = "vcc.com.fennetra.refreshdeal";
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 		
 			// Removed categories are dropped first, so the add loop below cannot re-add them. Each
 			// ID in the removed list must be non-null.

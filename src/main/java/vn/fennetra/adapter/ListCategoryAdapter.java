@@ -94,7 +94,7 @@ public class ListCategoryAdapter extends ArrayAdapter<CategoriesItem>  {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// At least two categories of GlobalVariable.listCate must stay unremoved. With 10
 			// categories, at most 8 ids can be added.
 			if(mSelectedIds.size()<(GlobalVariable.listCate.size()-2)){
@@ -118,7 +118,7 @@ public class ListCategoryAdapter extends ArrayAdapter<CategoriesItem>  {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if(mSelectedIds.size()<=GlobalVariable.listCate.size()){
 				btn.setBackgroundResource(R.drawable.ic_cb_soft_selected);
 				Utils.removeItemInListCateRemoved(id,mSelectedIds);
