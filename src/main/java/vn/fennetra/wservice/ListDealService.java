@@ -26,7 +26,7 @@ public class ListDealService extends BaseService implements IListDealService {
 		params.setUrl("get-deals/" + provinceName + ".json?client_id="
 				+ this.getClientId() + "&cProvince=" + cProvinces + "&cate="
 				+ cate);
-		ArrayList<DealItem> items = (ArrayList<DealItem>) ServiceConn
+		ArrayList<DealItem> items = ServiceConn
 				.getServerData("deals", params, DealItem.class);
 		Log.e("getListDeals", "size " + items.size());
 		return items;
@@ -40,7 +40,7 @@ public class ListDealService extends BaseService implements IListDealService {
 		// parameter.
 		params.setUrl("get-deals/" + provinceName + ".json?client_id="
 				+ this.getClientId() + "&cProvince=" + cProvinces);
-		ArrayList<DealItem> items = (ArrayList<DealItem>) ServiceConn
+		ArrayList<DealItem> items = ServiceConn
 				.getServerData("deals", params, DealItem.class);
 		return items;
 	}

@@ -19,7 +19,7 @@ public class ListDistrictService extends BaseService implements
 		params.setUrl("district/" + provinceId + ".json?client_id="
 				+ this.getClientId());
 
-		ArrayList<DistrictItem> items = (ArrayList<DistrictItem>) ServiceConn
+		ArrayList<DistrictItem> items = ServiceConn
 				.getServerData("districts", params, DistrictItem.class);
 		return items;
 	}

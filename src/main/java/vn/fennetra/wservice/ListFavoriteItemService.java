@@ -27,7 +27,7 @@ public class ListFavoriteItemService extends BaseService implements
 		params.setUrl("drawWishList.json?client_id=" + this.getClientId()
 				+ "&session_id=" + GlobalVariable.cusInfo.sessionId
 				+ "&action=list&item_id=");
-		ArrayList<FavoriteItem> items = (ArrayList<FavoriteItem>) ServiceConn
+		ArrayList<FavoriteItem> items = ServiceConn
 				.getServerData(null, params, FavoriteItem.class);
 		return items;
 	}
@@ -41,7 +41,7 @@ public class ListFavoriteItemService extends BaseService implements
 		params.setUrl("drawWishList.json?client_id=" + this.getClientId()
 				+ "&session_id=" + GlobalVariable.cusInfo.sessionId
 				+ "&action=" + action + "&item_id=" + idDeal);
-		ArrayList<FavoriteItem> items = (ArrayList<FavoriteItem>) ServiceConn
+		ArrayList<FavoriteItem> items = ServiceConn
 				.getServerData("items", params, FavoriteItem.class);
 		return items;
 	}

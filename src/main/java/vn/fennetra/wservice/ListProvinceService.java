@@ -18,7 +18,7 @@ public class ListProvinceService extends BaseService implements
 		// response.
 		params.setUrl("province.json?client_id=" + this.getClientId());
 
-		ArrayList<ProvincesItem> items = (ArrayList<ProvincesItem>) ServiceConn
+		ArrayList<ProvincesItem> items = ServiceConn
 				.getServerData("provinces", params, ProvincesItem.class);
 		return items;
 	}

@@ -28,7 +28,7 @@ public class LoginService extends BaseService implements ILoginService {
 		}
 		ServiceInputProperty params = new ServiceInputProperty();
 		params.setUrl("login.json?client_id="+this.getClientId()+"&email="+encodeParam(email)+"&pass="+encodeParam(pwd)+"&check="+encodeParam(check));
-		pi = (ArrayList<LoginItem>) ServiceConn.getServerData(null, params, LoginItem.class);
+		pi = ServiceConn.getServerData(null, params, LoginItem.class);
 		// A null list from getServerData is reported as TIMEOUT.
 		if(pi == null){
 			if (onCompleteListener != null) {

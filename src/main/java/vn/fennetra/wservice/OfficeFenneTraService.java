@@ -23,7 +23,7 @@ public class OfficeFenneTraService extends BaseService implements
 		params.setUrl("office/" + provinceStrID + ".json?client_id="
 				+ this.getClientId());
 
-		ArrayList<OfficeFenneTraItem> items = (ArrayList<OfficeFenneTraItem>) ServiceConn
+		ArrayList<OfficeFenneTraItem> items = ServiceConn
 				.getServerData("office", params, OfficeFenneTraItem.class);
 		return items;
 	}

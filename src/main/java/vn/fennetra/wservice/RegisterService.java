@@ -20,7 +20,7 @@ public class RegisterService extends BaseService implements IRegisterService{
 		// Register, active and resend share one endpoint and differ only in the action parameter.
 		// User values are UTF-8 encoded.
 		params.setUrl("registerActive.json?client_id="+this.getClientId()+"&action=register&email="+encodeParam(email)+"&phone="+encodeParam(mobile));
-		pi = (ArrayList<RegisterItem>) ServiceConn.getServerData(null, params, RegisterItem.class);
+		pi = ServiceConn.getServerData(null, params, RegisterItem.class);
 		return pi;
 	}
 
@@ -30,7 +30,7 @@ public class RegisterService extends BaseService implements IRegisterService{
 		ServiceInputProperty params = new ServiceInputProperty();
 		// The activation code is sent in the pass parameter.
 		params.setUrl("registerActive.json?client_id="+this.getClientId()+"&action=active&email="+encodeParam(email)+"&pass="+encodeParam(code));
-		pi = (ArrayList<RegisterItem>) ServiceConn.getServerData(null, params, RegisterItem.class);
+		pi = ServiceConn.getServerData(null, params, RegisterItem.class);
 		return pi;
 	}
 

@@ -57,7 +57,7 @@ public class UpdateInforCustomerService extends BaseService	implements IUpdateIn
 	 * item's success field.
 	 */
 	private boolean update(ServiceInputProperty params){
-		ArrayList<LoginItem> items = (ArrayList<LoginItem>) ServiceConn.getServerData(null, params, LoginItem.class);
+		ArrayList<LoginItem> items = ServiceConn.getServerData(null, params, LoginItem.class);
 		if(items != null && items.size() > 0 && !Utils.isNull(items.get(0).success)){
 			return true;
 		}
