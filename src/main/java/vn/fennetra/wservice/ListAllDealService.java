@@ -19,9 +19,7 @@ public class ListAllDealService extends BaseService implements
 		ServiceInputProperty params = new ServiceInputProperty();
 		params.setUrl("get-all-deals.json?client_id=" + this.getClientId());
 
-		ArrayList<ListAllDeal> items = ServiceConn
-				.getServerData("deals", params, ListAllDeal.class);
-		return items;
+		return ServiceConn.getServerData("deals", params, ListAllDeal.class);
 	}
 
 }

@@ -17,9 +17,7 @@ public class ListCateService extends BaseService implements IListCateService {
 		params.setUrl("get-cate.json?client_id=" + this.getClientId()
 				+ "&province=" + cProvince);
 
-		ArrayList<CategoriesItem> items = ServiceConn
-				.getServerData("categories", params, CategoriesItem.class);
-		return items;
+		return ServiceConn.getServerData("categories", params, CategoriesItem.class);
 	}
 
 }

@@ -18,9 +18,7 @@ public class ListDealDetailService extends BaseService implements
 		params.setUrl("get-deal/" + id + ".json?client_id=" + this.getClientId()
 				+ "&province=" + cProvince);
 
-		ArrayList<DealDetailItem> items = ServiceConn
-				.getServerData("deals", params, DealDetailItem.class);
-		return items;
+		return ServiceConn.getServerData("deals", params, DealDetailItem.class);
 	}
 
 }

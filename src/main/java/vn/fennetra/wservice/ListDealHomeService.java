@@ -20,9 +20,7 @@ public class ListDealHomeService extends BaseService implements
 		params.setUrl("get-home.json?client_id=" + this.getClientId()
 				+ "&province=" + s);
 
-		ArrayList<DealItem> items = ServiceConn
-				.getServerData("deals", params, DealItem.class);
-		return items;
+		return ServiceConn.getServerData("deals", params, DealItem.class);
 	}
 
 }

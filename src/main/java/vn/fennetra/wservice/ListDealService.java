@@ -40,9 +40,7 @@ public class ListDealService extends BaseService implements IListDealService {
 		// parameter.
 		params.setUrl("get-deals/" + provinceName + ".json?client_id="
 				+ this.getClientId() + "&cProvince=" + cProvinces);
-		ArrayList<DealItem> items = ServiceConn
-				.getServerData("deals", params, DealItem.class);
-		return items;
+		return ServiceConn.getServerData("deals", params, DealItem.class);
 	}
 
 }

@@ -19,9 +19,7 @@ public class ListDistrictService extends BaseService implements
 		params.setUrl("district/" + provinceId + ".json?client_id="
 				+ this.getClientId());
 
-		ArrayList<DistrictItem> items = ServiceConn
-				.getServerData("districts", params, DistrictItem.class);
-		return items;
+		return ServiceConn.getServerData("districts", params, DistrictItem.class);
 	}
 
 }

@@ -27,9 +27,7 @@ public class ListFavoriteItemService extends BaseService implements
 		params.setUrl("drawWishList.json?client_id=" + this.getClientId()
 				+ "&session_id=" + GlobalVariable.cusInfo.sessionId
 				+ "&action=list&item_id=");
-		ArrayList<FavoriteItem> items = ServiceConn
-				.getServerData(null, params, FavoriteItem.class);
-		return items;
+		return ServiceConn.getServerData(null, params, FavoriteItem.class);
 	}
 
 	@Override
@@ -41,9 +39,7 @@ public class ListFavoriteItemService extends BaseService implements
 		params.setUrl("drawWishList.json?client_id=" + this.getClientId()
 				+ "&session_id=" + GlobalVariable.cusInfo.sessionId
 				+ "&action=" + action + "&item_id=" + idDeal);
-		ArrayList<FavoriteItem> items = ServiceConn
-				.getServerData("items", params, FavoriteItem.class);
-		return items;
+		return ServiceConn.getServerData("items", params, FavoriteItem.class);
 	}
 
 }

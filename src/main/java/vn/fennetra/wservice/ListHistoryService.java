@@ -21,9 +21,7 @@ public class ListHistoryService extends BaseService implements IListHistoryServi
 			numPage = "&page_no="+page;
 		}
 		params.setUrl("getprofileGold.json?client_id=" + this.getClientId() + "&session_id="+sessionId+numPage);
-		ArrayList<HistoryItem> items = ServiceConn
-				.getServerData("golds", params, HistoryItem.class);
-		return items;
+		return ServiceConn.getServerData("golds", params, HistoryItem.class);
 	}
 
 	@Override
@@ -36,9 +34,7 @@ public class ListHistoryService extends BaseService implements IListHistoryServi
 			numPage = "&page_no="+page;
 		}
 		params.setUrl("getLogReward.json?client_id=" + this.getClientId() + "&session_id="+sessionId+numPage);
-		ArrayList<RewardItem> items = ServiceConn
-				.getServerData("points", params, RewardItem.class);
-		return items;
+		return ServiceConn.getServerData("points", params, RewardItem.class);
 	}
 
 }

@@ -24,9 +24,7 @@ public class ListOrderService extends BaseService implements IListOrderService {
 			numPage = "&page_no="+page;
 		}
 		params.setUrl("order.json?client_id=" + this.getClientId() + "&session_id="+sessionId+"&action="+action+"&filters="+filters+"&code_check="+code_check+"&limit=15"+numPage);
-		ArrayList<OrderItem> items = ServiceConn
-				.getServerData("orders", params, OrderItem.class);
-		return items;
+		return ServiceConn.getServerData("orders", params, OrderItem.class);
 	}
 	
 }

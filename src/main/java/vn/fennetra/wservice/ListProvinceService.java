@@ -18,9 +18,7 @@ public class ListProvinceService extends BaseService implements
 		// response.
 		params.setUrl("province.json?client_id=" + this.getClientId());
 
-		ArrayList<ProvincesItem> items = ServiceConn
-				.getServerData("provinces", params, ProvincesItem.class);
-		return items;
+		return ServiceConn.getServerData("provinces", params, ProvincesItem.class);
 	}
 
 }

@@ -20,8 +20,7 @@ public class LoginFacebookService extends BaseService implements ILoginFacebookS
 		String check = Utils.md5(client_id +email+ face_id +"-YOUR_CHECK_SALT");
 		ServiceInputProperty params = new ServiceInputProperty();
 		params.setUrl("faceLogin.json?client_id="+this.getClientId()+"&email="+encodeParam(email)+"&faceid="+encodeParam(face_id)+"&check="+encodeParam(check));
-		ArrayList<LoginItem> items = ServiceConn.getServerData(null, params, LoginItem.class);
-		return items;
+		return ServiceConn.getServerData(null, params, LoginItem.class);
 
 	}
 

@@ -23,8 +23,6 @@ public class OfficeFenneTraService extends BaseService implements
 		params.setUrl("office/" + provinceStrID + ".json?client_id="
 				+ this.getClientId());
 
-		ArrayList<OfficeFenneTraItem> items = ServiceConn
-				.getServerData("office", params, OfficeFenneTraItem.class);
-		return items;
+		return ServiceConn.getServerData("office", params, OfficeFenneTraItem.class);
 	}
 }

@@ -15,23 +15,19 @@ public class RegisterService extends BaseService implements IRegisterService{
 
 	@Override
 	public ArrayList<RegisterItem> getRegisterItem(String email, String mobile) {
-		ArrayList<RegisterItem> pi = new ArrayList<RegisterItem>();
 		ServiceInputProperty params = new ServiceInputProperty();
 		// Register, active and resend share one endpoint and differ only in the action parameter.
 		// User values are UTF-8 encoded.
 		params.setUrl("registerActive.json?client_id="+this.getClientId()+"&action=register&email="+encodeParam(email)+"&phone="+encodeParam(mobile));
-		pi = ServiceConn.getServerData(null, params, RegisterItem.class);
-		return pi;
+		return ServiceConn.getServerData(null, params, RegisterItem.class);
 	}
 
 	@Override
 	public ArrayList<RegisterItem> getActiveItem(String email, String code) {
-		ArrayList<RegisterItem> pi = new ArrayList<RegisterItem>();
 		ServiceInputProperty params = new ServiceInputProperty();
 		// The activation code is sent in the pass parameter.
 		params.setUrl("registerActive.json?client_id="+this.getClientId()+"&action=active&email="+encodeParam(email)+"&pass="+encodeParam(code));
-		pi = ServiceConn.getServerData(null, params, RegisterItem.class);
-		return pi;
+		return ServiceConn.getServerData(null, params, RegisterItem.class);
 	}
 
 	@Override
@@ -39,8 +35,7 @@ public class RegisterService extends BaseService implements IRegisterService{
 		ServiceInputProperty params = new ServiceInputProperty();
 		params.setUrl("registerActive.json?client_id="+this.getClientId()+"&action=resend&email="+encodeParam(email));
 		// Resend goes through getDataResend and returns the raw response text, not a parsed list.
-		String str = ServiceConn.getDataResend(params);
-		return str;
+		return ServiceConn.getDataResend(params);
 	}
 
 	/**
