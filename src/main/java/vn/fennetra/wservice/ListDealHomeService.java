@@ -16,9 +16,9 @@ public class ListDealHomeService extends BaseService implements
 		ServiceInputProperty params = new ServiceInputProperty();
 		// A null province list is sent as "999999", so the request never carries the text null as
 		// its province.
-		String s = (cProvinces == null) ? "999999" : cProvinces;
+		String province = (cProvinces == null) ? "999999" : cProvinces;
 		params.setUrl("get-home.json?client_id=" + this.getClientId()
-				+ "&province=" + s);
+				+ "&province=" + province);
 
 		return ServiceConn.getServerData("deals", params, DealItem.class);
 	}
