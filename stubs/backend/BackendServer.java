@@ -591,7 +591,7 @@ public class BackendServer {
 			options.add(option);
 		}
 		int quantity = d.get("quantity").getAsInt();
-		Map<String, Object> m = obj("id", id, "title", s(d, "title"), "shortTitle", s(d, "shortTitle"),
+		return obj("id", id, "title", s(d, "title"), "shortTitle", s(d, "shortTitle"),
 				"shortDescription", s(d, "shortDescription"), "description", s(d, "description"),
 				"tempsOfUse", s(d, "tempsOfUse"), "notice", s(d, "notice"),
 				"meta", d.has("meta") ? d.get("meta").toString() : NO_META,
@@ -608,7 +608,6 @@ public class BackendServer {
 				"soldQuantity", String.valueOf(sold.get(id)), "remainingQuantity", String.valueOf(quantity - sold.get(id)),
 				"status", expired(d) ? "0" : "1", "startAt", start(d).format(DEAL_TIME), "expiresAt", end(d).format(DEAL_TIME),
 				"titleCat", s(categories.get(s(d, "cate")), "title"));
-		return m;
 	}
 
 	private LocalDateTime start(JsonObject d) {
