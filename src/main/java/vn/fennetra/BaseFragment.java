@@ -68,9 +68,9 @@ public class BaseFragment extends FlipFragment {
 		});
 		
 		mainView = (RelativeLayout) view.findViewById(R.id.mainView);
-		subLayout = (View) view.findViewById(R.id.layout);
-		topLayout = (View) view.findViewById(R.id.rlAnimation);
-		fakeLayout = (View) view.findViewById(R.id.fake_layout);
+		subLayout = view.findViewById(R.id.layout);
+		topLayout = view.findViewById(R.id.rlAnimation);
+		fakeLayout = view.findViewById(R.id.fake_layout);
 
 		subViewListView = (ListView) view.findViewById(R.id.listView1);
 		subViewListView.setAdapter(new ArrayAdapter<String>(getActivity(),

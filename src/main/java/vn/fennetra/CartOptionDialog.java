@@ -112,7 +112,7 @@ public class CartOptionDialog extends Dialog {
 			JSONArray jsonArr = new JSONObject(ci.meta).getJSONObject("totals")
 					.getJSONArray("total");
 			for (int i = 0; i < jsonArr.length(); i++) {
-				CartTotalItem total = (CartTotalItem) Utils.getObjectInJSON(
+				CartTotalItem total = Utils.getObjectInJSON(
 						CartTotalItem.class, jsonArr.getJSONObject(i));
 				lstTotal.add(total);
 			}

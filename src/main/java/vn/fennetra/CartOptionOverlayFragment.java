@@ -78,7 +78,7 @@ public class CartOptionOverlayFragment extends OverLayFragment {
 			JSONArray jsonArr = new JSONObject(retain.meta).getJSONObject(
 					"totals").getJSONArray("total");
 			for (int i = 0; i < jsonArr.length(); i++) {
-				CartTotalItem total = (CartTotalItem) Utils.getObjectInJSON(CartTotalItem.class, 
+				CartTotalItem total = Utils.getObjectInJSON(CartTotalItem.class, 
 						jsonArr.getJSONObject(i));
 				lstTotal.add(total);
 			}

@@ -184,7 +184,7 @@ public class PaymentFragment extends OverLayFragment {
         }
 
         this.mInvoiceDetailsUi = (LinearLayout) view.findViewById(R.id.ll_payment_invoice_details);
-        this.mInvoiceHeaderUi = (View) view.findViewById(R.id.ll_payment_invoice_header);
+        this.mInvoiceHeaderUi = view.findViewById(R.id.ll_payment_invoice_header);
         this.mScrollArrowImgV = (ImageView) view.findViewById(R.id.img_scroll_arrow);
 
         mInvoiceHeaderUi.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class PaymentFragment extends OverLayFragment {
             }
         });
         sliderPayment = (MySliderView)view.findViewById(R.id.uiSlider);
-        this.mSliderRl = (View)view.findViewById(R.id.rl_Slider);
+        this.mSliderRl = view.findViewById(R.id.rl_Slider);
         // The slider row starts hidden. Its view goes to PaymentTypeFragment below together with
         // the header title.
         this.mSliderRl.setVisibility(View.GONE);

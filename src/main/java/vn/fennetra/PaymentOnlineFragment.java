@@ -29,7 +29,7 @@ public class PaymentOnlineFragment extends Fragment {
     View root;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		root = (View) inflater.inflate(R.layout.payment_online,container,false);
+		root = inflater.inflate(R.layout.payment_online,container,false);
 		initGUI(root);
 		return root;
 	}
