@@ -19,6 +19,7 @@ import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.WebDialog;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.slidingmenu.lib.SlidingMenu;
 import com.zentalix.android.flipfragment.app.FlipActivity;
 import com.zentalix.android.flipfragment.opengl.OnListenerSwitchFragment;
 import com.zentalix.android.flipfragment.opengl.OnSwipePaper;
@@ -96,7 +97,7 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 		t.commit();
 		setSlidingActionBarEnabled(true);
 		// set su kien khi chay sliding
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		getSlidingMenu().setShadowWidthRes(R.dimen.shadow_width);
 		getSlidingMenu().setBehindOffsetRes(R.dimen.actionbar_home_width);
 		getSlidingMenu().setBehindScrollScale(0.25f);
@@ -406,7 +407,7 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 		if (timeCurrent - timeBeginShowToast > 3500) {
 			Utils.createNewToast(
 					this.getResources().getString(R.string.backback_to_exit),
-					this, -1, 1);
+					this, -1, Toast.LENGTH_LONG);
 			timeBeginShowToast = timeCurrent;
 			return false;
 		} else {
