@@ -217,27 +217,27 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 	}
 
 	@Override
-	public void startDetail(final String position) {
+	public void startDetail(final String id) {
 		// End fragment co event touch thi ko cho them
 		if (!isSwitchFragment) {
 			if (currentDetailFragment != null) {
 				// The same deal id skips reloading. A new id calls prepare() first, then setData()
 				// after one switch duration, once the slide has run.
-				if (!currentNewsId.equals(position)) {
-					currentNewsId = position;
+				if (!currentNewsId.equals(id)) {
+					currentNewsId = id;
 					currentDetailFragment.prepare();
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							currentDetailFragment.setData(position);
+							currentDetailFragment.setData(id);
 						}
 					}, SWITCH_FRAGMENT_DURATION);
 				}
 			} else {
 				currentDetailFragment = DealDetailFragment
 						.newInstance(new DealDetailRetain(
-								retainFragment.mImageLoader, this, position,
+								retainFragment.mImageLoader, this, id,
 								this));
-				currentNewsId = position;
+				currentNewsId = id;
 			}
 			// This runs whether or not the data changed. The 50 ms delay lets the prepare() call
 			// above run first.
@@ -354,11 +354,11 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 	public void addPaymentSuccess(String id, String amount, String price,
 			String feeShip, String totalPrice, String url, String title) {
 		if (!isSwitchFragment) {
-			PaymentSuccess ptf = PaymentSuccess
+			PaymentSuccess paymentSuccess = PaymentSuccess
 					.newInstance(new PaymentSuccessRetain(
 							retainFragment.mImageLoader, id, amount, price,
 							feeShip, totalPrice, url, title));
-			addFragmentOverlayLayout(ptf, "payment_screen_success_tag",
+			addFragmentOverlayLayout(paymentSuccess, "payment_screen_success_tag",
 					R.anim.slide_in_right, R.anim.slide_out_right);
 		}
 	}
@@ -500,10 +500,10 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 	// event goi dang nhap
 	@Override
 	public void loginFaceBook(final Bundle params) {
-		test(params);
+		openSessionAndPublishFeed(params);
 	}
 
-	private void test(final Bundle params) {
+	private void openSessionAndPublishFeed(final Bundle params) {
 		// With an open session the feed dialog is shown at once. Otherwise the Facebook login UI
 		// is allowed, and the dialog is shown only after /me returns a user.
 		if (GlobalVariable.sessionFB != null && GlobalVariable.sessionFB.isOpened()) {
