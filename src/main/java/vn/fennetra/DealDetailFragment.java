@@ -87,8 +87,8 @@ public class DealDetailFragment extends OverLayFragment implements
 		}
 	}
 
-	public void setData(String pos) {
-		loadData(pos);
+	public void setData(String id) {
+		loadData(id);
 		Log.e("setData", "get " + mUIWbDealDetails.getTop());
 		progressBar.setVisibility(View.VISIBLE);
 
@@ -102,19 +102,19 @@ public class DealDetailFragment extends OverLayFragment implements
 		initDataRetain();
 		getUIElementFromLayout(rootView);
 
-		loadData(retainFragment.pos);
+		loadData(retainFragment.id);
 
 		return rootView;
 	}
 
-	private void loadData(String pos) {
-		if (pos != null) {
+	private void loadData(String id) {
+		if (id != null) {
 			if (!Utils.isInternetAvailable(getActivity())
 					&& !Utils.isWifiAvailable(getActivity())) {
 				progressBar.setVisibility(View.GONE);
 				noInternet();
 			} else {
-				Thread newTask = new Thread(new DealDetailTask(pos));
+				Thread newTask = new Thread(new DealDetailTask(id));
 				newTask.start();
 			}
 
@@ -642,9 +642,9 @@ public class DealDetailFragment extends OverLayFragment implements
 					float yDiff = Math.abs(e2.getY() - e1.getY()); 
 					float xDiff = Math.abs(e2.getX() - e1.getX());  
 					
-					float valueTag = yDiff  / xDiff;
+					float slope = yDiff  / xDiff;
 					// Angle of the fling against the horizontal axis, in degrees
-					double angle = Math.atan(valueTag)*180/(Math.PI);
+					double angle = Math.atan(slope)*180/(Math.PI);
 
 					if(angle<30){
 						boolean flingFromRight = velocityX > 0;

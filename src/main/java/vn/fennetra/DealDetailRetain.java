@@ -7,22 +7,22 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Parcelable holder of the detail screen's state. mImageLoader is not written to the parcel, and
- * only pos is read back from it.
+ * only id is read back from it.
  */
 class DealDetailRetain implements Parcelable {
 	protected ImageLoader mImageLoader;
 	protected DealDetailFragment.DealDetailListener detailListener;
 	protected HomePageFragment.HomeFragmentListener homeListener;
-	protected String pos;
+	protected String id;
 
 	public DealDetailRetain(ImageLoader mImageLoader,
-			DealDetailFragment.DealDetailListener detailListener, String pos,
+			DealDetailFragment.DealDetailListener detailListener, String id,
 			HomePageFragment.HomeFragmentListener homeListener) {
 		super();
 		this.mImageLoader = mImageLoader;
 		this.detailListener = detailListener;
 		this.homeListener = homeListener;
-		this.pos = pos;
+		this.id = id;
 	}
 
 	public DealDetailRetain(Parcel in) {
@@ -47,13 +47,13 @@ class DealDetailRetain implements Parcelable {
 	};
 
 	private void readFromParcel(Parcel in) {
-		this.pos = in.readString();
+		this.id = in.readString();
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Writes pos first, then the detail listener and the home listener.
-		dest.writeString(pos);
+		// Writes id first, then the detail listener and the home listener.
+		dest.writeString(id);
 		dest.writeParcelable(detailListener, flags);
 		dest.writeParcelable(homeListener, flags);
 	}

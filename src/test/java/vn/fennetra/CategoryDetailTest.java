@@ -390,7 +390,7 @@ public class CategoryDetailTest extends AppTestCase {
 
 		String second = deals.getJSONObject(1).getString("id");
 		DealDetailRetain d = (DealDetailRetain) reparcelled(openDetail(category, 1, second));
-		assertEquals(second, d.pos);
+		assertEquals(second, d.id);
 	}
 
 	@Test
