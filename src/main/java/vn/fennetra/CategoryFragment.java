@@ -93,7 +93,7 @@ public class CategoryFragment extends FlipFragment {
 			IListDealService bo = ServiceFactory.getService(getActivity(),
 					IListDealService.class);
 			listDeals = bo.getListDeals(GlobalVariable.cProvince,
-					GlobalVariable.cProvinceId, retainFragment.pos);
+					GlobalVariable.cProvinceId, retainFragment.cate);
 			FragmentActivity activity = getActivity();
 			if (activity == null) {
 				// the user left before the deals came: nothing to show

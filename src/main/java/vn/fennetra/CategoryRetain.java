@@ -14,13 +14,13 @@ import vn.fennetra.utils.LoadingImage;
 import vn.fennetra.utils.OnOpenMenu;
 
 /**
- * Carries the state that CategoryFragment reads from its arguments. Only pos, title and list are
+ * Carries the state that CategoryFragment reads from its arguments. Only cate, title and list are
  * read back from a parcel.
  */
 class CategoryRetain implements Parcelable  {
 	protected ImageLoader mImageLoader;
 	protected CategoryAdapter.ListDealListener dealFlipviewListener;
-	protected String pos;
+	protected String cate;
 	protected ArrayList<DealItem> list;
 	protected String title;
 	protected LoadingImage.OnRefreshPaper onRefreshPaper;
@@ -28,13 +28,13 @@ class CategoryRetain implements Parcelable  {
 	protected OnOpenMenu onOpenMenu;
 
 	public CategoryRetain(ImageLoader mImageLoader,
-			CategoryAdapter.ListDealListener dealFlipviewListener, String pos,
+			CategoryAdapter.ListDealListener dealFlipviewListener, String cate,
 			ArrayList<DealItem> list, String title,
 			LoadingImage.OnRefreshPaper onRefreshPaper, Timer timer, OnOpenMenu onOpenMenu) {
 		super();
 		this.mImageLoader = mImageLoader;
 		this.dealFlipviewListener = dealFlipviewListener;
-		this.pos = pos;
+		this.cate = cate;
 		this.list = list;
 		this.title = title;
 		this.onRefreshPaper = onRefreshPaper;
@@ -71,7 +71,7 @@ class CategoryRetain implements Parcelable  {
 	};
 
 	private void readFromParcel(Parcel in) {
-		this.pos = in.readString();
+		this.cate = in.readString();
 		this.title = in.readString();
 		this.mImageLoader = ImageLoader.getInstance();
 		// The list is always non-null after reading. It stays empty, or partly filled, if reading
@@ -88,7 +88,7 @@ class CategoryRetain implements Parcelable  {
 	public void writeToParcel(Parcel dest, int flags) {
 		// mImageLoader and timer are never written: a copy rebuilt from a parcel takes the app's
 		// shared loader and has no timer.
-		dest.writeString(pos);
+		dest.writeString(cate);
 		dest.writeString(title);
 		dest.writeTypedList(list);
 		dest.writeParcelable(onRefreshPaper, flags);

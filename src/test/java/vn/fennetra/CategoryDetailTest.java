@@ -379,7 +379,7 @@ public class CategoryDetailTest extends AppTestCase {
 		FlipFragment category = openCategory(0);
 		JSONArray deals = json("get-deals/ha-noi.json?cate=1").getJSONArray("deals");
 		CategoryRetain c = (CategoryRetain) reparcelled(category);
-		assertEquals("1", c.pos);
+		assertEquals("1", c.cate);
 		assertSame(ImageLoader.getInstance(), c.mImageLoader);
 		assertEquals(deals.getJSONObject(0).getString("titleCat"), c.title);
 		assertEquals(deals.length(), c.list.size());
