@@ -139,10 +139,10 @@ public class CategoryFragment extends FlipFragment {
 	}
 
 	public static CategoryFragment newInstance(
-			CategoryRetain fenneTraRetainFragment) {
+			CategoryRetain retain) {
 		CategoryFragment mFragment = new CategoryFragment();
 		Bundle b = new Bundle();
-		b.putParcelable(ARGUMENTS, fenneTraRetainFragment);
+		b.putParcelable(ARGUMENTS, retain);
 		mFragment.setArguments(b);
 		return mFragment;
 	}

@@ -42,10 +42,10 @@ public class ChosenCityFragment extends OverLayFragment {
     private Thread mThread;
     private ImageView imgDel;
 
-    public static ChosenCityFragment newInstance(ChosenCityRetain retainnn) {
+    public static ChosenCityFragment newInstance(ChosenCityRetain retain) {
         ChosenCityFragment cityFragment = new ChosenCityFragment();
         Bundle b = new Bundle();
-        b.putParcelable(ARGUMENTS, retainnn);
+        b.putParcelable(ARGUMENTS, retain);
         cityFragment.setArguments(b);
 
         return cityFragment;

@@ -118,10 +118,10 @@ public class PaymentCashFragment extends OverLayFragment{
 		
 	}
 	
-	public static PaymentCashFragment newInstance(PaymentCashRetain pm){
+	public static PaymentCashFragment newInstance(PaymentCashRetain retain){
 		PaymentCashFragment payMethodFrgm = new  PaymentCashFragment();
 		Bundle args = new Bundle();
-		args.putParcelable(ARGUMENTS, pm);
+		args.putParcelable(ARGUMENTS, retain);
 		payMethodFrgm.setArguments(args);
 		return payMethodFrgm;
 		

@@ -70,11 +70,11 @@ public class PaymentSuccess extends OverLayFragment implements
 	}
 
 	public static PaymentSuccess newInstance(PaymentSuccessRetain retain) {
-		PaymentSuccess paymentTypeFragment = new PaymentSuccess();
+		PaymentSuccess paymentSuccess = new PaymentSuccess();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(ARGUMENTS, retain);
-		paymentTypeFragment.setArguments(bundle);
-		return paymentTypeFragment;
+		paymentSuccess.setArguments(bundle);
+		return paymentSuccess;
 	}
 
 	public void viewMap_1_onClick(View view) {

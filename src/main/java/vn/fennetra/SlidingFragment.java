@@ -413,12 +413,12 @@ AbsListView.OnScrollListener {
 	 * Create the fragment through this factory so ARGUMENTS carries the retain object that
 	 * onCreateView needs.
 	 */
-	public static SlidingFragment newInstance(SlidingRetain addCardRetain) {
-		SlidingFragment paymentFragment = new SlidingFragment();
+	public static SlidingFragment newInstance(SlidingRetain retain) {
+		SlidingFragment slidingFragment = new SlidingFragment();
 		Bundle bundle = new Bundle();
-		bundle.putParcelable(ARGUMENTS, addCardRetain);
-		paymentFragment.setArguments(bundle);
-		return paymentFragment;
+		bundle.putParcelable(ARGUMENTS, retain);
+		slidingFragment.setArguments(bundle);
+		return slidingFragment;
 	}
 
 	private class ChangeInfoCustomReceiver extends BroadcastReceiver {
