@@ -724,7 +724,7 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 	}
 
 	@Override
-	public void isBehindShowings() {
+	public void toggleMenu() {
 		Log.e("show", "show " + isBehindShowing());
 		if (!isBehindShowing()) {
 			showBehind();

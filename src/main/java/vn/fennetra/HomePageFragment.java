@@ -477,7 +477,7 @@ public class HomePageFragment extends FlipFragment {
 
         public void addSliding();
 
-        public void isBehindShowings();
+        public void toggleMenu();
 
         public void logoutFennetra();
 
@@ -489,7 +489,7 @@ public class HomePageFragment extends FlipFragment {
 
         public void addPurchaseHistoryRewardFragment();
 
-        public void startChoosen(int i);
+        public void startChoosen(int time);
 
         public void startLogin();
 
@@ -498,7 +498,7 @@ public class HomePageFragment extends FlipFragment {
         public void addLikeManagementFragment();
 
         public void startCategory(String cate, ArrayList<DealItem> listDeals,
-                                  String sort, boolean isListAd);
+                                  String title, boolean isListAd);
 
         public void myDeal();
     }

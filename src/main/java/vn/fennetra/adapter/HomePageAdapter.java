@@ -653,7 +653,7 @@ public class HomePageAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View v) {
-						homeFragmentListener.isBehindShowings();
+						homeFragmentListener.toggleMenu();
 					}
 				});
 				
