@@ -35,8 +35,8 @@ import vn.fennetra.utils.GlobalVariable;
 import vn.fennetra.utils.Utils;
 
 /**
- * Full-screen dialog for choosing a cart item's options and quantity. When flag is true the item
- * is edited in place: Pay now is hidden and Continue reads "Xong".
+ * Full-screen dialog for choosing a cart item's options and quantity. When isEdit is true the
+ * item is edited in place: Pay now is hidden and Continue reads "Xong".
  */
 public class CartOptionDialog extends Dialog {
 	private static final String TAG = CartOptionDialog.class.getSimpleName();
@@ -49,7 +49,7 @@ public class CartOptionDialog extends Dialog {
 	private ArrayList<CartOptionItem> lstOption;
 	private Handler mHandler;
 	private CartItem ci;
-	private boolean flag;
+	private boolean isEdit;
 	private ImageView imgCart;
 	private ImageLoader mImageLoader;
 	private Spinner spAmount;
@@ -59,21 +59,21 @@ public class CartOptionDialog extends Dialog {
 
 	private ChangeAttListener changeAttListener;
 	
-	public CartOptionDialog(Context context, CartItem ci, boolean flag,
+	public CartOptionDialog(Context context, CartItem ci, boolean isEdit,
 			ImageLoader imgLoad) {
 		super(context, R.style.full_screen_dialog);
 		this.mContext = context;
 		this.ci = ci;
-		this.flag = flag;
+		this.isEdit = isEdit;
 		this.mImageLoader = imgLoad;
 	}
 
-	public CartOptionDialog(Context context, CartItem ci, boolean flag,
+	public CartOptionDialog(Context context, CartItem ci, boolean isEdit,
 			ImageLoader imgLoad, ChangeAttListener changeAttListener) {
 		super(context, R.style.full_screen_dialog);
 		this.mContext = context;
 		this.ci = ci;
-		this.flag = flag;
+		this.isEdit = isEdit;
 		this.mImageLoader = imgLoad;
 		this.changeAttListener = changeAttListener;
 		
@@ -206,7 +206,7 @@ public class CartOptionDialog extends Dialog {
 			}
 		});
 		tvPayNow = (TextView) findViewById(R.id.tvPayNow);
-		if (flag) {
+		if (isEdit) {
 			tvPayNow.setVisibility(View.GONE);
 			tvContinue.setText("Xong");
 		}
@@ -283,13 +283,13 @@ public class CartOptionDialog extends Dialog {
 		}
 
 		/**
-		 * flag=false means adding the product to the cart
+		 * isEdit=false means adding the product to the cart
 		 */
-		if (!flag) {
+		if (!isEdit) {
 			GlobalVariable.listCart.add(ci);
 		} 
 		/**
-		 * flag=true means the product was edited in place
+		 * isEdit=true means the product was edited in place
 		 */
 		else {
 			if (changeAttListener != null) {

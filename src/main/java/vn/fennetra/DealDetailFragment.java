@@ -713,6 +713,6 @@ public class DealDetailFragment extends OverLayFragment implements
 
 		public void addPayment(String price_id, String item_id);
 
-		public void addCartDialog(CartItem ci, boolean fromDetail);
+		public void addCartDialog(CartItem ci, boolean isEdit);
 	}
 }

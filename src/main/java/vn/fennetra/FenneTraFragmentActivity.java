@@ -762,8 +762,8 @@ public class FenneTraFragmentActivity extends FlipActivity implements
 	}
 
 	@Override
-	public void addCartDialog(CartItem ci, boolean flag) {
-		CartOptionDialog cod = new CartOptionDialog(this, ci, flag, retainFragment.mImageLoader);
+	public void addCartDialog(CartItem ci, boolean isEdit) {
+		CartOptionDialog cod = new CartOptionDialog(this, ci, isEdit, retainFragment.mImageLoader);
 		cod.setListener(this);
 		cod.show();
 	}
