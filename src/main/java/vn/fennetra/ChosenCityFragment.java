@@ -60,9 +60,9 @@ public class ChosenCityFragment extends OverLayFragment {
     }
 
     private void setTran(View v) {
-        LinearLayout img = (LinearLayout) v.findViewById(R.id.tranferenceLayoutItem);
+        LinearLayout tranferenceLayout = (LinearLayout) v.findViewById(R.id.tranferenceLayoutItem);
         // 200 of 255 makes the background about 78% opaque.
-        img.getBackground().setAlpha(200);
+        tranferenceLayout.getBackground().setAlpha(200);
     }
 
     /**

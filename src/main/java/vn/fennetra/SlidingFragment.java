@@ -74,7 +74,7 @@ AbsListView.OnScrollListener {
 	protected RelativeLayout loginLayout;
 	private LoginItem loginItem;
 	private TextView tv_account, tv_login;
-	HomePageFragment.HomeFragmentListener homePageFragment;
+	HomePageFragment.HomeFragmentListener homeFragmentListener;
 
 	private EditText dealSearch;
 
@@ -82,7 +82,7 @@ AbsListView.OnScrollListener {
 
 	private SlidingRetain retainFragment;
 
-	private LinearLayout img;
+	private LinearLayout handle;
 	private ArrayList<OrderItem> listOrder;
 	private OrderAdapter mOrderAdapter;
 	private boolean isLoading;
@@ -105,9 +105,9 @@ AbsListView.OnScrollListener {
 	}
 
 	private void setTran(View view) {
-		img = (LinearLayout) view.findViewById(R.id.handle);
+		handle = (LinearLayout) view.findViewById(R.id.handle);
 		// An alpha of 130 out of 255 leaves the handle background about 51% opaque.
-		img.getBackground().setAlpha(130);
+		handle.getBackground().setAlpha(130);
 	}
 
 	private void getUIElementFromLayout(View view) {
@@ -191,7 +191,7 @@ AbsListView.OnScrollListener {
 			}
 		});
 
-		TextView view1 = (TextView) view.findViewById(R.id.lblQuanLyDonHang);
+		TextView lblQuanLyDonHang = (TextView) view.findViewById(R.id.lblQuanLyDonHang);
 		dealSearch
 		.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 			@Override
@@ -243,7 +243,7 @@ AbsListView.OnScrollListener {
 		}
 
 		// check and load fully search
-		final Thread threadLoginCheck = new Thread(new Runnable() {
+		final Thread threadSearchCheck = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -285,7 +285,7 @@ AbsListView.OnScrollListener {
 				}
 			}
 		});
-		threadLoginCheck.start();
+		threadSearchCheck.start();
 
 		// Search deals Save ID here
 
