@@ -27,13 +27,13 @@ class SearchAdapter extends ArrayAdapter<String> {
     public ArrayList<String> mArrayIDSearchResult = new ArrayList<String>();
 
     public SearchAdapter(Context context, int textViewResourceId,
-            ArrayList<String> list, ArrayList<String> list2) {
+            ArrayList<String> listVietnamese, ArrayList<String> listNoAccented) {
         // The base adapter is seeded with the accent-free list. Row text comes from fitems
         // instead, which holds accented titles.
-        super(context, textViewResourceId, list2);
-        this.originalVietnamese = new ArrayList<String>(list);
-        this.originalNoAccented = new ArrayList<String>(list2);
-        this.fitems = new ArrayList<String>(list);
+        super(context, textViewResourceId, listNoAccented);
+        this.originalVietnamese = new ArrayList<String>(listVietnamese);
+        this.originalNoAccented = new ArrayList<String>(listNoAccented);
+        this.fitems = new ArrayList<String>(listVietnamese);
 
     }
 
