@@ -55,7 +55,7 @@ public class PaymentPartFragment extends Fragment {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				@SuppressWarnings("unchecked")
-				ArrayAdapter<OfficeFenneTraItem> arrDistrict = (ArrayAdapter) adapterView
+				ArrayAdapter<OfficeFenneTraItem> arrOffice = (ArrayAdapter) adapterView
 						.getAdapter();
 				tv_part.setText(spPart.getSelectedItem().toString());
 

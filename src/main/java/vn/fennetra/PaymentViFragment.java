@@ -57,7 +57,7 @@ public class PaymentViFragment extends Fragment {
 			public void onItemSelected(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				@SuppressWarnings("unchecked")
-				ArrayAdapter<String> arrDistrict = (ArrayAdapter) adapterView
+				ArrayAdapter<String> arrContact = (ArrayAdapter) adapterView
 						.getAdapter();
 
 			}
