@@ -93,7 +93,7 @@ public class CategoryFragment extends FlipFragment {
 			IListDealService bo = ServiceFactory.getService(getActivity(),
 					IListDealService.class);
 			listDeals = bo.getListDeals(GlobalVariable.cProvince,
-					GlobalVariable.cProvinceId, retainFragment.pos);
+					GlobalVariable.cProvinceId, retainFragment.cate);
 			FragmentActivity activity = getActivity();
 			if (activity == null) {
 				// the user left before the deals came: nothing to show
@@ -139,10 +139,10 @@ public class CategoryFragment extends FlipFragment {
 	}
 
 	public static CategoryFragment newInstance(
-			CategoryRetain fenneTraRetainFragment) {
+			CategoryRetain retain) {
 		CategoryFragment mFragment = new CategoryFragment();
 		Bundle b = new Bundle();
-		b.putParcelable(ARGUMENTS, fenneTraRetainFragment);
+		b.putParcelable(ARGUMENTS, retain);
 		mFragment.setArguments(b);
 		return mFragment;
 	}

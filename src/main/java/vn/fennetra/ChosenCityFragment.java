@@ -42,10 +42,10 @@ public class ChosenCityFragment extends OverLayFragment {
     private Thread mThread;
     private ImageView imgDel;
 
-    public static ChosenCityFragment newInstance(ChosenCityRetain retainnn) {
+    public static ChosenCityFragment newInstance(ChosenCityRetain retain) {
         ChosenCityFragment cityFragment = new ChosenCityFragment();
         Bundle b = new Bundle();
-        b.putParcelable(ARGUMENTS, retainnn);
+        b.putParcelable(ARGUMENTS, retain);
         cityFragment.setArguments(b);
 
         return cityFragment;
@@ -60,9 +60,9 @@ public class ChosenCityFragment extends OverLayFragment {
     }
 
     private void setTran(View v) {
-        LinearLayout img = (LinearLayout) v.findViewById(R.id.tranferenceLayoutItem);
+        LinearLayout tranferenceLayout = (LinearLayout) v.findViewById(R.id.tranferenceLayoutItem);
         // 200 of 255 makes the background about 78% opaque.
-        img.getBackground().setAlpha(200);
+        tranferenceLayout.getBackground().setAlpha(200);
     }
 
     /**
