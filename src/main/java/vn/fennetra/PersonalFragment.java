@@ -62,7 +62,7 @@ public class PersonalFragment extends Fragment {
 
 	Bundle savedInstanceState) {
 
-		View root = (View) inflater.inflate(R.layout.personal_information,
+		View root = inflater.inflate(R.layout.personal_information,
 				container,
 				false);
 

@@ -21,7 +21,7 @@ public class PersonalFunctionsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View root = (View) inflater.inflate(R.layout.personal_functions,
+		View root = inflater.inflate(R.layout.personal_functions,
 				container, false);
 
 		root.findViewById(R.id.rl_change_personal_information);

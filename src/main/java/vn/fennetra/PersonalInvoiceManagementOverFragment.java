@@ -316,7 +316,7 @@ public class PersonalInvoiceManagementOverFragment extends OverLayFragment imple
 			long arg3) {
 		// The footer view sits after the last order and has no item behind it
 		if (position >= mAdapter.getCount()) return;
-		final OrderItem 	item 	= (OrderItem) mAdapter.getItem(position);
+		final OrderItem 	item 	= mAdapter.getItem(position);
 		
 		// A click can arrive before onViewCreated has read the arguments.
 		if (retain == null) initData();		

@@ -95,10 +95,10 @@ public class PersonalLikeDealOverFragment extends OverLayFragment{
 
 									// Each id is followed by a comma and the last comma is cut
 									// before sending, e.g. ids 12 and 7 give "12,7".
-									strDelete.append(((DealFavoriteDetailItem)mAdapter.getItem(position)).id+",");
+									strDelete.append(mAdapter.getItem(position).id+",");
 									// The adapter was built over GlobalVariable.listFavoriteDeal
 									// itself, so this removal also drops the row from the adapter.
-									GlobalVariable.listFavoriteDeal.remove((DealFavoriteDetailItem)mAdapter.getItem(position));
+									GlobalVariable.listFavoriteDeal.remove(mAdapter.getItem(position));
 								}
 
 
@@ -120,7 +120,7 @@ public class PersonalLikeDealOverFragment extends OverLayFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				retain.listDealListener.startDetail(((DealFavoriteDetailItem)mAdapter.data.get(position)).id);
+				retain.listDealListener.startDetail(mAdapter.data.get(position).id);
 			}
 		});
 

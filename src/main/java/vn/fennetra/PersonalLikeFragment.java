@@ -169,7 +169,7 @@ public class PersonalLikeFragment extends Fragment{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Opens the deal, then closes this overlay through the payment listener.
-				retain.listDealListener.startDetail(((DealFavoriteDetailItem)mAdapter.data.get(position)).id);
+				retain.listDealListener.startDetail(mAdapter.data.get(position).id);
 
 				retain.paymentListener.backOverlayListener();
 			}
