@@ -194,16 +194,16 @@ private void delFavorite(final String favoriteIds){
 	
 		// Reload from the server when some favourite ids have no loaded deal yet
 		if (GlobalVariable.listFavoriteID!=null && GlobalVariable.listFavoriteID.length>GlobalVariable.listFavoriteDeal.size()){
-			setData1();
+			setDataFromServer();
 		}else{
-			setData2();
+			setDataFromCache();
 		}
 	}
 
 	/**
 	 * Fetches favourites from the server on a worker thread, then binds them on the UI thread.
 	 */
-	private void setData1() {
+	private void setDataFromServer() {
 
 		progressBar.setVisibility(View.VISIBLE);
 		Thread t = new Thread(){
@@ -248,9 +248,9 @@ private void delFavorite(final String favoriteIds){
 	}
 	
 	/**
-	 * Same binding as setData1, done synchronously with no network call.
+	 * Same binding as setDataFromServer, done synchronously with no network call.
 	 */
-	private void setData2() {
+	private void setDataFromCache() {
 		if (GlobalVariable.listFavoriteDeal.size()>0){
 			tvNoDeal.setVisibility(View.GONE);
 			if(mAdapter==null){
