@@ -361,9 +361,9 @@ public class RegisterOverLayFragment extends OverLayFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				ArrayAdapter<ProvincesItem> cateAdapter = (ArrayAdapter<ProvincesItem>)parent.getAdapter();
+				ArrayAdapter<ProvincesItem> provinceAdapter = (ArrayAdapter<ProvincesItem>)parent.getAdapter();
 				Utils.getInfo(getActivity(), IListDistrictService.class,
-						DistrictItem.class, cateAdapter.getItem(position).id, spDistrict);
+						DistrictItem.class, provinceAdapter.getItem(position).id, spDistrict);
 			}
 
 			@Override
@@ -498,10 +498,10 @@ public class RegisterOverLayFragment extends OverLayFragment {
 			registerRetain = (RegisterRetain) getArguments().get(ARGUMENTS);
 	}
 	
-	public static RegisterOverLayFragment newInstance(RegisterRetain _loginRetain) {
+	public static RegisterOverLayFragment newInstance(RegisterRetain registerRetain) {
 		RegisterOverLayFragment f = new RegisterOverLayFragment();
 		Bundle args = new Bundle();
-		args.putParcelable(ARGUMENTS, _loginRetain);
+		args.putParcelable(ARGUMENTS, registerRetain);
 		f.setArguments(args);
 		return f;
 	}
