@@ -207,9 +207,9 @@ public class LoginOverLayFragment extends OverLayFragment {
 					@Override
 					public void run() {
 						llUpdate.setVisibility(View.GONE);
-						String check = getVersion();
+						String currentVersion = getVersion();
 						String newVersion = ui.get(0).version;
-						if (!check.equals(newVersion)
+						if (!currentVersion.equals(newVersion)
 								&& getActivity() != null) {
 							Utils.createConfirmDialog(getActivity(),
 									"Check update", "update",
@@ -266,10 +266,10 @@ public class LoginOverLayFragment extends OverLayFragment {
 		tvTitle = (TextView) view.findViewById(R.id.tvLoginTitle);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		height = Utils.getScreenHeigh(getActivity());
-		RelativeLayout.LayoutParams tv = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams paramTitle = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		tv.topMargin = (int) (height * 0.05);
-		tvTitle.setLayoutParams(tv);
+		paramTitle.topMargin = (int) (height * 0.05);
+		tvTitle.setLayoutParams(paramTitle);
 		llUpdate = (LinearLayout) view.findViewById(R.id.ll_update);
 		loginButton = (LoginButton) view.findViewById(R.id.authButton);
 		loginButton
