@@ -95,10 +95,10 @@ public class PersonalLikeDealOverFragment extends OverLayFragment{
 
 									// Each id is followed by a comma and the last comma is cut
 									// before sending, e.g. ids 12 and 7 give "12,7".
-									strDelete.append(((DealFavoriteDetailItem)mAdapter.getItem(position)).id+",");
+									strDelete.append(mAdapter.getItem(position).id+",");
 									// The adapter was built over GlobalVariable.listFavoriteDeal
 									// itself, so this removal also drops the row from the adapter.
-									GlobalVariable.listFavoriteDeal.remove((DealFavoriteDetailItem)mAdapter.getItem(position));
+									GlobalVariable.listFavoriteDeal.remove(mAdapter.getItem(position));
 								}
 
 
@@ -120,7 +120,7 @@ public class PersonalLikeDealOverFragment extends OverLayFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				retain.listDealListener.startDetail(((DealFavoriteDetailItem)mAdapter.data.get(position)).id);
+				retain.listDealListener.startDetail(mAdapter.data.get(position).id);
 			}
 		});
 
@@ -194,16 +194,16 @@ private void delFavorite(final String favoriteIds){
 	
 		// Reload from the server when some favourite ids have no loaded deal yet
 		if (GlobalVariable.listFavoriteID!=null && GlobalVariable.listFavoriteID.length>GlobalVariable.listFavoriteDeal.size()){
-			setData1();
+			setDataFromServer();
 		}else{
-			setData2();
+			setDataFromCache();
 		}
 	}
 
 	/**
 	 * Fetches favourites from the server on a worker thread, then binds them on the UI thread.
 	 */
-	private void setData1() {
+	private void setDataFromServer() {
 
 		progressBar.setVisibility(View.VISIBLE);
 		Thread t = new Thread(){
@@ -248,9 +248,9 @@ private void delFavorite(final String favoriteIds){
 	}
 	
 	/**
-	 * Same binding as setData1, done synchronously with no network call.
+	 * Same binding as setDataFromServer, done synchronously with no network call.
 	 */
-	private void setData2() {
+	private void setDataFromCache() {
 		if (GlobalVariable.listFavoriteDeal.size()>0){
 			tvNoDeal.setVisibility(View.GONE);
 			if(mAdapter==null){
