@@ -347,7 +347,7 @@ public class CategoryAdapter extends ArrayAdapter<DealItem> {
 
     private void setImage(ImageView imgMediumDeal, int position, View layout,
                           DealItem dealItem) {
-        String imageUrl = Utils.calcHeight(activity, dealItem, true);
+        String imageUrl = Utils.getImageUrl(activity, dealItem, true);
         imgMediumDeal.setTag(imageUrl);
         LoadingImage loadImage = new LoadingImage(imageUrl,
                 "category_screen", imgMediumDeal, null, options,

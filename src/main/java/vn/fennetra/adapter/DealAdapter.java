@@ -241,7 +241,7 @@ public class DealAdapter extends ArrayAdapter<CategoriesItem> {
 
 	@SuppressWarnings("deprecation")
 	private void setImage(ImageView image, View view, DealItem dealItem, TextView tv) {
-		String link = Utils.calcHeight(mContext, dealItem, false);
+		String link = Utils.getImageUrl(mContext, dealItem, false);
 		LoadingImage loadingImage = new LoadingImage(link,
 				"homepage_screen", image, null, options, pos, true, mImageLoader,
 				mContext, onRefreshPaper, 0, view, tv);

@@ -466,14 +466,14 @@ public class HomePageAdapter extends BaseAdapter{
 		holder.tvDiscountPercentBig.setText("-"+di.discountPercent+"%");
 		
 		
-		String imageUrl=Utils.calcHeight(mContext, di, true);
+		String imageUrl=Utils.getImageUrl(mContext, di, true);
 		LoadingImage loadingImage = new LoadingImage(imageUrl,
 				"homepage_screen", holder.imgMediumDeal, null, options,
 				position, true, mImageLoader, mContext, onRefreshPaper,
 				0, convertView);
 		
 		if (mImageLoader != null) {
-			mImageLoader.displayImage(Utils.calcHeight(
+			mImageLoader.displayImage(Utils.getImageUrl(
 					mContext, di, true), holder.imgMediumDeal,
 					options, loadingImage);
 		}

@@ -310,7 +310,7 @@ public class Utils {
 	 * the medium one otherwise; the small one (logo) on narrow screens and the medium one on wide
 	 * ones.
 	 */
-	public static String calcHeight(Context context, DealItem deal, boolean large) {
+	public static String getImageUrl(Context context, DealItem deal, boolean large) {
 		boolean wide = context.getResources().getDisplayMetrics().widthPixels > WIDTH_LARGE_IMAGE;
 		if (large) {
 			return wide ? deal.largeImage : deal.mediumImage;
