@@ -188,10 +188,10 @@ public class PersonalSearchDealOverFragment extends OverLayFragment {
             if (GlobalVariable.listAllDeals != null) {
                 for (int i = 0; i < GlobalVariable.listAllDeals.size(); i++) {
                     GlobalVariable.listDealTitleVietnamese.add(GlobalVariable.listAllDeals.get(i).title);
-                    // Titles are lowercased before Utils.searchAdapter, so this list is the one
+                    // Titles are lowercased before Utils.removeAccents, so this list is the one
                     // matched against the typed query.
                     GlobalVariable.listDealTitleVietnameseNoAccented.add(Utils
-                            .searchAdapter(GlobalVariable.listAllDeals.get(i).title.toLowerCase()));
+                            .removeAccents(GlobalVariable.listAllDeals.get(i).title.toLowerCase()));
                 }
             }
 

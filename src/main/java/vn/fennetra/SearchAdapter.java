@@ -98,9 +98,9 @@ class SearchAdapter extends ArrayAdapter<String> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             String filterString = constraint.toString().toLowerCase();
-            // The lower-cased query goes through Utils.searchAdapter. A null or empty result falls
+            // The lower-cased query goes through Utils.removeAccents. A null or empty result falls
             // to the branch that lists every title.
-            filterString = Utils.searchAdapter(filterString);
+            filterString = Utils.removeAccents(filterString);
             if (filterString != null && !"".equals(filterString)) {
 
                 ArrayList<String> listVietnamese = new ArrayList<String>(

@@ -197,7 +197,7 @@ public class Utils {
 	 * Text without Vietnamese accents, for the accent-insensitive deal search: "Khuyến mãi Đà
 	 * Nẵng" gives "Khuyen mai Da Nang". The case is kept.
 	 */
-	public static String searchAdapter(String text) {
+	public static String removeAccents(String text) {
 		if (text == null) {
 			return null;
 		}

@@ -33,11 +33,11 @@ public class UtilsTest {
 
 	@Test
 	public void searchTextLosesVietnameseAccents() {
-		assertEquals("khuyen mai da nang", Utils.searchAdapter("khuyến mãi đà nẵng"));
-		assertEquals("An uong o Ho Chi Minh", Utils.searchAdapter("Ăn uống ở Hồ Chí Minh"));
-		assertEquals("Dien thoai uu dai", Utils.searchAdapter("Điện thoại ưu đãi"));
-		assertEquals("spa 50%", Utils.searchAdapter("spa 50%"));
-		assertNull(Utils.searchAdapter(null));
+		assertEquals("khuyen mai da nang", Utils.removeAccents("khuyến mãi đà nẵng"));
+		assertEquals("An uong o Ho Chi Minh", Utils.removeAccents("Ăn uống ở Hồ Chí Minh"));
+		assertEquals("Dien thoai uu dai", Utils.removeAccents("Điện thoại ưu đãi"));
+		assertEquals("spa 50%", Utils.removeAccents("spa 50%"));
+		assertNull(Utils.removeAccents(null));
 	}
 
 	@Test
